@@ -1,0 +1,76 @@
+package com.zalrino.lisspeaking.data;
+
+/**
+ * Task within a unit; equality is by ID only.
+ */
+public class Task {
+
+	private String ID;
+	private String Part;
+	private int UnitID;
+	private int Count;
+	private int Sort;
+
+	public Task(String iD, String part, int unitID, int count, int sort) {
+		super();
+		this.ID = iD;
+		this.Part = part;
+		this.UnitID = unitID;
+		this.Count = count;
+		this.Sort = sort;
+	}
+
+	public String getID() {
+		return ID;
+	}
+
+	public void setID(String iD) {
+		ID = iD;
+	}
+
+	public String getPart() {
+		return Part;
+	}
+
+	public void setPart(String part) {
+		Part = part;
+	}
+
+	public int getUnitID() {
+		return UnitID;
+	}
+
+	public void setUnitID(int unitID) {
+		UnitID = unitID;
+	}
+
+	public int getCount() {
+		return Count;
+	}
+
+	public void setCount(int count) {
+		Count = count;
+	}
+
+	public int getSort() {
+		return Sort;
+	}
+
+	public void setSort(int sort) {
+		Sort = sort;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// Throws NullPointerException when this ID is null and ClassCastException for other types;
+		// hashCode is not overridden, so hash sets do not deduplicate equal tasks.
+		return this.getID().equals(((Task) o).getID());
+	}
+
+	@Override
+	public String toString() {
+		return "Task [ID=" + ID + ", Part=" + Part + ", UnitID=" + UnitID
+				+ ", Count=" + Count + ", Sort=" + Sort + "]";
+	}
+
+}
