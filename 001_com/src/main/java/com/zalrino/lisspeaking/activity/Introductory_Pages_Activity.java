@@ -56,6 +56,12 @@ public class Introductory_Pages_Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 已看过介绍页，直接进入登录页
+		if (SharedPreferencesUtil.getIntroductory()) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_introductory_pages);
 		initViews();
