@@ -86,15 +86,20 @@ public class DownloadManager {
 	}
 
 	public void stopDownload(DownloadInfo downloadInfo) throws DbException {
-		HttpHandler<File> handler = downloadInfo.getHandler();
-		if (handler != null && handler.getState() != HttpHandler.State.SUCCESS
-				&& handler.getState() != HttpHandler.State.FAILURE) {
-			handler.cancel();
+		if (downloadInfo.getState() == HttpHandler.State.SUCCESS) {
+			return;
 		}
-		if (downloadInfo.getState() != HttpHandler.State.SUCCESS) {
-			downloadInfo.setState(HttpHandler.State.CANCELLED);
-		}
+		downloadInfo.setState(HttpHandler.State.CANCELLED);
 		db.saveOrUpdate(downloadInfo);
+		HttpHandler<File> handler = downloadInfo.getHandler();
+		if (handler != null) {
+			handler.cancel();
+			// The transfer ended on its thread before it could be stopped: the stop still stands,
+			// and its listeners hear of it as of any other.
+			if (handler.getState() != HttpHandler.State.CANCELLED) {
+				handler.getRequestCallBack().onCancelled();
+			}
+		}
 	}
 
 	public void stopAllDownload() throws DbException {
@@ -155,10 +160,17 @@ public class DownloadManager {
 			}
 		}
 
-		/** 该任务已被删除或已换了新的 handler 时，旧 handler 的回调不再记录。 */
+		/**
+		 * 该任务已被删除或已换了新的 handler 时，旧 handler 的回调不再记录；
+		 * 已停止的任务只再收 onCancelled。
+		 */
 		private boolean current() {
 			return downloadInfoList.contains(downloadInfo) && downloadInfo.getHandler() != null
 					&& downloadInfo.getHandler().getRequestCallBack() == this;
+		}
+
+		private boolean running() {
+			return current() && downloadInfo.getState() != HttpHandler.State.CANCELLED;
 		}
 
 		private void save() {
@@ -170,7 +182,7 @@ public class DownloadManager {
 
 		@Override
 		public void onStart() {
-			if (!current()) {
+			if (!running()) {
 				return;
 			}
 			downloadInfo.setState(HttpHandler.State.STARTED);
@@ -182,7 +194,7 @@ public class DownloadManager {
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
-			if (!current() || downloadInfo.getState() == HttpHandler.State.CANCELLED) {
+			if (!running()) {
 				return;
 			}
 			downloadInfo.setState(HttpHandler.State.LOADING);
@@ -195,7 +207,7 @@ public class DownloadManager {
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
-			if (!current()) {
+			if (!running()) {
 				return;
 			}
 			downloadInfo.setState(HttpHandler.State.SUCCESS);
@@ -207,7 +219,7 @@ public class DownloadManager {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			if (!current()) {
+			if (!running()) {
 				return;
 			}
 			downloadInfo.setState(HttpHandler.State.FAILURE);
