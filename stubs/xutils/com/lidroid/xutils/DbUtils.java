@@ -143,6 +143,23 @@ public class DbUtils {
 		}
 	}
 
+	/** Deletes the row with the entity's id. */
+	public synchronized void delete(Object entity) throws DbException {
+		Table table = Table.get(this, entity.getClass());
+		if (table.id == null) {
+			throw new DbException("no id column in " + table.tableName);
+		}
+		begin();
+		try {
+			exec("DELETE FROM " + table.tableName + " WHERE " + table.id.getName() + " = ?",
+					new Object[] { get(table.id, entity) });
+			end(true);
+		} catch (RuntimeException e) {
+			end(false);
+			throw new DbException(e);
+		}
+	}
+
 	/** The first matching entity, or null when none matches. */
 	public <T> T findFirst(Selector selector) throws DbException {
 		List<T> list = query(selector, " LIMIT 1");
