@@ -90,7 +90,7 @@ final class OfflineHandler extends Handler {
                 // The word set must contain an entry tagged 24, or findEntry returns null and this
                 // throws.
                 IOralEvalSDK.OfflineSDKPreparationError error = oralEdu.getError(oralEdu.start("",
-                        findEntry(wordSet, 24).text,OralEvalSDKFactory.sdkDir));
+                        findEntry(wordSet, 24).text,OralEvalSDKFactory.offlineWorkingDir));
                 if (error != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                     handleError(null, error, new RuntimeException("for stack"));
                     // After a failed start, queued audio is dropped so recognize is not called on

@@ -46,7 +46,7 @@ final class RecordingHandler extends Handler {
 
     private long volumeSum = 0;
 
-    private OralEvalEngine session;
+    private OralEvalSDKImpl session;
 
     private String resultText;
 
@@ -68,7 +68,7 @@ final class RecordingHandler extends Handler {
         return insDispatch;
     }
 
-    public final void init(OralEvalEngine _session, String _refText, int _type,
+    public final void init(OralEvalSDKImpl _session, String _refText, int _type,
                            InputStream _audioFile, Set<TextHolder> _wordSet,
                            int _maxLength, boolean _offlineAllowed,
                            boolean _useVADOnFailure, int _vadSampleRate,
@@ -123,7 +123,7 @@ final class RecordingHandler extends Handler {
                 // The offline and online engines may both report readiness, so onStart fires once
                 // per session.
                 if (!started) {
-                    callback.onStart(session);
+                    callback.onStart(session, stopReason);
                     started = true;
                     return;
                 }

@@ -13,9 +13,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-final class OralEvalEngine implements IOralEvalSDK {
-    public static String appId                      = null;
-    public static int    appVersion                 = 0;
+final class OralEvalSDKImpl implements IOralEvalSDK {
+    public static String serverHost                 = null;
+    public static int    serverPort                 = 0;
 
     private ICallback    callback                   = null;
 
@@ -40,7 +40,13 @@ final class OralEvalEngine implements IOralEvalSDK {
 
     private RecordingHandler handler       = null;
 
-    public static OralEvalEngine create(Context context, String text, String rankType, int coreType,
+    public static OralEvalSDKImpl start(Context context, OralEvalSDKFactory.StartConfig cfg, ICallback callback) {
+        return create(context, cfg.getOralText(), cfg.getServiceType(), cfg.getAutoStopTimeout(),
+                cfg.getAudioStream(), cfg.getConnectTimeout(), cfg.is_useOfflineWhenFailedToConnectToServer(),
+                cfg.isVadEnable(), cfg.getVadBeforeMs(), cfg.getVadAfterMs(), callback);
+    }
+
+    public static OralEvalSDKImpl create(Context context, String text, String rankType, int coreType,
             InputStream stream, int timeout, boolean local, boolean debug, int templateId,
             int minWords, ICallback callback) {
         if (null == deviceInfo) {
@@ -59,13 +65,13 @@ final class OralEvalEngine implements IOralEvalSDK {
             }
         }
 
-        OralEvalEngine engine = new OralEvalEngine(appId, appVersion, "YOUR_APP_KEY",
+        OralEvalSDKImpl engine = new OralEvalSDKImpl(serverHost, serverPort, "YOUR_APP_KEY",
                 text, rankType, stream, timeout, local, debug, templateId, minWords, callback);
         engine.startEngine();
         return engine;
     }
 
-    private OralEvalEngine(String userId, int coreType, String refText, String text
+    private OralEvalSDKImpl(String userId, int coreType, String refText, String text
            ,
             String rankType, InputStream stream, int timeout, boolean isLocal, boolean isDebug,
             int level, int mode, ICallback callback) throws IllegalArgumentException {
@@ -138,7 +144,7 @@ final class OralEvalEngine implements IOralEvalSDK {
         param = new TextHolder(13, refText);
         params.add(param);
 
-        handler.start(this
+        handler.init(this
                 , userId
                 , coreType
                 , stream
