@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.gardario.oralEdu;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,59 +27,115 @@ import stubs.evalserver.EvalServer;
 public class OralEvalSDKTest {
     private final EvalServer server = new EvalServer();
 
-    static class Result implements IOralEvalSDK.ICallback {
-        volatile String json;
-        volatile IOralEvalSDK.Error error;
-        volatile int volume = -1;
-        volatile boolean started;
-        public void onStart(IOralEvalSDK sdk, int id) { started = true; }
-        public void onStop(IOralEvalSDK sdk, String result, boolean rt, String text, int id) { json = result; }
-        public void onError(IOralEvalSDK sdk, IOralEvalSDK.Error e, IOralEvalSDK.OfflineSDKPreparationError o) { error = e; }
-        public void onAudioData(IOralEvalSDK sdk, byte[] d, int off, int len) {}
-        public void onVolume(IOralEvalSDK sdk, int v) { volume = v; }
-    }
-
     @After
     public void tearDown() {
         server.stop();
         ShadowAudioRecord.clearSource();
     }
 
-    private Result run(final int amplitude, String text) throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long t;
-            @Override
-            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-                for (int i = 0; i + 1 < len; i += 2, t++) {
-                    short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * t / 16000));
-                    buf[off + i] = (byte) s;
-                    buf[off + i + 1] = (byte) (s >> 8);
-                }
-                return len;
-            }
-        });
-        Result r = new Result();
-        OralEvalSDKFactory.StartConfig cfg = new OralEvalSDKFactory.StartConfig(text);
-        cfg.setScoreAdjuest(1.5f);
-        IOralEvalSDK sdk = OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(), cfg, r);
-        for (int i = 0; i < 12 && r.error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
-            Thread.sleep(50);
-        }
-        sdk.stop();
-        for (int i = 0; i < 200 && r.json == null && r.error == null; i++) {
+    @Test
+    public void textTheServerCannotEvaluateEndsInServerError() throws Exception {
+        server.start();
+        final IOralEvalSDK.Error[] error = new IOralEvalSDK.Error[1];
+        final boolean[] stopped = new boolean[1];
+        OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(), new OralEvalSDKFactory.StartConfig("你好！"),
+                new IOralEvalSDK.ICallback() {
+                    public void onStart(IOralEvalSDK sdk, int id) {}
+                    public void onStop(IOralEvalSDK sdk, String r, boolean rt, String t, int id) { stopped[0] = true; }
+                    public void onError(IOralEvalSDK sdk, IOralEvalSDK.Error e, IOralEvalSDK.OfflineSDKPreparationError o) { error[0] = e; }
+                    public void onAudioData(IOralEvalSDK sdk, byte[] d, int off, int len) {}
+                    public void onVolume(IOralEvalSDK sdk, int v) {}
+                });
+        for (int i = 0; i < 100 && error[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
             Thread.sleep(20);
         }
-        return r;
+        assertEquals(IOralEvalSDK.Error.Server, error[0]);
+        assertFalse(stopped[0]);
     }
 
     @Test
-    public void scoreFollowsAudio() throws Exception {
-        server.start();
-        Result tone = run(8000, "Good morning, teacher.");
-        System.out.println(tone.json + " " + tone.error + " vol " + tone.volume);
-        Result silence = run(0, "Good morning, teacher.");
-        System.out.println(silence.json + " " + silence.error + " vol " + silence.volume);
+    public void serviceTypeExpandsWithTheScoreCoefficient() {
+        OralEvalSDKFactory.StartConfig cfg = new OralEvalSDKFactory.StartConfig("hi");
+        cfg.setServiceType(null);
+        assertNull(cfg.getServiceType());
+        cfg.setScoreAdjuest(1.5f);
+        assertTrue(cfg.getServiceType().startsWith("A,0,OUT_SENT_REF_TEXT"));
+        assertTrue(cfg.getServiceType().endsWith("#OUT_SCORE_COEFFICIENT=1.5"));
+        cfg.setServiceType("E");
+        assertTrue(cfg.getServiceType().startsWith("B,1,"));
+        cfg.setServiceType("gzedunet_answer");
+        assertTrue(cfg.getServiceType().startsWith("H,2,"));
+        String spec = "X,1,OUT_SENT_SCORE#OUT_WORD_SCORE#OUT_SENT_FLUENCY";
+        cfg.setServiceType(spec);
+        assertEquals(spec + "#OUT_SCORE_COEFFICIENT=1.5", cfg.getServiceType());
+        cfg.setServiceType(spec + "#OUT_SCORE_COEFFICIENT=0.8");
+        assertEquals(spec + "#OUT_SCORE_COEFFICIENT=0.8", cfg.getServiceType());
+    }
+
+    @Test
+    public void nativeCodesMapToPreparationErrors() {
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.NOERROR, oralEdu.getError(0));
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.NOERROR, oralEdu.getError(1));
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.EXPIR, oralEdu.getError(-9));
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.TEXT_TOO_LONG, oralEdu.getError(-7));
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.WRONG_REFERENCE, oralEdu.getError(-3));
+        assertEquals(IOralEvalSDK.OfflineSDKPreparationError.UNKNOWN, oralEdu.getError(-10));
+    }
+
+    @Test
+    public void requestPacketLayout() {
+        Set<TextHolder> params = Collections.singleton(new TextHolder(24, "Hi"));
+        byte[] bytes = new RequestPacket(17, params, new byte[] {5, 6, 7}, 0, 2).toBytes();
+        ByteBuffer b = ByteBuffer.wrap(bytes);
+        assertEquals('M', b.get());
+        assertEquals('@', b.get());
+        assertEquals(2, b.get());
+        assertEquals(1, b.get());
+        assertEquals(17, b.get());
+        b.position(8);
+        assertEquals(bytes.length - 12, b.getInt());
+        assertEquals(1, b.getInt());
+        assertEquals(24, b.get());
+        b.position(b.position() + 3);
+        assertEquals(2, b.getInt());
+        assertEquals('H' ^ 0x40, b.get());
+        assertEquals('i' ^ 0x40, b.get());
+        assertEquals(5, b.get());
+        assertEquals(6, b.get());
+        assertEquals('!', b.get());
+        assertEquals('@', b.get());
+        assertFalse(b.hasRemaining());
+    }
+
+    private static ResponseReader read(byte[] bytes) throws IOException {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("response", null);
+        java.nio.file.Files.write(file, bytes);
+        try (FileChannel channel = FileChannel.open(file)) {
+            return new ResponseReader(channel);
+        }
+    }
+
+    @Test
+    public void responseReaderDecodesEntriesAndMessage() throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(40);
+        b.putInt(0).putInt(4 + 8 + 2 + 4);
+        b.putInt(1).put((byte) 28).put(new byte[3]).putInt(2);
+        b.put((byte) ('a' ^ 0x40)).put((byte) (':' ^ 0x40));
+        b.put((byte) ('o' ^ 1)).put((byte) ('k' ^ 1)).put((byte) 0).put((byte) 'z');
+        ResponseReader r = read(b.array());
+        assertEquals(0, r.code);
+        assertEquals(28, r.entries.get(0).tag);
+        assertEquals("a:", r.entries.get(0).text);
+        assertEquals("ok", r.message);
+
+        r = read(ByteBuffer.allocate(8).putInt(-3).putInt(0).array());
+        assertEquals(-3, r.code);
+        assertNull(r.message);
+        try {
+            read(ByteBuffer.allocate(8).putInt(0).putInt(3).array());
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }
