@@ -26,7 +26,7 @@ public class ImageUtil {
 		if (getfile.exists()){
 			utils.display(view, saveuri);
 		}else {
-			utils.display(view, QuestionUtil.encodeUrl(url));
+			utils.display(view, QuestionUtil.decodeUrl(url));
 		}
 	}
 
