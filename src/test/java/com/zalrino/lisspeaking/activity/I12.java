@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -54,9 +56,20 @@ final class I12 {
 		return id;
 	}
 
-	/** Logs in on the login screen (a grade already chosen) and opens the main screen. */
-	static ViewPager_MainActivtiy login(String name) {
+	/** Process-wide holders that earlier tests' screens left behind start over. */
+	static void fresh() throws Exception {
+		com.zalrino.lisspeaking.dao.DataBaseConfig.dataBaseConfig = null;
+		ReflectionHelpers.setStaticField(com.zalrino.lisspeaking.download.DownloadService.class, "DOWNLOAD_MANAGER", null);
+		com.zalrino.lisspeaking.util.Session.getSession().cleanUpSession();
+		ViewPager_MainActivtiy.listViews = null;
 		com.zalrino.lisspeaking.util.SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in on the login screen (a grade already chosen) and opens the main screen. */
+	static ViewPager_MainActivtiy login(String name) throws Exception {
+		fresh();
+		// logged out, as logging out leaves it (a stored user is let straight in)
+		com.zalrino.lisspeaking.util.SharedPreferencesUtil.saveUserDataToPreferences("", "", "", "", 0);
 		com.zalrino.lisspeaking.util.SharedPreferencesUtil.savegrade_bookreelToPreferences("3", "2", "三年级下册");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account_et)).setText(name);
@@ -70,6 +83,30 @@ final class I12 {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		return Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
+	}
+
+	/** Logs in and opens tab C, the personal centre. */
+	static PersonalCenterActivity me(String name) throws Exception {
+		login(name);
+		ViewPager_MainActivtiy.tabHost.setCurrentTab(2);
+		return (PersonalCenterActivity) com.zalrino.lisspeaking.util.Session.getSession().get("PersonalCenterActivity");
+	}
+
+	/** Taps the personal centre's entry of that title. */
+	static void entry(PersonalCenterActivity pc, String title) {
+		ListView list = pc.findViewById(R.id.personalCenterlist);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(list.getAdapter().getItem(i))) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.item_rl).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + title);
+	}
+
+	/** The screen the application context was last asked to start. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background HTTP posts back to it). */

@@ -1,16 +1,14 @@
 package com.zalrino.lisspeaking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
-import com.zalrino.lisspeaking.util.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -36,11 +33,6 @@ public class PersonalCenterActivityTest {
 	@After
 	public void down() {
 		StubServer.stop();
-	}
-
-	private static PersonalCenterActivity tabC(ViewPager_MainActivtiy main) {
-		ViewPager_MainActivtiy.tabHost.setCurrentTab(2);
-		return (PersonalCenterActivity) Session.getSession().get("PersonalCenterActivity");
 	}
 
 	private static List<String> titles(PersonalCenterActivity pc) {
@@ -62,36 +54,49 @@ public class PersonalCenterActivityTest {
 		String tea = I12.user("tea1", "12", "王老师");
 		String stu = I12.user("stu1", "26", "小明");
 		I12.api("AddRelation", "SelfID", stu, "OtherID", tea, "RelationType", "1", "ClassName", "一班");
-		PersonalCenterActivity pc = tabC(I12.login("stu1"));
+		PersonalCenterActivity pc = I12.me("stu1");
 		I12.waitFor(() -> titles(pc).size() == 6);
 		assertEquals("[课本选择, 关注我, 解除绑定老师, 账号管理, 反馈意见, 系统设置]", titles(pc).toString());
 		assertEquals("小明", ((TextView) pc.findViewById(R.id.name_tv)).getText().toString());
 		TextView content = row(pc, 2).findViewById(R.id.content_tv);
 		I12.waitFor(() -> content.getText().toString().equals("王老师"));
 
-		row(pc, 2).findViewById(R.id.item_rl).performClick();
-		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-		dlg.findViewById(R.id.button_confirm).performClick();
+		I12.entry(pc, "解除绑定老师");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
 		TextView title = row(pc, 2).findViewById(R.id.item_personlcenter_title);
 		I12.waitFor(() -> title.getText().toString().equals("绑定老师"));
 		assertEquals("解除绑定老师成功", I12.toast());
-		assertEquals(null, I12.api("GetTeaRelation", "SelfID", stu));
+		assertNull(I12.api("GetTeaRelation", "SelfID", stu));
 
 		// each entry opens its screen
 		row(pc, 2).findViewById(R.id.item_rl).performClick();
-		assertEquals(BinDingTeacherActivity.class.getName(), next());
-		row(pc, 1).findViewById(R.id.item_rl).performClick();
-		assertEquals(ConcernMe_Activity.class.getName(), next());
-		row(pc, 5).findViewById(R.id.item_rl).performClick();
-		assertEquals(SysSetingActivity.class.getName(), next());
-		row(pc, 0).findViewById(R.id.item_rl).performClick();
-		assertEquals(SelectCourseActivity.class.getName(), next());
-		row(pc, 4).findViewById(R.id.item_rl).performClick();
+		assertEquals(BinDingTeacherActivity.class.getName(), I12.started().getComponent().getClassName());
+		I12.entry(pc, "关注我");
+		assertEquals(ConcernMe_Activity.class.getName(), I12.started().getComponent().getClassName());
+		I12.entry(pc, "系统设置");
+		assertEquals(SysSetingActivity.class.getName(), I12.started().getComponent().getClassName());
+		I12.entry(pc, "课本选择");
+		assertEquals(SelectCourseActivity.class.getName(), I12.started().getComponent().getClassName());
+		I12.entry(pc, "反馈意见");
 		assertTrue(ViewPager_MainActivtiy.manager.getActivity("C") instanceof FeedBackActivity);
 		assertEquals(View.GONE, pc.findViewById(R.id.body_rl).getVisibility());
 	}
 
-	private static String next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	@Test
+	public void teacherMenuAndAStudentWhoMayNotUnbind() throws Exception {
+		String tea = I12.user("tea2", "12", "李老师");
+		PersonalCenterActivity pc = I12.me("tea2");
+		// a teacher's menu is built without asking for a relation
+		assertEquals("[课本选择, 布置作业记录, 账号管理, 反馈意见, 系统设置]", titles(pc).toString());
+		I12.entry(pc, "布置作业记录");
+		assertTrue(ViewPager_MainActivtiy.manager.getActivity("C") instanceof TeacherWorkRecordaActivity);
+
+		// a binding that carries a message may not be removed by the student
+		String stu = I12.user("stu2", "26", "小刚");
+		I12.api("AddRelation", "SelfID", stu, "OtherID", tea, "RelationType", "1", "ClassName", "二班", "Message", "学校统一绑定");
+		PersonalCenterActivity pc2 = I12.me("stu2");
+		I12.waitFor(() -> titles(pc2).contains("解除绑定老师"));
+		I12.entry(pc2, "解除绑定老师");
+		assertEquals("没有解绑老师的权限！", I12.toast());
 	}
 }

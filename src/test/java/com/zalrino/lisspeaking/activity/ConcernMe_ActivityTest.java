@@ -1,0 +1,59 @@
+package com.zalrino.lisspeaking.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConcernMe_ActivityTest {
+
+	@Before
+	public void up() {
+		StubServer.start();
+	}
+
+	@After
+	public void down() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void codeIsShownAndSaved() throws Exception {
+		I12.user("stu7", "26", "小明");
+		I12.entry(I12.me("stu7"), "关注我");
+		ConcernMe_Activity c = Robolectric.buildActivity(ConcernMe_Activity.class, I12.started()).setup().get();
+		ImageView code = c.findViewById(R.id.qr_code_iv);
+		I12.waitFor(() -> code.getDrawable() != null);
+
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ConcernMe.jpg");
+		c.findViewById(R.id.saveimage_bt).performClick();
+		I12.waitFor(() -> ("已保存到\n" + saved.getParent() + "/ConcernMe.jpg").equals(I12.toast()));
+		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void unknownUserGetsNoCode() throws Exception {
+		I12.fresh();
+		SharedPreferencesUtil.saveUserDataToPreferences("99", "nobody", "secret1", "无名", 26);
+		ConcernMe_Activity c = Robolectric.buildActivity(ConcernMe_Activity.class).setup().get();
+		I12.waitFor(() -> "保存二维码失败,请重新保存。".equals(I12.toast()));
+		assertNull(((ImageView) c.findViewById(R.id.qr_code_iv)).getDrawable());
+	}
+}
