@@ -12,6 +12,7 @@ import com.zalrino.lisspeaking.download.DownloadService;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.Session;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
+import com.zalrino.lisspeaking.util.ZipExtractorList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,9 @@ final class I7Screens {
 		Field manager = DownloadService.class.getDeclaredField("DOWNLOAD_MANAGER");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		Field zips = ZipExtractorList.class.getDeclaredField("zipExtractorList");
+		zips.setAccessible(true);
+		zips.set(null, null);
 		Session.getSession().cleanUpSession();
 		UnitDownloadAdapter.frompath = Environment.getExternalStorageDirectory() + Configure.MAIN_FOLDER_URL;
 		SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
