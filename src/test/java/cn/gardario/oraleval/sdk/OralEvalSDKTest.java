@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import stubs.evalserver.EvalServer;
+import evalserver.EvalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OralEvalSDKTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.evalserver.EvalServer;
+import evalserver.EvalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEvaluateTest {
@@ -58,6 +58,7 @@ public class VoiceEvaluateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.initPreferences(app); // as BaseActivity does
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         question = new File(app.getFilesDir(), "unit1/Audio/q1.mp3");
         question.getParentFile().mkdirs();

@@ -3,7 +3,7 @@
 // stop) and answers as ResponseReader reads them. The result JSON (version, lines with words and scores)
 // is computed from the reference text and the loudness and length of the audio received; a reference
 // text with no English word in it is refused with a non-zero code.
-package stubs.evalserver;
+package evalserver;
 
 import com.google.gson.Gson;
 

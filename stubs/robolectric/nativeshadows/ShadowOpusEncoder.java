@@ -1,7 +1,7 @@
 // A stand-in for the native "yzs_usc" library behind cn.gardario.oraleval.sdk.OpusEncoder: a Robolectric
 // shadow. Opus encoding is handed on to concentus (16 kHz mono, 640-byte PCM frames); the voice activity
 // detector is a plain energy detector.
-package stubs.robolectric;
+package nativeshadows;
 
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusEncoder;

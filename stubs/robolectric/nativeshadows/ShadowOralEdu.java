@@ -2,7 +2,7 @@
 // a Robolectric shadow. The native engine and its licence can't be had here, so the stand-in engine
 // reports its licence as expired (code -9, which getError maps to EXPIR) on init and start, the way the
 // native engine answers once its expiry date has passed; no offline evaluation runs.
-package stubs.robolectric;
+package nativeshadows;
 
 import cn.gardario.oralEdu;
 
