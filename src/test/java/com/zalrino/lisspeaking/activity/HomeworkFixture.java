@@ -129,16 +129,16 @@ final class HomeworkFixture {
 				+ "\"Part\":\"A\",\"UnitID\":" + unitId + ",\"Count\":3,\"Sort\":1}]}");
 	}
 
-	/** The student's first task row (GetStuTaskList). */
-	static JsonObject firstTask(String studentId) throws Exception {
+	/** The student's i-th task row (GetStuTaskList). */
+	static JsonObject task(String studentId, int i) throws Exception {
 		String month = new SimpleDateFormat("yyyy-M-1").format(new Date());
 		return api("Task/GetStuTaskList", "UserID", studentId, "TaskStartDate", month + " 00:00:00", "TaskEndDate", "")
-				.getAsJsonObject("data").getAsJsonArray("Rows").get(0).getAsJsonObject();
+				.getAsJsonObject("data").getAsJsonArray("Rows").get(i).getAsJsonObject();
 	}
 
 	/** The student answers question 101 with the score and minutes given, and hands the task in. */
 	void submit(String studentId, int score, float minutes) throws Exception {
-		String stuTask = firstTask(studentId).get("ID").getAsString();
+		String stuTask = task(studentId, 0).get("ID").getAsString();
 		api("Task/AndroidSaveQuestionAnswer", "FormData", "{\"StuTaskID\":\"" + stuTask + "\",\"UserID\":\"" + studentId
 				+ "\",\"AnswerList\":[{\"QuestionID\":\"101\",\"Score\":100,\"StuScore\":" + score
 				+ ",\"AnswerTimes\":" + minutes + ",\"Stars\":2}]}");
@@ -214,10 +214,11 @@ final class HomeworkFixture {
 	}
 
 	/** Lays the view tree out on a 720 x 1280 screen, so that list rows exist. */
-	static void layout(View root) {
+	static boolean layout(View root) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
+		return true;
 	}
 
 	static View screen(Activity a) {
