@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.Configure;
+import com.zalrino.lisspeaking.util.Session;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
@@ -44,7 +45,9 @@ public class AccountJobsTest extends AccountTestSupport {
 
 	static LoginActivity loginScreen() {
 		Introductory_Pages_Activity intro = Robolectric.buildActivity(Introductory_Pages_Activity.class).setup().get();
-		click(intro, R.id.immediately_experience_bt);
+		if (!intro.isFinishing()) { // the pages show until they have been seen once
+			click(intro, R.id.immediately_experience_bt);
+		}
 		return open(LoginActivity.class);
 	}
 
@@ -186,15 +189,18 @@ public class AccountJobsTest extends AccountTestSupport {
 		started(LoginActivity.class);
 		assertEquals("", SharedPreferencesUtil.GetUserID());
 
-		// the back key twice
+		// the back key twice, on a screen of the logged-in user
 		SharedPreferencesUtil.saveUserDataToPreferences(id, phone, "secret1", "王老师", 12);
-		SysSetingActivity set2 = Robolectric.buildActivity(SysSetingActivity.class).setup().get();
+		Session.getSession().put("k", "v");
+		IdentityActivity screen = Robolectric.buildActivity(IdentityActivity.class, new Intent()
+				.putExtra("model", "update").putExtra("TRUENAME", "王老师").putExtra("ROLE", "12")).setup().get();
 		ShadowLog.clear();
-		set2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());
-		assertFalse(set2.isFinishing());
-		set2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(set2.isFinishing());
+		assertFalse(screen.isFinishing());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		assertTrue(Session.getSession().isEmpty());
 		waitUntil(() -> ShadowLog.getLogsForTag("BaseActivity").stream()
 				.anyMatch(l -> l.msg.startsWith("result==") && l.msg.contains("\"Success\":true")));
 	}
