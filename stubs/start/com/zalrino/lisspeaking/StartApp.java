@@ -26,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		stubserver.StubServer.start();
+		new evalserver.EvalServer().start();
 		Result result = JUnitCore.runClasses(StartApp.class);
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -49,8 +51,12 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+				? view.getResources().getResourceEntryName(view.getId()) : "";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+			System.out.println("  " + view.getClass().getSimpleName() + " " + id + ": " + ((TextView) view).getText());
+		} else if (!id.isEmpty()) {
+			System.out.println("  " + view.getClass().getSimpleName() + " " + id);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
