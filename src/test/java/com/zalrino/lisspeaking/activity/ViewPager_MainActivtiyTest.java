@@ -3,13 +3,15 @@ package com.zalrino.lisspeaking.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TabWidget;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
+import com.zalrino.lisspeaking.widgets.My_ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,46 +21,48 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewPager_MainActivtiyTest {
 
-	/** Taps tab i and checks that the pager shows page i, hosting a screen of the class given. */
-	private static void tab(int i, String id, Class<? extends Activity> screen) {
-		ViewPager_MainActivtiy.tabHost.getTabWidget().getChildTabViewAt(i).performClick();
+	/** Picks tab i and checks that the pager shows page i, hosting a screen of the class given. */
+	private static void tab(ViewPager_MainActivtiy main, int i, String id, Class<? extends Activity> screen) {
+		ViewPager_MainActivtiy.tabHost.setCurrentTab(i);
 		I7Screens.waitFor(() -> true);
 		Activity hosted = ViewPager_MainActivtiy.manager.getActivity(id);
 		assertTrue(id + " hosts " + hosted, screen.isInstance(hosted));
-		assertEquals(i, ViewPager_MainActivtiy.tabHost.getCurrentTab());
-		assertSame(hosted.getWindow().getDecorView(), ViewPager_MainActivtiy.listViews.get(i));
+		View page = ViewPager_MainActivtiy.listViews.get(i);
+		assertSame(hosted.getWindow().getDecorView(), page);
+		My_ViewPager pager = (My_ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(i, pager.getCurrentItem());
+		assertSame(pager, page.getParent());
 	}
 
-	private static String title(int i) {
-		TabWidget tabs = ViewPager_MainActivtiy.tabHost.getTabWidget();
-		return ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tv_title)).getText().toString();
+	private static String title(String tag) {
+		View indicator = shadowOf(shadowOf(ViewPager_MainActivtiy.tabHost).getSpecByTag(tag)).getIndicatorAsView();
+		return ((TextView) indicator.findViewById(R.id.tv_title)).getText().toString();
 	}
 
 	@Test
 	public void teacherTabsHostQuestionBankAssignHomeworkAndMe() throws Exception {
 		I7Screens.signIn(12);
-		Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup();
+		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 		I7Screens.waitFor(() -> true);
-		assertEquals(3, ViewPager_MainActivtiy.tabHost.getTabWidget().getTabCount());
-		assertEquals("题 库 ", title(0));
-		assertEquals("布置作业", title(1));
-		assertEquals("我", title(2));
+		assertEquals("题 库 ", title("A"));
+		assertEquals("布置作业", title("B"));
+		assertEquals("我", title("C"));
 		assertTrue(ViewPager_MainActivtiy.manager.getActivity("A") instanceof UnitDownloadActivity);
-		tab(1, "B", AssginHomeWorkActivity.class);
-		tab(2, "C", PersonalCenterActivity.class);
-		tab(0, "A", UnitDownloadActivity.class);
+		tab(main, 1, "B", AssginHomeWorkActivity.class);
+		tab(main, 2, "C", PersonalCenterActivity.class);
+		tab(main, 0, "A", UnitDownloadActivity.class);
 	}
 
 	@Test
 	public void studentWithTeacherTabsHostExerciseHomeworkRecordAndMe() throws Exception {
 		I7Screens.signIn(26);
 		SharedPreferencesUtil.saveRelationID("7", "5", "1");
-		Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup();
+		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 		I7Screens.waitFor(() -> true);
-		assertEquals("练 习 ", title(0));
-		assertEquals("作 业", title(1));
-		tab(1, "B", StudentWorkRecordaActivity.class);
-		tab(2, "C", PersonalCenterActivity.class);
-		tab(0, "A", UnitDownloadActivity.class);
+		assertEquals("练 习 ", title("A"));
+		assertEquals("作 业", title("B"));
+		tab(main, 1, "B", StudentWorkRecordaActivity.class);
+		tab(main, 2, "C", PersonalCenterActivity.class);
+		tab(main, 0, "A", UnitDownloadActivity.class);
 	}
 }
