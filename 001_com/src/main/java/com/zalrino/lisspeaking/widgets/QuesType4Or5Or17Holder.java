@@ -134,7 +134,8 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
             public void run() {
 
                 expandView.setVisibility(title.getLineCount() > defaultDescripLine? View.VISIBLE : View.GONE);
-                while (title.getLineCount() == 0) {
+                if (title.getLineCount() == 0) {
+                    return;
                 }
                 title.setHeight((int) (title.getLineHeight() * (defaultDescripLine+tiny)));
             }
