@@ -3,9 +3,6 @@ package com.zalrino.lisspeaking.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -76,12 +73,7 @@ final class I12 {
 		((EditText) login.findViewById(R.id.password_et)).setText("secret1");
 		login.findViewById(R.id.login_bt).performClick();
 		waitFor(login::isFinishing);
-		// a student is sent on to choose a course (issue 6's screens); the main screen follows that.
-		// Its tabs start their screens through LocalActivityManager, whose launch asks the package
-		// manager for the SDK sandbox under this flag, which Robolectric does not answer.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// a student is sent on to choose a course (issue 6's screens); the main screen follows that
 		return Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 	}
 
