@@ -4,9 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.content.Context;
-import android.content.pm.IPackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +23,6 @@ import com.zalrino.lisspeaking.util.ZipExtractorList;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -163,33 +157,8 @@ final class HomeworkFixture {
 	}
 
 	/** The main screen, as login opens it. */
-	static ViewPager_MainActivtiy main() throws Exception {
-		// The host's part: LocalActivityManager starts pages through ActivityThread, which asks its
-		// system context (unset under Robolectric) for the SDK sandbox's package name, a call
-		// Robolectric's package service doesn't answer. Both are given here.
-		Object thread = ActivityThread.currentActivityThread();
-		Field system = ActivityThread.class.getDeclaredField("mSystemContext");
-		system.setAccessible(true);
-		Context app = RuntimeEnvironment.getApplication().getBaseContext();
-		if (system.get(thread) == null) {
-			Object pm = app.getPackageManager();
-			Field service = pm.getClass().getDeclaredField("mPM");
-			service.setAccessible(true);
-			Object real = service.get(pm);
-			service.set(pm, Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
-					new Class<?>[] { IPackageManager.class }, (proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName")
-							? "com.android.sdksandbox" : invoke(m, real, args)));
-			system.set(thread, app);
-		}
+	static ViewPager_MainActivtiy main() {
 		return Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
-	}
-
-	private static Object invoke(Method m, Object target, Object[] args) throws Throwable {
-		try {
-			return m.invoke(target, args);
-		} catch (InvocationTargetException e) {
-			throw e.getCause();
-		}
 	}
 
 	/** The page that the main screen's pager shows under the tab. */
