@@ -3,7 +3,9 @@ package com.zalrino.lisspeaking.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -11,13 +13,20 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
+import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
+import com.zalrino.lisspeaking.widgets.QuesType1Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import evalserver.EvalServer;
 import stubserver.StubServer;
 
 /** The exercise screen in practice mode, against the stand-in web API. */
@@ -46,10 +60,53 @@ public class ExerciseActivityTest {
 		});
 	}
 
+	private final EvalServer eval = new EvalServer();
+
 	@After
 	public void tearDown() {
 		StubServer.stop();
+		eval.stop();
+		ShadowAudioRecord.clearSource();
 		MediaPlayerUtil.INSTANCE = null;
+	}
+
+	/** The unit's downloaded audio files, and a microphone that hears a loud 440 Hz tone. */
+	private void speakingSetUp(String unitId) throws Exception {
+		eval.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String mp3 : new String[] { "Mp3/s1.mp3", "Mp3/s2.mp3" }) {
+			File f = new File(QuestionUtil.cutUrlString(unitId, mp3));
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long t;
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				for (int i = 0; i + 1 < len; i += 2, t++) {
+					short s = (short) (3000 * Math.sin(2 * Math.PI * 440 * t / 16000));
+					buf[off + i] = (byte) s;
+					buf[off + i + 1] = (byte) (s >> 8);
+				}
+				return len;
+			}
+		});
+	}
+
+	/** Once the prompt has played, taps record, speaks for over a second and taps again to stop. */
+	private static void speak(QuesType1Holder h) throws Exception {
+		HomeworkFixture.waitFor(() -> h.getRecord().isEnabled());
+		Thread.sleep(1000); // the button drops taps within 1 s of the last one
+		h.getRecord().performClick();
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+			Thread.sleep(80);
+		}
+		h.getRecord().performClick();
+	}
+
+	private static String text(QuesBaseHolder h, int id) {
+		return ((TextView) h.getContainer().findViewById(id)).getText().toString();
 	}
 
 	/** Opens the screen as the module list does and waits until the questions are paged. */
@@ -117,5 +174,79 @@ public class ExerciseActivityTest {
 	private static void enter(QuesType3Holder h) {
 		h.getUserAnswer().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void spokenAnswerIsRecordedAndScored() throws Exception {
+		speakingSetUp("1");
+		QuesType1Holder word = (QuesType1Holder) page(open("1", "101"), 0);
+		speak(word);
+		HomeworkFixture.waitFor(() -> word.getResult().getVisibility() == View.VISIBLE);
+		assertEquals("当前分：", text(word, R.id.textView_current_score_title));
+		String score = text(word, R.id.textView_current_score);
+		assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
+		assertTrue(new File(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3").replace("/Mp3/", "/Record/")).length() > 8000);
+	}
+
+	@Test
+	public void questionAudioPlaysThroughMediaPlayerUtil() throws Exception {
+		QuesType3Holder typed = (QuesType3Holder) page(open("1", "103"), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the page's own play has ended
+		assertFalse(MediaPlayerUtil.getInstance().isPlaying());
+		typed.getPlayVoice().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
+		assertEquals(DataSource.toDataSource(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3")),
+				shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+	}
+
+	/** A student opens a task from the records, as StuWorkRecordAdapter does, answers each word and hands in. */
+	@Test
+	public void homeworkTaskIsAnsweredSavedAndSubmitted() throws Exception {
+		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
+		String day = new SimpleDateFormat("yyyy-M-d").format(new Date());
+		HomeworkFixture.api("Task/AndroidAddTask", "FormData", "{\"UserID\":\"" + f.teacherId + "\",\"ClassIDs\":\""
+				+ f.classId("三年级1班") + "\",\"TaskStartDate\":\"" + day + " 0:0:1\",\"TaskEndDate\":\"" + day
+				+ " 23:59\",\"Questions\":[{\"ID\":\"101\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
+		f.signInStudent("小明");
+		String student = f.studentId("小明");
+		JsonObject row = HomeworkFixture.firstTask(student);
+		speakingSetUp("1");
+		Intent in = new Intent().putExtra("stuTaskId", row.get("TaskID").getAsString()).putExtra("ID", row.get("ID").getAsString())
+				.putExtra("unitId", "1").putExtra("IsSubmit", "0");
+		ExerciseActivity a = Robolectric.buildActivity(ExerciseActivity.class, in).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_content);
+		HomeworkFixture.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			final int answered = i + 1;
+			speak((QuesType1Holder) page(pager, i));
+			HomeworkFixture.waitFor(() -> saved(row, student) == answered);
+		}
+		a.findViewById(R.id.button_submit).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "作业已全部完成"));
+		dialog.findViewById(R.id.button_cancel).performClick();
+		HomeworkFixture.waitFor(a::isFinishing);
+		assertEquals("1", HomeworkFixture.firstTask(student).get("IsSubmit").getAsString());
+		assertEquals(ViewPager_MainActivtiy.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** How many of the task's questions hold a saved answer with a score and an uploaded recording. */
+	private static int saved(JsonObject row, String student) {
+		int n = 0;
+		try {
+			for (JsonElement q : HomeworkFixture.api("Task/GetQuestionListByTaskID", "TaskID", row.get("TaskID").getAsString(),
+					"UserID", student).getAsJsonArray("data")) {
+				JsonObject ans = q.getAsJsonObject().getAsJsonObject("StuAnswer");
+				if (ans != null && ans.get("StuScore").getAsFloat() > 50 && ans.get("Remark").getAsString().startsWith("http://")) {
+					n++;
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return n;
 	}
 }
