@@ -210,7 +210,7 @@ public class ExerciseActivityTest {
 				+ " 23:59\",\"Questions\":[{\"ID\":\"101\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
 		f.signInStudent("小明");
 		String student = f.studentId("小明");
-		JsonObject row = HomeworkFixture.firstTask(student);
+		JsonObject row = HomeworkFixture.task(student, 0);
 		speakingSetUp("1");
 		Intent in = new Intent().putExtra("stuTaskId", row.get("TaskID").getAsString()).putExtra("ID", row.get("ID").getAsString())
 				.putExtra("unitId", "1").putExtra("IsSubmit", "0");
@@ -228,7 +228,7 @@ public class ExerciseActivityTest {
 		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "作业已全部完成"));
 		dialog.findViewById(R.id.button_cancel).performClick();
 		HomeworkFixture.waitFor(a::isFinishing);
-		assertEquals("1", HomeworkFixture.firstTask(student).get("IsSubmit").getAsString());
+		assertEquals("1", HomeworkFixture.task(student, 0).get("IsSubmit").getAsString());
 		assertEquals(ViewPager_MainActivtiy.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -87,6 +87,7 @@ final class I12 {
 	/** Taps the personal centre's entry of that title. */
 	static void entry(PersonalCenterActivity pc, String title) {
 		ListView list = pc.findViewById(R.id.personalCenterlist);
+		waitFor(() -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.equals(list.getAdapter().getItem(i))) {
 				list.getAdapter().getView(i, null, list).findViewById(R.id.item_rl).performClick();
