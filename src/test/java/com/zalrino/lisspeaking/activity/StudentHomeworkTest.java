@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -61,7 +65,20 @@ public class StudentHomeworkTest {
 		assertEquals(View.VISIBLE, download.getVisibility());
 		download.performClick();
 		File unit = new File(UnitDownloadAdapter.frompath + "1/Img/pic1.jpg");
-		waitFor(() -> layout(list) && unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE);
+		// one main-looper task at a time, each followed by a layout pass (as a screen redraws between
+		// messages), so the row is listening before the download's last progress arrives
+		long end = System.currentTimeMillis() + 15000;
+		while (!(unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			if (looper.isIdle()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+			layout(list);
+		}
 		open.findViewById(R.id.dowork_bt).performClick();
 		Intent exercise = started();
 		assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());
