@@ -1,3 +1,4 @@
+// The start of the app here (not a test): plays the host's part under Robolectric.
 package com.zalrino.lisspeaking;
 
 import android.app.Activity;
