@@ -390,6 +390,15 @@ class Api {
 				has.add(students(c).isEmpty() ? 0 : 1);
 			}
 		}
+		if (u.role == 12) {
+			// The cell the app's GradeClassAdapter opens the grade screen from, to name a new class.
+			JsonObject none = new JsonObject();
+			none.addProperty("ID", "");
+			none.addProperty("ClassName", "没有我的班级");
+			none.addProperty("SchoolID", "");
+			list.add(none);
+			has.add(0);
+		}
 		data.add("ClassList", list.size() == 0 ? null : list);
 		data.add("HasStudentList", has);
 		return Reply.ok(data);

@@ -185,28 +185,56 @@ public class CourseGradeClassTest {
 
 	// ---- job 2: choose a grade, create and join a teacher's class ----
 
+	/** On the binding screen: finds the teacher, taps "没有我的班级", then picks 四年级 and names the class. */
+	private static SelectGradeActivity newClass(BinDingTeacherActivity b, String teacher, String cls) throws Exception {
+		((TextView) b.findViewById(R.id.teachernickname_et)).setText(teacher);
+		b.findViewById(R.id.search_iv).performClick();
+		GridView classes = b.findViewById(R.id.grade_classs_gv);
+		waitFor(() -> classes.getAdapter() != null);
+		View none = cell(classes, classes.getAdapter().getCount() - 1);
+		assertEquals("没有我的班级", ((TextView) none.findViewById(R.id.classname_tv)).getText().toString());
+		none.findViewById(R.id.classname_rl).performClick();
+		SelectGradeActivity a = Robolectric.buildActivity(SelectGradeActivity.class, I12.started()).setup().get();
+		GridView grid = a.findViewById(R.id.grade_gv);
+		waitFor(() -> grid.getAdapter() != null);
+		cell(grid, 1).findViewById(R.id.classname_rl).performClick();
+		((TextView) a.findViewById(R.id.class_et)).setText(cls);
+		a.findViewById(R.id.confirm_binding_bt).performClick();
+		waitFor(() -> !SharedPreferencesUtil.GetRelationID().isEmpty());
+		return a;
+	}
+
 	@Test
 	public void studentChoosesGradeAndJoinsNewClass() throws Exception {
 		String[] teacher = user(12);
-		String[] student = user(26);
-		logIn(student, 26);
-		Robolectric.buildActivity(BinDingTeacherActivity.class,
-				new Intent().putExtra("model", "identity")).setup();
-		SelectGradeActivity a = Robolectric.buildActivity(SelectGradeActivity.class,
-				new Intent().putExtra("teacherid", teacher[0])).setup().get();
-		GridView grid = a.findViewById(R.id.grade_gv);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(2, grid.getAdapter().getCount());
-		cell(grid, 1).findViewById(R.id.classname_rl).performClick();
+		logIn(user(26), 26);
+		BinDingTeacherActivity b = Robolectric.buildActivity(BinDingTeacherActivity.class,
+				new Intent().putExtra("model", "identity")).setup().get();
+		SelectGradeActivity a = newClass(b, teacher[1], "2班");
 		assertEquals("四年级", SelectGradeActivity.grade);
-		((TextView) a.findViewById(R.id.class_et)).setText("2班");
-		a.findViewById(R.id.confirm_binding_bt).performClick();
-		waitFor(() -> !SharedPreferencesUtil.GetRelationID().isEmpty());
 		assertEquals(SelectCourseActivity.class, next(a));
-		assertTrue(a.isFinishing());
+		assertTrue(a.isFinishing() && b.isFinishing());
 		JSONObject data = new JSONObject(post(Configure.VerifyRelationUser, "UserName", teacher[1]).getString("data"));
-		assertEquals("四年级2班", data.getJSONArray("ClassList").getJSONObject(0).getString("ClassName"));
-		assertEquals(1, data.getJSONArray("HasStudentList").getInt(0));
+		JSONArray list = data.getJSONArray("ClassList");
+		assertEquals("四年级2班", list.getJSONObject(0).getString("ClassName"));
+		assertEquals("没有我的班级", list.getJSONObject(1).getString("ClassName"));
+		assertEquals("[1,0]", data.getJSONArray("HasStudentList").toString());
+	}
+
+	/** Opened from the personal centre, the grade screen turns its third row into the bound teacher. */
+	@Test
+	public void joiningFromPersonalCentreShowsTeacher() throws Exception {
+		String[] teacher = user(12);
+		String name = "u6pc_" + System.nanoTime();
+		I12.user(name, "26", "小红");
+		PersonalCenterActivity pc = I12.me(name);
+		I12.entry(pc, "绑定老师");
+		BinDingTeacherActivity b = Robolectric.buildActivity(BinDingTeacherActivity.class, I12.started()).setup().get();
+		assertTrue(newClass(b, teacher[1], "3班").isFinishing());
+		ListView rows = pc.findViewById(R.id.personalCenterlist);
+		View row = rows.getAdapter().getView(2, null, rows);
+		assertEquals("解除绑定老师", ((TextView) row.findViewById(R.id.item_personlcenter_title)).getText().toString());
+		assertEquals("T" + teacher[1], ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
 	}
 
 	@Test
@@ -294,10 +322,15 @@ public class CourseGradeClassTest {
 		assertEquals("该班级没有学生,请学生绑定该班级后再试!", toast());
 		assertTrue(SelectClassActivity.selsect_classinfo.isEmpty());
 
-		// A teacher with no class at all sees the notice
+		// A teacher with no class at all has only the "没有我的班级" cell, without students
 		logIn(user(12), 12);
 		SelectClassActivity b = Robolectric.buildActivity(SelectClassActivity.class).setup().get();
-		waitFor(() -> b.findViewById(R.id.noclass_tv).getVisibility() == View.VISIBLE);
+		GridView none = b.findViewById(R.id.class_gv);
+		waitFor(() -> none.getAdapter() != null);
+		assertEquals(1, none.getAdapter().getCount());
+		ShadowToast.reset();
+		cell(none, 0).findViewById(R.id.classname_rl).performClick();
+		assertEquals("该班级没有学生,请学生绑定该班级后再试!", toast());
 	}
 
 	// ---- job 4: bind a teacher ----

@@ -103,20 +103,20 @@ public class TeacherHomeworkTest {
 		assertEquals("三年级2班", SharedPreferencesUtil.getClassname());
 	}
 
-	/** No class yet, then a class with no task yet: the empty hint, without and with the class menu. */
+	/** No class yet (the menu holds only "没有我的班级"), then a class with no task yet: the empty hint both times. */
 	@Test
 	public void recordsWithoutTasks() throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班");
 		f.signInTeacher();
 		Activity records = records();
 		View screen = records.getWindow().getDecorView();
+		waitFor(() -> screen.findViewById(R.id.spinner_rl).getVisibility() == View.VISIBLE);
+		assertEquals("没有我的班级", text(screen, R.id.spinner_tv));
 		waitFor(() -> screen.findViewById(R.id.no_workrecorda).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, screen.findViewById(R.id.spinner_rl).getVisibility());
 
 		f.students("三年级1班", "小明");
 		records.findViewById(R.id.refresh_iv).performClick();
-		waitFor(() -> screen.findViewById(R.id.spinner_rl).getVisibility() == View.VISIBLE);
-		assertEquals("三年级1班", text(screen, R.id.spinner_tv));
+		waitFor(() -> "三年级1班".equals(text(screen, R.id.spinner_tv)));
 		waitFor(() -> screen.findViewById(R.id.no_workrecorda).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ListView) screen.findViewById(R.id.workrecordlist)).getCount());
 	}

@@ -271,8 +271,8 @@ public class SelectGradeActivity extends BaseActivity {
                         this.startActivity(intent);
                     } else {
                         Session session = Session.getSession();
-                        ((TextView) session.get("2_title")).setText("解除绑定老师");
-                        TextView tView2 = (TextView) session.get("2_content");
+                        ((TextView) session.get("3_title")).setText("解除绑定老师");
+                        TextView tView2 = (TextView) session.get("3_content");
                         tView2.setText(BinDingTeacherActivity.truename);
                     }
 
