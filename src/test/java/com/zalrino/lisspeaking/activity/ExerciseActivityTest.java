@@ -10,16 +10,21 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.adapter.QuestionPageAdapter;
+import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
 import com.zalrino.lisspeaking.widgets.QuesType1Holder;
+import com.zalrino.lisspeaking.widgets.QuesType2Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
 
@@ -94,15 +99,15 @@ public class ExerciseActivityTest {
 	}
 
 	/** Once the prompt has played, taps record, speaks for over a second and taps again to stop. */
-	private static void speak(QuesType1Holder h) throws Exception {
-		HomeworkFixture.waitFor(() -> h.getRecord().isEnabled());
+	private static void speak(View record) throws Exception {
+		HomeworkFixture.waitFor(() -> record.isEnabled());
 		Thread.sleep(1000); // the button drops taps within 1 s of the last one
-		h.getRecord().performClick();
+		record.performClick();
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
 			Thread.sleep(80);
 		}
-		h.getRecord().performClick();
+		record.performClick();
 	}
 
 	private static String text(QuesBaseHolder h, int id) {
@@ -137,13 +142,34 @@ public class ExerciseActivityTest {
 		ViewPager pager = open("1", ids);
 		int n = pager.getAdapter().getCount();
 		java.util.Set<String> types = new java.util.TreeSet<String>();
+		int pics = 0;
 		for (int i = 0; i < n; i++) {
 			QuesBaseHolder h = page(pager, i);
-			types.add(h.getClass().getSimpleName());
-			assertNotNull(h.getContainer());
+			String t = h.getClass().getSimpleName().replaceAll("QuesType|Holder", "");
+			types.add(t);
+			// what the page shows of the stand-in's data: its text, its picture, its choices or sub-questions
+			if (t.matches("1|10Or11Or15|2")) {
+				String shown = text(h, t.equals("1") ? R.id.textView_word : t.equals("2") ? R.id.textView_sentence : R.id.textView_title);
+				assertTrue(t + ": " + shown, shown.matches("apple|cat|It is a (apple|cat)\\.|Hello, I am Sam\\."));
+			} else if (t.matches("4Or5Or17|7Or8Or9Or16|18Or28")) {
+				assertTrue(t, text(h, t.startsWith("7") ? R.id.textView_title : R.id.description_view).startsWith("What is it?"));
+			}
+			ImageView pic = (ImageView) h.getContainer().findViewById(R.id.imageView_pic);
+			if (pic != null && pic.isShown()) {
+				assertNotNull(t, pic.getDrawable());
+				pics++;
+			}
+			for (int id : new int[] { R.id.listView_questions, R.id.listView_selects, R.id.listView_content, R.id.gridView_questions, R.id.gridView_selects }) {
+				AdapterView<?> list = (AdapterView<?>) h.getContainer().findViewById(id);
+				if (list != null) { // the outer list: three choices, or the two sub-questions
+					assertEquals(t, t.matches("4Or5Or17|7Or8Or9Or16|14|18Or28") ? 3 : 2, list.getAdapter().getCount());
+					break;
+				}
+			}
 		}
-		// every holder class the adapter builds appears
-		assertTrue(types.toString(), types.size() == 15);
+		// every holder class the adapter builds appears; pictures of types 1, 4/5/17, 6, 10, 14, 15, 18/28
+		assertEquals(types.toString(), 15, types.size());
+		assertEquals(19, pics);
 	}
 
 	@Test
@@ -180,12 +206,31 @@ public class ExerciseActivityTest {
 	public void spokenAnswerIsRecordedAndScored() throws Exception {
 		speakingSetUp("1");
 		QuesType1Holder word = (QuesType1Holder) page(open("1", "101"), 0);
-		speak(word);
+		speak(word.getRecord());
 		HomeworkFixture.waitFor(() -> word.getResult().getVisibility() == View.VISIBLE);
 		assertEquals("当前分：", text(word, R.id.textView_current_score_title));
 		String score = text(word, R.id.textView_current_score);
 		assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
 		assertTrue(new File(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3").replace("/Mp3/", "/Record/")).length() > 8000);
+	}
+
+	/** A text (T002) is read sentence by sentence; a pass shows the mean of the sentence scores. */
+	@Test
+	public void textIsReadSentenceBySentenceAndScored() throws Exception {
+		speakingSetUp("1");
+		ViewPager pager = open("1", "102");
+		QuesType2Holder text = (QuesType2Holder) page(pager, 0);
+		Question q = ((QuestionPageAdapter) pager.getAdapter()).getPages().get(0);
+		speak(text.getRecord());
+		HomeworkFixture.waitFor(() -> q.getCurVoiceIndex() == 1);
+		speak(text.getRecord());
+		HomeworkFixture.waitFor(() -> text.getResult().getVisibility() == View.VISIBLE);
+		float first = q.getSubQuestions().get(0).getOnceTimeScore(), second = q.getSubQuestions().get(1).getOnceTimeScore();
+		assertTrue(first + " " + second, first > 50 && second > 50);
+		assertEquals(0, q.getCurVoiceIndex());
+		assertEquals(1, q.getDoTimes());
+		assertEquals("当前分：", text(text, R.id.textView_current_score_title));
+		assertEquals((int) ((first + second) / 2) + "分", text(text, R.id.textView_current_score));
 	}
 
 	@Test
@@ -220,7 +265,7 @@ public class ExerciseActivityTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
 			final int answered = i + 1;
-			speak((QuesType1Holder) page(pager, i));
+			speak(((QuesType1Holder) page(pager, i)).getRecord());
 			HomeworkFixture.waitFor(() -> saved(row, student) == answered);
 		}
 		a.findViewById(R.id.button_submit).performClick();
