@@ -2,16 +2,19 @@ package com.zalrino.lisspeaking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -58,10 +62,14 @@ public class SysSetingActivityTest {
 		File unit = new File(Environment.getExternalStorageDirectory(), "zalriNo_Lisspeaking/7/mp3/a.mp3");
 		unit.getParentFile().mkdirs();
 		Files.write(unit.toPath(), new byte[] { 1 });
+		MediaPlayer player = MediaPlayerUtil.getInstance();
 		s.findViewById(R.id.centerdata_prl).performClick();
 		confirm();
 		assertEquals("数据已清除", I12.toast());
 		assertFalse(unit.getParentFile().getParentFile().getParentFile().exists());
+		// the sound player is released and dropped
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertNull(MediaPlayerUtil.INSTANCE);
 
 		s.findViewById(R.id.loginout_prl).performClick();
 		confirm();
