@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
@@ -60,9 +61,14 @@ public class TeacherHomeworkTest {
 		Activity select = Robolectric.buildActivity(SelectClassActivity.class, started()).setup().get();
 		waitFor(() -> withText(screen(select), "三年级1班") != null);
 		((View) withText(screen(select), "三年级1班").getParent()).performClick();
+		((SelectClassActivity) select).onSaveSelectedDate("2030-6-15"); // the deadline, as the date dialog hands it
 		select.findViewById(R.id.publish_tv).performClick();
 		waitFor(select::isFinishing);
 		assertEquals("发布作业已成功！", ShadowToast.getTextOfLatestToast());
+		JsonObject task = api("Task/GetTeaTaskList", "UserID", f.teacherId, "ClassID", f.classId("三年级1班"))
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("/Date(" + new SimpleDateFormat("yyyy-M-d H:m").parse("2030-6-15 23:59").getTime() + ")/",
+				task.get("TaskEndDate").getAsString());
 
 		ViewPager_MainActivtiy.updatePage(2, "C", TeacherWorkRecordaActivity.class);
 		Activity records = page("C");
