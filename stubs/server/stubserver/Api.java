@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +76,6 @@ class Api {
 	private final List<StuTask> stuTasks = new ArrayList<StuTask>();
 	private final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	private final List<JsonObject> uploads = new ArrayList<JsonObject>();
-	private final List<byte[]> uploadedFiles = new ArrayList<byte[]>();
 	private final List<JsonObject> mails = new ArrayList<JsonObject>();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final List<String> applyCodes = new ArrayList<String>();
@@ -100,7 +100,7 @@ class Api {
 			return p.endsWith(".zip") ? unitZip(name(p)) : downloadFiles(r);
 		}
 		if (p.equals("/AppUploadAudio.aspx")) {
-			return "play".equals(r.get("action")) ? played(r.get("id")) : upload(r);
+			return upload(r);
 		}
 		if (p.startsWith("/Files/")) {
 			return file(cat.file("files/" + p.substring(7)));
@@ -334,11 +334,7 @@ class Api {
 			rel.classId = c.id;
 		}
 		relations.add(rel);
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		o.addProperty("message", "");
-		o.addProperty("data", "绑定成功");
-		return Reply.json(o);
+		return Reply.ok(new JsonPrimitive("绑定成功"));
 	}
 
 	private Reply sureRelation(Request r) {
@@ -533,19 +529,14 @@ class Api {
 
 	/**
 	 * Stores one record per question ID of the "@"-joined lists and answers, as plain text, the
-	 * saved audio address of each in the same order, joined by "@".
+	 * audio address of each in the same order, joined by "@". The app sends addresses, no files.
 	 */
 	private Reply upload(Request r) {
 		String[] ids = String.valueOf(r.get("QuestionID")).split("@", -1);
 		String[] urls = String.valueOf(r.get("AudioUrl")).split("@", -1);
-		List<byte[]> files = new ArrayList<byte[]>(r.files.values());
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < ids.length; i++) {
 			String url = i < urls.length ? urls[i] : "";
-			if (i < files.size()) {
-				uploadedFiles.add(files.get(i));
-				url = Catalogue.WEB + "/AppUploadAudio.aspx?action=play&id=" + (uploadedFiles.size() - 1);
-			}
 			JsonObject o = new JsonObject();
 			o.addProperty("UserID", r.get("UserID"));
 			o.addProperty("QuestionID", ids[i]);
@@ -555,14 +546,6 @@ class Api {
 			out.append(i == 0 ? "" : "@").append(url);
 		}
 		return Reply.text(out.toString());
-	}
-
-	private Reply played(String id) {
-		try {
-			return new Reply(200, "audio/mpeg", uploadedFiles.get(Integer.parseInt(id)));
-		} catch (RuntimeException e) {
-			return Reply.notFound();
-		}
 	}
 
 	// ---- tasks ----

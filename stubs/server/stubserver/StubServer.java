@@ -105,7 +105,6 @@ public class StubServer {
 		String method;
 		String path;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
-		final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
 		String get(String name) {
 			return params.get(name);
@@ -116,13 +115,7 @@ public class StubServer {
 			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
 			parseForm(ex.getRequestURI().getRawQuery(), r.params);
-			byte[] body = readAll(ex.getRequestBody());
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
-			} else if (body.length > 0) {
-				parseForm(new String(body, StandardCharsets.UTF_8), r.params);
-			}
+			parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.params);
 			return r;
 		}
 
@@ -136,40 +129,6 @@ public class StubServer {
 				String v = eq < 0 ? "" : pair.substring(eq + 1);
 				into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 			}
-		}
-
-		private static void parseMultipart(byte[] body, String boundary, Request r) {
-			String text = new String(body, StandardCharsets.ISO_8859_1);
-			for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-				int split = part.indexOf("\r\n\r\n");
-				if (split < 0) {
-					continue;
-				}
-				String head = part.substring(0, split);
-				String value = part.substring(split + 4);
-				if (value.endsWith("\r\n")) {
-					value = value.substring(0, value.length() - 2);
-				}
-				String name = attr(head, "name");
-				if (name == null) {
-					continue;
-				}
-				byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-				if (attr(head, "filename") != null) {
-					r.files.put(name, bytes);
-				} else {
-					r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
-				}
-			}
-		}
-
-		private static String attr(String head, String key) {
-			int i = head.indexOf(key + "=\"");
-			if (i < 0) {
-				return null;
-			}
-			int start = i + key.length() + 2;
-			return head.substring(start, head.indexOf('"', start));
 		}
 
 		private static byte[] readAll(InputStream in) throws IOException {

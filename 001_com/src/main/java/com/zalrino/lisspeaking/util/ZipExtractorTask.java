@@ -27,23 +27,23 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	private final Context mContext;
 	private final Handler mHandler;
 	/** true 时覆盖已存在的文件 */
-	private boolean mReplaceAll;
+	private final boolean mReplaceAll;
 	private String firstFile;
 	private Exception error;
 
 	public ZipExtractorTask(String in, String out, Context context, boolean replaceAll) {
+		this(in, out, context, replaceAll, null);
+	}
+
+	public ZipExtractorTask(String in, String out, Context context, Handler handler) {
+		this(in, out, context, true, handler);
+	}
+
+	private ZipExtractorTask(String in, String out, Context context, boolean replaceAll, Handler handler) {
 		mInput = new File(in);
 		mOutput = new File(out);
 		mContext = context;
 		mReplaceAll = replaceAll;
-		mHandler = null;
-	}
-
-	public ZipExtractorTask(String in, String out, Context context, Handler handler) {
-		mInput = new File(in);
-		mOutput = new File(out);
-		mContext = context;
-		mReplaceAll = true;
 		mHandler = handler;
 	}
 
