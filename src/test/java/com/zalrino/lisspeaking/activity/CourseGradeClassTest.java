@@ -34,16 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -69,28 +63,13 @@ public class CourseGradeClassTest {
 	// ---- helpers: accounts through the API, waiting for the app's requests ----
 
 	private static JSONObject post(String url, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return new JSONObject(s.next());
-		}
+		return new JSONObject(AccountTestSupport.post(url, kv));
 	}
 
 	/** Registers a user with the role; returns {id, name}. */
 	private static String[] user(int role) throws Exception {
 		String name = "u6_" + (++seq) + "_" + System.nanoTime();
-		String id = new JSONObject(post(Configure.AppRegister, "UserName", name, "Password", "pw").getString("data"))
-				.getString("UserID");
-		post(Configure.UpadteUserInfo, "UserID", id, "UserRole", String.valueOf(role), "TrueName", "T" + name);
-		return new String[] { id, name };
+		return new String[] { AccountTestSupport.account(name, "pw", "T" + name, role), name };
 	}
 
 	private static void logIn(String[] u, int role) {

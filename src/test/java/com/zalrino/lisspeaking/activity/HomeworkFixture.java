@@ -20,13 +20,7 @@ import com.zalrino.lisspeaking.util.Session;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.lisspeaking.util.ZipExtractorList;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -88,25 +82,12 @@ final class HomeworkFixture {
 
 	/** POSTs a form to the API and returns its JSON. */
 	static JsonObject api(String path, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://homework.example/API/Api/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
+		return JsonParser.parseString(AccountTestSupport.post("http://homework.example/API/Api/" + path, form))
+				.getAsJsonObject();
 	}
 
 	static String account(String name, int role, String trueName) throws Exception {
-		String id = api("Account/AppRegister", "UserName", name, "Password", "pw").getAsJsonObject("data")
-				.get("UserID").getAsString();
-		api("Account/UpadteUserInfo", "UserID", id, "UserRole", "" + role, "TrueName", trueName);
-		return id;
+		return AccountTestSupport.account(name, "pw", trueName, role);
 	}
 
 	String studentId(String name) throws Exception {

@@ -9,15 +9,8 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrino.lisspeaking.R;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,29 +21,15 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 12 tests' shared steps: accounts on the stand-in API, logging in through the app, waiting. */
 final class I12 {
 
-	/** Posts a form to the stand-in API (account set-up only) and returns its "data". */
+	/** Posts a form to the stand-in API's Account endpoints and returns its "data" object, or null. */
 	static JsonObject api(String name, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://homework.example/API/Api/Account/" + name).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			return o.get("data").isJsonObject() ? o.getAsJsonObject("data") : null;
-		}
+		JsonObject o = HomeworkFixture.api("Account/" + name, kv);
+		return o.get("data").isJsonObject() ? o.getAsJsonObject("data") : null;
 	}
 
 	/** Registers an account with a role and real name; returns its user ID. */
 	static String user(String name, String role, String trueName) throws Exception {
-		String id = api("AppRegister", "UserName", name, "Password", "secret1").get("UserID").getAsString();
-		api("UpadteUserInfo", "UserID", id, "TrueName", trueName, "UserRole", role);
-		return id;
+		return AccountTestSupport.account(name, "secret1", trueName, Integer.parseInt(role));
 	}
 
 	/** Process-wide holders that earlier tests' screens left behind start over. */
