@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,23 +42,6 @@ final class I7Screens {
 		SharedPreferencesUtil.saveUserDataToPreferences("5", "user5", "pw", "User Five", role);
 		SharedPreferencesUtil.saveEditionToPreferences("3", "外研社_新标准英语");
 		SharedPreferencesUtil.savegrade_bookreelToPreferences("3", "A", "三年级上");
-	}
-
-	/** Runs the main looper (its clock too, for frames) until the condition holds; 15 s at most. */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			looper.idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 
 	/** Runs the main looper one message at a time until the condition holds, so later messages wait. */

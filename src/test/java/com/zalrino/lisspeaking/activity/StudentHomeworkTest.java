@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -67,18 +63,7 @@ public class StudentHomeworkTest {
 		File unit = new File(UnitDownloadAdapter.frompath + "1/Img/pic1.jpg");
 		// one main-looper task at a time, each followed by a layout pass (as a screen redraws between
 		// messages), so the row is listening before the download's last progress arrives
-		long end = System.currentTimeMillis() + 15000;
-		while (!(unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper looper = shadowOf(Looper.getMainLooper());
-			if (looper.isIdle()) {
-				ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-				Thread.sleep(5);
-			} else {
-				looper.runOneTask();
-			}
-			layout(list);
-		}
+		I7Screens.stepUntil(() -> layout(list) && unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE);
 		open.findViewById(R.id.dowork_bt).performClick();
 		Intent exercise = started();
 		assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());

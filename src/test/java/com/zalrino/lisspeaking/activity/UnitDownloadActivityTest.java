@@ -48,7 +48,7 @@ public class UnitDownloadActivityTest {
 		I7Screens.signIn(26);
 		screen = Robolectric.buildActivity(UnitDownloadActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.unitdownload_list);
-		I7Screens.waitFor(() -> list.getChildCount() == 1);
+		HomeworkFixture.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("Module 1  Hello", text(R.id.unitname_tv).getText().toString());
 	}
 
@@ -87,9 +87,8 @@ public class UnitDownloadActivityTest {
 	}
 
 	private void waitDownloaded() {
-		I7Screens.waitFor(() -> Util.getFileNum(unitFolder().getPath()) == 4
+		HomeworkFixture.waitFor(() -> Util.getFileNum(unitFolder().getPath()) == 4
 				&& view(R.id.view_bg).getVisibility() == View.VISIBLE);
-		I7Screens.waitFor(() -> true);
 	}
 
 	@Test
@@ -120,7 +119,7 @@ public class UnitDownloadActivityTest {
 
 		ModuleActivity modules = Robolectric.buildActivity(ModuleActivity.class, open).setup().get();
 		ViewPager pager = (ViewPager) modules.findViewById(R.id.viewpager_moudle);
-		I7Screens.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		HomeworkFixture.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		assertEquals("Module 1 练习模式", ((TextView) modules.findViewById(R.id.textView_title)).getText().toString());
 		assertEquals("Part A", ((TextView) pager.findViewById(R.id.textView_name1)).getText().toString());
 		assertEquals("Part B", ((TextView) pager.findViewById(R.id.textView_name2)).getText().toString());
@@ -137,7 +136,7 @@ public class UnitDownloadActivityTest {
 	public void tapStopsARunningDownloadTheNextResumesItAndAUnitWithoutFilesIsRemoved() {
 		tapToDownload();
 		view(R.id.unit_rl).performClick();
-		I7Screens.waitFor(() -> view(R.id.pause_iv).getVisibility() == View.VISIBLE);
+		HomeworkFixture.waitFor(() -> view(R.id.pause_iv).getVisibility() == View.VISIBLE);
 		assertEquals(HttpHandler.State.CANCELLED, unit1().getState());
 		assertEquals(0, Util.getFileNum(unitFolder().getPath()));
 
@@ -159,7 +158,7 @@ public class UnitDownloadActivityTest {
 		File blocked = new File(UnitDownloadAdapter.frompath + "unit1.zip");
 		blocked.mkdirs(); // the package can't be written
 		tapToDownload();
-		I7Screens.waitFor(() -> "下载失败,请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+		HomeworkFixture.waitFor(() -> "下载失败,请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(unit1());
 		assertEquals("true", Session.getSession().get("md5error_1"));
 		assertEquals(View.VISIBLE, view(R.id.pause_iv).getVisibility());
@@ -179,8 +178,7 @@ public class UnitDownloadActivityTest {
 		recorded.setMd5("00000000000000000000000000000000");
 		udp.updateUnitInfo(recorded);
 		frame();
-		I7Screens.waitFor(() -> "资源包数据不全,请重新下载。".equals(ShadowToast.getTextOfLatestToast()));
-		I7Screens.waitFor(() -> true);
+		HomeworkFixture.waitFor(() -> "资源包数据不全,请重新下载。".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(recorded.getFilename()).exists());
 		assertEquals(0, Util.getFileNum(unitFolder().getPath()));
 		assertNull(unit1());

@@ -24,7 +24,6 @@ public class ViewPager_MainActivtiyTest {
 	/** Picks tab i and checks that the pager shows page i, hosting a screen of the class given. */
 	private static void tab(ViewPager_MainActivtiy main, int i, String id, Class<? extends Activity> screen) {
 		ViewPager_MainActivtiy.tabHost.setCurrentTab(i);
-		I7Screens.waitFor(() -> true);
 		Activity hosted = ViewPager_MainActivtiy.manager.getActivity(id);
 		assertTrue(id + " hosts " + hosted, screen.isInstance(hosted));
 		View page = ViewPager_MainActivtiy.listViews.get(i);
@@ -43,7 +42,6 @@ public class ViewPager_MainActivtiyTest {
 	public void teacherTabsHostQuestionBankAssignHomeworkAndMe() throws Exception {
 		I7Screens.signIn(12);
 		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
-		I7Screens.waitFor(() -> true);
 		assertEquals("题 库 ", title("A"));
 		assertEquals("布置作业", title("B"));
 		assertEquals("我", title("C"));
@@ -58,7 +56,6 @@ public class ViewPager_MainActivtiyTest {
 		I7Screens.signIn(26);
 		SharedPreferencesUtil.saveRelationID("7", "5", "1");
 		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
-		I7Screens.waitFor(() -> true);
 		assertEquals("练 习 ", title("A"));
 		assertEquals("作 业", title("B"));
 		tab(main, 1, "B", StudentWorkRecordaActivity.class);
