@@ -2,14 +2,19 @@
 // (127.0.0.1:8085). It reads the packets RequestPacket writes (start with the reference text, Opus audio,
 // stop) and answers as ResponseReader reads them. The result JSON (version, lines with words and scores)
 // is computed from the reference text and the loudness and length of the audio received; a reference
-// text with no English word in it is refused with a non-zero code.
+// text with no English word in it is refused with a non-zero code. The audio of each scored session is kept
+// and served as WAV (16 kHz mono 16-bit) on 127.0.0.1:9088 at the playback address the SDK builds from the
+// start answer's session, /WebAudio-1.0-SNAPSHOT/audio/play/<port>/<date>/<session>; others are a 404.
 package evalserver;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import io.github.jaredmdobson.concentus.OpusDecoder;
 import io.github.jaredmdobson.concentus.OpusException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,11 +29,20 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 public class EvalServer {
     public static final int PORT = 8085;
+    /** Port of the recordings, served at PLAY followed by the session's key. */
+    public static final int AUDIO_PORT = 9088;
+    static final String PLAY = "/WebAudio-1.0-SNAPSHOT/audio/play/";
     /** Answer code for a reference text that holds no word to evaluate. */
     public static final int CODE_WRONG_REFERENCE = -3;
 
@@ -49,6 +63,9 @@ public class EvalServer {
 
     private final int port;
     private ServerSocket serverSocket;
+    private HttpServer audio;
+    /** The decoded audio of each scored session, by key "port/date/session". */
+    private final Map<String, byte[]> recordings = new ConcurrentHashMap<String, byte[]>();
 
     public EvalServer(int port) {
         this.port = port;
@@ -69,6 +86,9 @@ public class EvalServer {
         socket.setReuseAddress(true);
         socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         serverSocket = socket;
+        audio = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", AUDIO_PORT), 0);
+        audio.createContext(PLAY, this::play);
+        audio.start();
         Thread acceptor = new Thread("evalserver-accept") {
             @Override
             public void run() {
@@ -101,7 +121,22 @@ public class EvalServer {
                 // already closed
             }
             serverSocket = null;
+            audio.stop(0);
         }
+    }
+
+    /** A recording as WAV, or 404 for a session it did not score. */
+    private void play(HttpExchange ex) throws IOException {
+        byte[] pcm = recordings.get(ex.getRequestURI().getPath().substring(PLAY.length()));
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        if (pcm != null) {
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(SAMPLE_RATE, 16, 1, true, false),
+                    pcm.length / 2), AudioFileFormat.Type.WAVE, wav);
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(pcm == null ? 404 : 200, pcm == null ? -1 : wav.size());
+        ex.getResponseBody().write(wav.toByteArray());
+        ex.close();
     }
 
     /** One packet as RequestPacket writes it. */
@@ -177,6 +212,7 @@ public class EvalServer {
     private void serve(Socket client) {
         String text = null;
         String serviceType = null;
+        String key = null;
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         try {
             DataInputStream in = new DataInputStream(client.getInputStream());
@@ -192,12 +228,14 @@ public class EvalServer {
                         return;
                     }
                     Map<Integer, String> entries = new LinkedHashMap<Integer, String>();
-                    entries.put(TAG_SESSION, packet.params.get(TAG_SESSION) + ":"
-                            + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ":" + port);
+                    String session = packet.params.get(TAG_SESSION), day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                    key = port + "/" + day + "/" + session;
+                    entries.put(TAG_SESSION, session + ":" + day + ":" + port);
                     out.write(response(0, entries, null));
                 } else if (packet.cmd == CMD_AUDIO) {
                     decode(decoder, packet.payload, pcm);
                 } else if (packet.cmd == CMD_STOP) {
+                    recordings.put(key, pcm.toByteArray());
                     out.write(response(0, new LinkedHashMap<Integer, String>(),
                             evaluate(text, serviceType, pcm.toByteArray())));
                     return;

@@ -1,5 +1,6 @@
 // Stand-in for the app's web API endpoints, which can't be had here: accounts, relations, classes,
-// tasks, answers, uploads, feedback and mails are kept in memory and created through the API.
+// tasks, answers, uploads, feedback and mails are kept in memory and created through the API. The
+// user's QR picture (TengxunImg.aspx) is a real QR code, drawn with ZXing, of a link holding the user's ID.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -7,6 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -994,24 +999,22 @@ class Api {
 		return folder.isDirectory() ? Catalogue.zipFolder(folder) : null;
 	}
 
-	/** A square code image drawn from the user's ID (21 x 21 modules), as PNG. */
+	/** The user's QR code (ZXing): a link on qr.example with the user's ID, as PNG. */
 	private Reply qrImage(String userId) throws IOException {
 		User u = byId(userId);
 		if (u == null) {
 			return Reply.notFound();
 		}
-		int n = 21, scale = 8;
-		Random bits = new Random(("user:" + u.id).hashCode());
-		BufferedImage img = new BufferedImage(n * scale, n * scale, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < n; x++) {
-			for (int y = 0; y < n; y++) {
-				boolean finder = (x < 7 || x >= n - 7) && y < 7 || x < 7 && y >= n - 7;
-				boolean dark = finder ? (Math.max(Math.abs(x % (n - 7) - 3), Math.abs(y % (n - 7) - 3)) != 2) : bits.nextBoolean();
-				for (int i = 0; i < scale; i++) {
-					for (int j = 0; j < scale; j++) {
-						img.setRGB(x * scale + i, y * scale + j, dark ? 0x000000 : 0xffffff);
-					}
-				}
+		BitMatrix code;
+		try {
+			code = new QRCodeWriter().encode("http://qr.example/TengxunImg.aspx?userid=" + u.id, BarcodeFormat.QR_CODE, 200, 200);
+		} catch (WriterException e) {
+			throw new IOException(e);
+		}
+		BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < code.getWidth(); x++) {
+			for (int y = 0; y < code.getHeight(); y++) {
+				img.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

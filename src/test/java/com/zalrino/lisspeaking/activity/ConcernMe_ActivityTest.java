@@ -2,15 +2,21 @@ package com.zalrino.lisspeaking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +51,10 @@ public class ConcernMe_ActivityTest {
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ConcernMe.jpg");
 		c.findViewById(R.id.saveimage_bt).performClick();
 		I12.waitFor(() -> ("已保存到\n" + saved.getParent() + "/ConcernMe.jpg").equals(I12.toast()));
-		assertTrue(saved.length() > 0);
+		BufferedImage img = ImageIO.read(saved);
+		int[] rgb = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), rgb)));
+		assertEquals("http://qr.example/TengxunImg.aspx?userid=" + SharedPreferencesUtil.GetUserID(), new QRCodeReader().decode(bits).getText());
 	}
 
 	@Test

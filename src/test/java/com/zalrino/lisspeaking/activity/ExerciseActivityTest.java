@@ -29,9 +29,14 @@ import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,7 +250,10 @@ public class ExerciseActivityTest {
 				shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
 	}
 
-	/** A student opens a task from the records, as StuWorkRecordAdapter does, answers each word and hands in. */
+	/**
+	 * A student opens a task from the records, as StuWorkRecordAdapter does, answers each word and hands in;
+	 * the saved answer's recording address serves back, as WAV, the audio the microphone heard.
+	 */
 	@Test
 	public void homeworkTaskIsAnsweredSavedAndSubmitted() throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
@@ -276,6 +284,13 @@ public class ExerciseActivityTest {
 		assertEquals("1", HomeworkFixture.task(student, 0).get("IsSubmit").getAsString());
 		assertEquals(ViewPager_MainActivtiy.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		String remark = HomeworkFixture.api("Task/GetQuestionListByTaskID", "TaskID", row.get("TaskID").getAsString(), "UserID",
+				student).getAsJsonArray("data").get(1).getAsJsonObject().getAsJsonObject("StuAnswer").get("Remark").getAsString();
+		AudioInputStream wav = AudioSystem.getAudioInputStream(new URL(remark));
+		File heard = new File(QuestionUtil.cutUrlString("1", "Mp3/s2.mp3").replace("/Mp3/", "/Record/"));
+		assertEquals(16000, wav.getFormat().getSampleRate(), 0);
+		assertEquals(heard.length() / 2, wav.getFrameLength(), 320);
+		assertEquals(404, ((HttpURLConnection) new URL(remark + "0").openConnection()).getResponseCode());
 	}
 
 	/** How many of the task's questions hold a saved answer with a score and an uploaded recording. */

@@ -108,7 +108,7 @@ public class SysSetingActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File opened = new File(install.getData().getPath());
 		assertTrue(opened.isFile());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "zalriNo_Lisspeaking/app"), opened.getParentFile());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "zalriNo_Lisspeaking/app/LisSpeaking.apk"), opened);
 	}
 
 	@Test
