@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils), written from the app's calls: one request over
 // HttpURLConnection, run on a background thread, reporting to its callback on the main looper. It reads
-// the response into a String, or into a file for a download, and can be cancelled.
+// the response into a String, or into a file for a download, and can be cancelled. A body shorter than
+// its Content-Length is a failure.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -135,6 +136,9 @@ public class HttpHandler<T> implements Runnable {
 					current += n;
 					final long t = total, c = current;
 					main.post(() -> callBack.onLoading(t, c, false));
+				}
+				if (total >= 0 && current < total) {
+					throw new HttpException("body ended at " + current + " of " + total + " bytes", null);
 				}
 			}
 			Object result;

@@ -342,9 +342,9 @@ public class BinDingTeacherActivity extends BaseActivity {
 	}
 
 	/**
-	 * On success, it navigates, refreshes the stored relation and updates the two views held in
-	 * Session under "3_title" and "3_content". If either view is missing, the cast or setText
-	 * throws. That exception is only logged, so the screen does not finish.
+	 * On success, it navigates and refreshes the stored relation. Opened from the personal centre
+	 * (not "identity"), it also updates that screen's two views held in Session under "3_title"
+	 * and "3_content".
 	 */
 	private void getbindingresult(String result) {
 		try {
@@ -357,15 +357,15 @@ public class BinDingTeacherActivity extends BaseActivity {
 					startActivity(intent);
 				}else{
 					ViewPager_MainActivtiy.updatePage(2, "C", PersonalCenterActivity.class);
+					Session session = Session.getSession();
+					TextView tView = (TextView) session.get("3_title");
+					tView.setText("解除绑定老师");
+					TextView tView2 = (TextView) session.get("3_content");
+					tView2.setText(truename);
 				}
 				
 				GetTeaRelation();
 				String message = jsonObject.getString("data");
-				Session session = Session.getSession();
-				TextView tView = (TextView) session.get("3_title");
-				tView.setText("解除绑定老师");
-				TextView tView2 = (TextView) session.get("3_content");
-				tView2.setText(truename);
 				Toast_Util.ToastString(getApplicationContext(), message);
 
 				finish();

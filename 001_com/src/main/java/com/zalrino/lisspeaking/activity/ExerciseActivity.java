@@ -50,6 +50,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,10 +246,17 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                         playVoiceType1();
                         break;
                     case 17895699:  //按住播放按钮，播放声音
-                        // In free practice the local recording is played. Its path is the
-                        // question's audio path with the MP3 folder swapped for "/Record/".
+                        // In free practice the local recording, PCM (16 kHz, 16 bit, mono) under
+                        // "/Record/", is played through AudioTrack. The play button comes back
+                        // once the recording's length (32 bytes a millisecond) has passed.
                         if (type == 0) {
-                            MediaPlayerUtil.playFromSdCard(context, QuestionUtil.cutUrlString(unitId, curQues.getMp3Url()).replace(Configure.MP3_FOLDER, "/Record/"));
+                            voiceEvaluate.replayRecord(QuestionUtil.cutUrlString(unitId, curQues.getMp3Url()));
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    type1Helper.getPlayVoice().setEnabled(true);
+                                }
+                            }, new File(voiceEvaluate.getFiles(), voiceEvaluate.getAudioName()).length() / 32);
                         } else {
                             // A saved answer's remark is played before the question's own url.
                             // When an answer exists but has no remark, nothing is played.

@@ -336,7 +336,9 @@ public class UnitDownloadAdapter extends LisSpeakingBaseAdapter
 									udp.updateUnitInfo(muInfo);
 									try
 									{
-										downloadManager.addNewDownload(murl, uid, target, true, false, null);
+										DownloadRequestCallBack callBack = new DownloadRequestCallBack();
+										callBack.setUserTag(new WeakReference<GridHolder>(GridHolder.this));
+										downloadManager.addNewDownload(murl, uid, target, true, false, callBack);
 									}
 									catch (DbException e)
 									{

@@ -238,10 +238,12 @@ public class CustomDialog {
 			Button confirm = (Button) layout.findViewById(R.id.button_confirm);
 			Button cancel = (Button) layout.findViewById(R.id.button_cancel);
 			
-			// When finish is false, the button roles are swapped in meaning. "Confirm" becomes
-			// "keep answering" and only closes the dialog, while "cancel" becomes "hand in".
+			// In both modes "confirm" only closes the dialog and "cancel" hands in, so each is
+			// labelled by what it does.
 			if (finish) {
 				tips.setText("作业已全部完成，确定提交？");
+				confirm.setText(R.string.exercise_cancel);
+				cancel.setText(R.string.exercise_confirm);
 			}else {
 				tips.setText("作业还没完成哦，把剩下的题做完再提交吧！");
 				confirm.setText("继续做题");
@@ -292,6 +294,9 @@ public class CustomDialog {
 			Button cancel = (Button) layout.findViewById(R.id.button_cancel);
 			
 			tips.setText("未完成全部小题，确定要提交答案？");
+			// "Cancel" hands in and "confirm" goes back, so each is labelled by what it does.
+			confirm.setText(R.string.exercise_cancel);
+			cancel.setText(R.string.exercise_confirm);
 			
 			confirm.setOnClickListener(new OnClickListener() {
 				
