@@ -319,6 +319,7 @@ public class CourseGradeClassTest {
 		String[] teacher = user(12);
 		bind(user(26), teacher, "三年级1班");
 		logIn(user(26), 26);
+		Session.getSession().cleanUpSession(); // at first login the personal centre's rows don't exist yet
 		BinDingTeacherActivity a = Robolectric.buildActivity(BinDingTeacherActivity.class,
 				new Intent().putExtra("model", "identity")).setup().get();
 		((TextView) a.findViewById(R.id.teachernickname_et)).setText(teacher[1]);
@@ -332,6 +333,7 @@ public class CourseGradeClassTest {
 		a.findViewById(R.id.confirm_binding_bt).performClick();
 		waitFor(() -> !SharedPreferencesUtil.GetRelationID().isEmpty());
 		assertEquals(SelectCourseActivity.class, next(a));
+		assertTrue(a.isFinishing());
 		assertEquals(teacher[0], SharedPreferencesUtil.GetBindingTeacherID());
 	}
 

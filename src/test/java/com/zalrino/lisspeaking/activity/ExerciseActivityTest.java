@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
 import com.zalrino.lisspeaking.widgets.QuesType1Holder;
 import com.zalrino.lisspeaking.widgets.QuesType2Holder;
+import com.zalrino.lisspeaking.widgets.QuesType21Or23Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
 
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -147,7 +151,7 @@ public class ExerciseActivityTest {
 		ViewPager pager = open("1", ids);
 		int n = pager.getAdapter().getCount();
 		java.util.Set<String> types = new java.util.TreeSet<String>();
-		int pics = 0;
+		int pics = 0, readable = 0;
 		for (int i = 0; i < n; i++) {
 			QuesBaseHolder h = page(pager, i);
 			String t = h.getClass().getSimpleName().replaceAll("QuesType|Holder", "");
@@ -168,13 +172,38 @@ public class ExerciseActivityTest {
 				AdapterView<?> list = (AdapterView<?>) h.getContainer().findViewById(id);
 				if (list != null) { // the outer list: three choices, or the two sub-questions
 					assertEquals(t, t.matches("4Or5Or17|7Or8Or9Or16|14|18Or28") ? 3 : 2, list.getAdapter().getCount());
+					if (t.matches("12|13|22")) { // the items to number show above the number row
+						assertEquals(t, 2, list.getChildCount());
+					}
 					break;
 				}
 			}
+			// text the code colours black, or white when chosen or being read, sits on a background where both read
+			TextView highlighted = (TextView) h.getContainer().findViewById(t.equals("2") ? R.id.textView_sentence : R.id.textView_select);
+			if (t.matches("2|19|25") && highlighted != null) { // T026 is judged by pictures
+				readable++;
+				int bg = ((ColorDrawable) highlighted.getBackground()).getColor();
+				assertTrue(t, contrast(bg, Color.BLACK) >= 4.5 && contrast(bg, Color.WHITE) >= 4.5);
+			}
 		}
-		// every holder class the adapter builds appears; pictures of types 1, 4/5/17, 6, 10, 14, 15, 18/28
+		// every holder class the adapter builds appears; pictures of types 1, 4/5/17, 6, 10, 12, 14, 15, 18/28, 22
 		assertEquals(types.toString(), 15, types.size());
-		assertEquals(19, pics);
+		assertEquals(21, pics);
+		assertEquals(4, readable); // T002, T019, T024, T025
+	}
+
+	/** The WCAG contrast ratio of two colours; 4.5 or more reads as body text. */
+	private static double contrast(int a, int b) {
+		double la = luminance(a) + 0.05, lb = luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
+	}
+
+	private static double luminance(int color) {
+		double[] c = { Color.red(color), Color.green(color), Color.blue(color) };
+		for (int i = 0; i < 3; i++) {
+			c[i] = c[i] / 255 <= 0.04045 ? c[i] / 255 / 12.92 : Math.pow((c[i] / 255 + 0.055) / 1.055, 2.4);
+		}
+		return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
 	}
 
 	@Test
@@ -202,6 +231,26 @@ public class ExerciseActivityTest {
 		assertEquals("正确答案：B", choice.getScore().getText().toString());
 	}
 
+	/** A T023 box takes one letter; handing in with a box left empty asks first, and 确定 hands in. */
+	@Test
+	public void letterAnswersWithABoxLeftEmptyAreHandedInOnConfirm() throws Exception {
+		QuesType21Or23Holder letters = (QuesType21Or23Holder) page(open("2", "122"), 0);
+		GridView boxes = (GridView) letters.getContainer().findViewById(R.id.gridView_questions);
+		((TextView) boxes.getChildAt(0).findViewById(R.id.editText_user_answer)).setText("a");
+		letters.getConfirm().performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "未完成全部小题"));
+		assertEquals("取消", ((TextView) dialog.findViewById(R.id.button_confirm)).getText().toString());
+		TextView handIn = (TextView) dialog.findViewById(R.id.button_cancel);
+		assertEquals("确定", handIn.getText().toString());
+		handIn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, letters.getConfirm().getVisibility());
+		// the letter is right, so only the empty box shows its answer
+		assertEquals("", HomeworkFixture.text(boxes.getChildAt(0), R.id.textView_right_answer));
+		assertEquals("B", HomeworkFixture.text(boxes.getChildAt(1), R.id.textView_right_answer));
+	}
+
 	private static void enter(QuesType3Holder h) {
 		h.getUserAnswer().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -216,7 +265,18 @@ public class ExerciseActivityTest {
 		assertEquals("当前分：", text(word, R.id.textView_current_score_title));
 		String score = text(word, R.id.textView_current_score);
 		assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
-		assertTrue(new File(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3").replace("/Mp3/", "/Record/")).length() > 8000);
+		File recording = new File(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3").replace("/Mp3/", "/Record/"));
+		assertTrue(recording.length() > 8000);
+		// the playback button plays that PCM recording through AudioTrack, not MediaPlayer
+		java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+		Thread.sleep(1000); // the button drops taps within 1 s of the last one
+		word.getPlayback().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeworkFixture.waitFor(() -> played.size() == recording.length());
+		assertArrayEquals(java.nio.file.Files.readAllBytes(recording.toPath()), played.toByteArray());
+		assertFalse(MediaPlayerUtil.getInstance().isPlaying());
+		HomeworkFixture.waitFor(() -> word.getPlayVoice().isEnabled()); // back once the recording's length has passed
 	}
 
 	/** A text (T002) is read sentence by sentence; a pass shows the mean of the sentence scores. */
@@ -279,7 +339,11 @@ public class ExerciseActivityTest {
 		a.findViewById(R.id.button_submit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "作业已全部完成"));
-		dialog.findViewById(R.id.button_cancel).performClick();
+		// the button that hands in reads 确定, the one that only closes 取消
+		assertEquals("取消", ((TextView) dialog.findViewById(R.id.button_confirm)).getText().toString());
+		TextView handIn = (TextView) dialog.findViewById(R.id.button_cancel);
+		assertEquals("确定", handIn.getText().toString());
+		handIn.performClick();
 		HomeworkFixture.waitFor(a::isFinishing);
 		assertEquals("1", HomeworkFixture.task(student, 0).get("IsSubmit").getAsString());
 		assertEquals(ViewPager_MainActivtiy.class.getName(),
@@ -289,8 +353,20 @@ public class ExerciseActivityTest {
 		AudioInputStream wav = AudioSystem.getAudioInputStream(new URL(remark));
 		File heard = new File(QuestionUtil.cutUrlString("1", "Mp3/s2.mp3").replace("/Mp3/", "/Record/"));
 		assertEquals(16000, wav.getFormat().getSampleRate(), 0);
-		assertEquals(heard.length() / 2, wav.getFrameLength(), 320);
+		// the microphone's tone, as loud and about as long (the last frames may not have been sent)
+		byte[] sent = java.nio.file.Files.readAllBytes(heard.toPath()), served = wav.readAllBytes();
+		assertEquals(sent.length, served.length, sent.length / 4);
+		assertEquals(meanLevel(sent), meanLevel(served), meanLevel(sent) / 5);
 		assertEquals(404, ((HttpURLConnection) new URL(remark + "0").openConnection()).getResponseCode());
+	}
+
+	/** The mean absolute sample of 16-bit little-endian PCM. */
+	private static double meanLevel(byte[] pcm) {
+		long sum = 0;
+		for (int i = 0; i + 1 < pcm.length; i += 2) {
+			sum += Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+		}
+		return sum / (pcm.length / 2.0);
 	}
 
 	/** How many of the task's questions hold a saved answer with a score and an uploaded recording. */

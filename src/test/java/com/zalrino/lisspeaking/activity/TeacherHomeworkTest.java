@@ -138,6 +138,7 @@ public class TeacherHomeworkTest {
 		assertEquals(" 全部学生:2人 ", text(screen, R.id.all_stundent_tv));
 		assertEquals(" 已交作业:1人 ", text(screen, R.id.complete_all_tv));
 		assertEquals(" 未交作业:1人 ", text(screen, R.id.unfinished_tv));
+		assertEquals("用时(分钟)", text(screen, R.id.usetime_tv)); // the column shows minutes, as the report does
 
 		situation.findViewById(R.id.unfinished_tv).performClick();
 		ListView list = (ListView) situation.findViewById(R.id.score_list);

@@ -3,6 +3,7 @@ package com.zalrino.lisspeaking.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,10 @@ import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.dao.UnitInfoDataProcess;
@@ -35,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Units of the chosen edition: download, stop and resume, failures, and opening a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +100,10 @@ public class UnitDownloadActivityTest {
 
 	@Test
 	public void tappedUnitDownloadsExtractsIsRecordedAndShowsDownloaded() throws Exception {
-		tapToDownload();
+		view(R.id.unit_rl).performClick();
+		I7Screens.stepUntil(() -> unit1() != null);
+		// queued with the row's own callback, so a package that arrives before the row is redrawn is still checked
+		assertNotNull(((DownloadManager.ManagerCallBack) unit1().getHandler().getRequestCallBack()).getBaseCallBack());
 		waitDownloaded();
 		DownloadInfo info = unit1();
 		assertEquals(HttpHandler.State.SUCCESS, info.getState());
@@ -167,6 +177,37 @@ public class UnitDownloadActivityTest {
 		tapToDownload();
 		waitDownloaded();
 		assertEquals(HttpHandler.State.SUCCESS, unit1().getState());
+	}
+
+	/** A body cut off before its Content-Length is a failure, not a short package. */
+	@Test
+	public void downloadCutOffMidwayFails() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n").getBytes("US-ASCII"));
+					client.getOutputStream().write(new byte[3000]);
+				} catch (Exception e) {
+				}
+			}).start();
+			final String[] failed = new String[1];
+			manager().addNewDownload("http://127.0.0.1:" + server.getLocalPort() + "/unit9.zip", "9",
+					UnitDownloadAdapter.frompath + "unit9.zip", true, false, new RequestCallBack<File>() {
+						@Override
+						public void onSuccess(ResponseInfo<File> responseInfo) {
+							failed[0] = "no";
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							failed[0] = msg;
+						}
+					});
+			HomeworkFixture.waitFor(() -> failed[0] != null);
+			assertTrue(failed[0], failed[0].contains("3000 of 40000"));
+			assertEquals(HttpHandler.State.FAILURE, manager().getDownloadInfo("9").getState());
+		}
 	}
 
 	@Test
