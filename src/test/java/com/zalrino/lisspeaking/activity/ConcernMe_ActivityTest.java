@@ -42,15 +42,15 @@ public class ConcernMe_ActivityTest {
 
 	@Test
 	public void codeIsShownAndSaved() throws Exception {
-		I12.user("stu7", "26", "小明");
-		I12.entry(I12.me("stu7"), "关注我");
-		ConcernMe_Activity c = Robolectric.buildActivity(ConcernMe_Activity.class, I12.started()).setup().get();
+		PersonalCenterTestSupport.user("stu7", "26", "小明");
+		PersonalCenterTestSupport.entry(PersonalCenterTestSupport.me("stu7"), "关注我");
+		ConcernMe_Activity c = Robolectric.buildActivity(ConcernMe_Activity.class, PersonalCenterTestSupport.started()).setup().get();
 		ImageView code = c.findViewById(R.id.qr_code_iv);
-		I12.waitFor(() -> code.getDrawable() != null);
+		PersonalCenterTestSupport.waitFor(() -> code.getDrawable() != null);
 
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ConcernMe.jpg");
 		c.findViewById(R.id.saveimage_bt).performClick();
-		I12.waitFor(() -> ("已保存到\n" + saved.getParent() + "/ConcernMe.jpg").equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> ("已保存到\n" + saved.getParent() + "/ConcernMe.jpg").equals(PersonalCenterTestSupport.toast()));
 		BufferedImage img = ImageIO.read(saved);
 		int[] rgb = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), rgb)));
@@ -59,10 +59,10 @@ public class ConcernMe_ActivityTest {
 
 	@Test
 	public void unknownUserGetsNoCode() throws Exception {
-		I12.fresh();
+		PersonalCenterTestSupport.fresh();
 		SharedPreferencesUtil.saveUserDataToPreferences("99", "nobody", "secret1", "无名", 26);
 		ConcernMe_Activity c = Robolectric.buildActivity(ConcernMe_Activity.class).setup().get();
-		I12.waitFor(() -> "保存二维码失败,请重新保存。".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "保存二维码失败,请重新保存。".equals(PersonalCenterTestSupport.toast()));
 		assertNull(((ImageView) c.findViewById(R.id.qr_code_iv)).getDrawable());
 	}
 }

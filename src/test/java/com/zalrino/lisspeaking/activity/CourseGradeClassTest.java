@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 6: textbook, grade, class and teacher binding screens against the stand-in web API. */
+/** The textbook, grade, class and teacher binding screens against the stand-in web API. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseGradeClassTest {
 
@@ -68,7 +68,7 @@ public class CourseGradeClassTest {
 
 	/** Registers a user with the role; returns {id, name}. */
 	private static String[] user(int role) throws Exception {
-		String name = "u6_" + (++seq) + "_" + System.nanoTime();
+		String name = "user_" + (++seq) + "_" + System.nanoTime();
 		return new String[] { AccountTestSupport.account(name, "pw", "T" + name, role), name };
 	}
 
@@ -173,7 +173,7 @@ public class CourseGradeClassTest {
 		View none = cell(classes, classes.getAdapter().getCount() - 1);
 		assertEquals("没有我的班级", ((TextView) none.findViewById(R.id.classname_tv)).getText().toString());
 		none.findViewById(R.id.classname_rl).performClick();
-		SelectGradeActivity a = Robolectric.buildActivity(SelectGradeActivity.class, I12.started()).setup().get();
+		SelectGradeActivity a = Robolectric.buildActivity(SelectGradeActivity.class, PersonalCenterTestSupport.started()).setup().get();
 		GridView grid = a.findViewById(R.id.grade_gv);
 		waitFor(() -> grid.getAdapter() != null);
 		cell(grid, 1).findViewById(R.id.classname_rl).performClick();
@@ -205,10 +205,10 @@ public class CourseGradeClassTest {
 	public void joiningFromPersonalCentreShowsTeacher() throws Exception {
 		String[] teacher = user(12);
 		String name = "u6pc_" + System.nanoTime();
-		I12.user(name, "26", "小红");
-		PersonalCenterActivity pc = I12.me(name);
-		I12.entry(pc, "绑定老师");
-		BinDingTeacherActivity b = Robolectric.buildActivity(BinDingTeacherActivity.class, I12.started()).setup().get();
+		PersonalCenterTestSupport.user(name, "26", "小红");
+		PersonalCenterActivity pc = PersonalCenterTestSupport.me(name);
+		PersonalCenterTestSupport.entry(pc, "绑定老师");
+		BinDingTeacherActivity b = Robolectric.buildActivity(BinDingTeacherActivity.class, PersonalCenterTestSupport.started()).setup().get();
 		assertTrue(newClass(b, teacher[1], "3班").isFinishing());
 		ListView rows = pc.findViewById(R.id.personalCenterlist);
 		View row = rows.getAdapter().getView(2, null, rows);

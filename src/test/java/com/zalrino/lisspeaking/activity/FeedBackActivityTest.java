@@ -37,18 +37,18 @@ public class FeedBackActivityTest {
 
 	@Test
 	public void feedbackIsSent() throws Exception {
-		I12.user("stu6", "26", "小明");
-		I12.entry(I12.me("stu6"), "反馈意见");
+		PersonalCenterTestSupport.user("stu6", "26", "小明");
+		PersonalCenterTestSupport.entry(PersonalCenterTestSupport.me("stu6"), "反馈意见");
 		FeedBackActivity f = (FeedBackActivity) ViewPager_MainActivtiy.manager.getActivity("C");
 		fill(f, "录音很清楚", "", "138 0013 8000");
-		I12.waitFor(() -> "提交成功，谢谢您的反馈".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "提交成功，谢谢您的反馈".equals(PersonalCenterTestSupport.toast()));
 		assertEquals("", ((EditText) f.findViewById(R.id.feedback_et)).getText().toString());
 		assertEquals("", ((EditText) f.findViewById(R.id.feedback_phone_et)).getText().toString());
 	}
 
 	@Test
 	public void contentQqAndPhoneChecks() throws Exception {
-		I12.fresh();
+		PersonalCenterTestSupport.fresh();
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		String[][] cases = {
 				{ "  ", "12345", "", "请填写反馈内容" },
@@ -64,10 +64,10 @@ public class FeedBackActivityTest {
 				{ "好", "", "12000138000", "非法手机号码" } };
 		for (String[] c : cases) {
 			fill(f, c[0], c[1], c[2]);
-			assertEquals(c[1] + "/" + c[2], c[3], I12.toast());
+			assertEquals(c[1] + "/" + c[2], c[3], PersonalCenterTestSupport.toast());
 		}
 		// a QQ number alone is enough
 		fill(f, "好", "10001", "");
-		I12.waitFor(() -> "提交成功，谢谢您的反馈".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "提交成功，谢谢您的反馈".equals(PersonalCenterTestSupport.toast()));
 	}
 }

@@ -21,7 +21,7 @@ public class HelpCenterActivityTest {
 
 	@Test
 	public void questionOpensItsAnswer() throws Exception {
-		I12.fresh();
+		PersonalCenterTestSupport.fresh();
 		HelpCenterActivity h = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
 		ListView list = h.findViewById(R.id.help_list);
 		assertEquals(11, list.getAdapter().getCount());

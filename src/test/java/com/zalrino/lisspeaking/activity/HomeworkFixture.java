@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * What the homework tests (issues 10, 11) share: the stand-in API with a teacher and the students
+ * What the homework tests (a teacher's and a student's) share: the stand-in API with a teacher and the students
  * of a class made through it, the signed-in state that login and course selection leave, and
  * waiting for the app's background requests.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 11: a student's homework list and practice records. */
+/** A student's homework list and practice records. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentHomeworkTest {
 
@@ -63,7 +63,7 @@ public class StudentHomeworkTest {
 		File unit = new File(UnitDownloadAdapter.frompath + "1/Img/pic1.jpg");
 		// one main-looper task at a time, each followed by a layout pass (as a screen redraws between
 		// messages), so the row is listening before the download's last progress arrives
-		I7Screens.stepUntil(() -> layout(list) && unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE);
+		SignedInTestSupport.stepUntil(() -> layout(list) && unit.isFile() && open.findViewById(R.id.dowork_bt).getVisibility() == View.VISIBLE);
 		open.findViewById(R.id.dowork_bt).performClick();
 		Intent exercise = started();
 		assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());

@@ -50,14 +50,14 @@ public class SysSetingActivityTest {
 	@Test
 	public void clearDataCheckVersionAndLogOut() throws Exception {
 		StubServer.start();
-		I12.user("stu5", "26", "小明");
-		I12.entry(I12.me("stu5"), "系统设置");
-		SysSetingActivity s = Robolectric.buildActivity(SysSetingActivity.class, I12.started()).setup().get();
+		PersonalCenterTestSupport.user("stu5", "26", "小明");
+		PersonalCenterTestSupport.entry(PersonalCenterTestSupport.me("stu5"), "系统设置");
+		SysSetingActivity s = Robolectric.buildActivity(SysSetingActivity.class, PersonalCenterTestSupport.started()).setup().get();
 		assertEquals("V1.0", ((TextView) s.findViewById(R.id.version_tv)).getText().toString());
 
 		// the stand-in answers V1.0, the manifest's version
 		s.findViewById(R.id.updateversion_prl).performClick();
-		I12.waitFor(() -> "当前已是最新版本。".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "当前已是最新版本。".equals(PersonalCenterTestSupport.toast()));
 
 		File unit = new File(Environment.getExternalStorageDirectory(), "zalriNo_Lisspeaking/7/mp3/a.mp3");
 		unit.getParentFile().mkdirs();
@@ -65,7 +65,7 @@ public class SysSetingActivityTest {
 		MediaPlayer player = MediaPlayerUtil.getInstance();
 		s.findViewById(R.id.centerdata_prl).performClick();
 		confirm();
-		assertEquals("数据已清除", I12.toast());
+		assertEquals("数据已清除", PersonalCenterTestSupport.toast());
 		assertFalse(unit.getParentFile().getParentFile().getParentFile().exists());
 		// the sound player is released and dropped
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
@@ -73,7 +73,7 @@ public class SysSetingActivityTest {
 
 		s.findViewById(R.id.loginout_prl).performClick();
 		confirm();
-		I12.waitFor(s::isFinishing);
+		PersonalCenterTestSupport.waitFor(s::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", SharedPreferencesUtil.GetUserID());
 	}
@@ -93,16 +93,16 @@ public class SysSetingActivityTest {
 				+ "\"IsUpdate\":false,\"Folder\":\"app\"}").getBytes("UTF-8"));
 		System.setProperty("stubserver.data", data.toString());
 		StubServer.start();
-		I12.fresh();
+		PersonalCenterTestSupport.fresh();
 		SysSetingActivity s = Robolectric.buildActivity(SysSetingActivity.class).setup().get();
 		s.findViewById(R.id.updateversion_prl).performClick();
-		I12.waitFor(() -> ShadowDialog.getLatestDialog() != null
+		PersonalCenterTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.upatecontent_tv) != null);
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.upatecontent_tv);
 		assertEquals("V2.0\n新版", content.getText().toString());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.progressbar2).performClick();
-		I12.waitFor(s::isFinishing);
+		PersonalCenterTestSupport.waitFor(s::isFinishing);
 		Intent install = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -113,17 +113,17 @@ public class SysSetingActivityTest {
 
 	@Test
 	public void busyOrOfflineChecksStop() throws Exception {
-		I12.fresh();
+		PersonalCenterTestSupport.fresh();
 		SysSetingActivity s = Robolectric.buildActivity(SysSetingActivity.class).setup().get();
 		SharedPreferencesUtil.saveversiondata_isdownload("LaunchActivity");
 		s.findViewById(R.id.updateversion_prl).performClick();
-		assertEquals("正在下载更新,请稍后...", I12.toast());
+		assertEquals("正在下载更新,请稍后...", PersonalCenterTestSupport.toast());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		SharedPreferencesUtil.saveversiondata_isdownload(null);
 		s.findViewById(R.id.updateversion_prl).performClick();
-		assertEquals("当前没有网络连接", I12.toast());
+		assertEquals("当前没有网络连接", PersonalCenterTestSupport.toast());
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		s.findViewById(R.id.loginout_prl).performClick();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 10: a teacher assigns homework and follows it. */
+/** A teacher assigns homework and follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeworkTest {
 

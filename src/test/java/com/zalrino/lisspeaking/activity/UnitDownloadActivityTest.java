@@ -45,7 +45,7 @@ public class UnitDownloadActivityTest {
 
 	@Before
 	public void openUnitList() throws Exception {
-		I7Screens.signIn(26);
+		SignedInTestSupport.signIn(26);
 		screen = Robolectric.buildActivity(UnitDownloadActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.unitdownload_list);
 		HomeworkFixture.waitFor(() -> list.getChildCount() == 1);
@@ -82,7 +82,7 @@ public class UnitDownloadActivityTest {
 	/** Taps the unit; once the package address has come and the download is queued, the row is redrawn. */
 	private void tapToDownload() {
 		view(R.id.unit_rl).performClick();
-		I7Screens.stepUntil(() -> unit1() != null);
+		SignedInTestSupport.stepUntil(() -> unit1() != null);
 		frame();
 	}
 
@@ -104,7 +104,7 @@ public class UnitDownloadActivityTest {
 		UnitInfo recorded = new UnitInfoDataProcess(screen).getUnitInfoById("1");
 		assertEquals(Util.getFileMD5String(new File(recorded.getFilename())), recorded.getMd5());
 		// A later run of the app finds the download in the database.
-		I7Screens.signIn(26);
+		SignedInTestSupport.signIn(26);
 		assertEquals(HttpHandler.State.SUCCESS, unit1().getState());
 	}
 
@@ -172,7 +172,7 @@ public class UnitDownloadActivityTest {
 	@Test
 	public void packageNotMatchingItsMd5IsDeletedNotExtractedAndRemoved() {
 		view(R.id.unit_rl).performClick();
-		I7Screens.stepUntil(() -> unit1() != null);
+		SignedInTestSupport.stepUntil(() -> unit1() != null);
 		UnitInfoDataProcess udp = new UnitInfoDataProcess(screen);
 		UnitInfo recorded = udp.getUnitInfoById("1");
 		recorded.setMd5("00000000000000000000000000000000");

@@ -38,22 +38,22 @@ public class UpdateUserInfoTest {
 
 	@Test
 	public void newNameIsSavedAndShown() throws Exception {
-		I12.user("stu3", "26", "小明");
-		I12.entry(I12.me("stu3"), "账号管理");
+		PersonalCenterTestSupport.user("stu3", "26", "小明");
+		PersonalCenterTestSupport.entry(PersonalCenterTestSupport.me("stu3"), "账号管理");
 		UpdateUserInfo u = (UpdateUserInfo) ViewPager_MainActivtiy.manager.getActivity("C");
 		assertEquals("stu3", ((TextView) u.findViewById(R.id.my_account)).getText().toString());
 		type(u, R.id.truename_ev, "小红");
 		u.findViewById(R.id.save_bt).performClick();
-		I12.waitFor(() -> "修改成功。".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "修改成功。".equals(PersonalCenterTestSupport.toast()));
 		assertEquals("小红", SharedPreferencesUtil.GetTrueName());
-		assertEquals("小红", I12.api("GetUserInfoByName", "UserName", "stu3").get("TrueName").getAsString());
+		assertEquals("小红", PersonalCenterTestSupport.api("GetUserInfoByName", "UserName", "stu3").get("TrueName").getAsString());
 		PersonalCenterActivity pc = (PersonalCenterActivity) ViewPager_MainActivtiy.manager.getActivity("C");
 		assertEquals("小红", ((TextView) pc.findViewById(R.id.name_tv)).getText().toString());
 	}
 
 	@Test
 	public void nameAndPasswordRules() throws Exception {
-		String id = I12.user("stu4", "26", "小明");
+		String id = PersonalCenterTestSupport.user("stu4", "26", "小明");
 		SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
 		SharedPreferencesUtil.saveUserDataToPreferences(id, "stu4", "secret1", "小明", 26);
 		UpdateUserInfo u = Robolectric.buildActivity(UpdateUserInfo.class).setup().get();
@@ -71,17 +71,17 @@ public class UpdateUserInfoTest {
 			type(u, R.id.newpassword_ev, c[2]);
 			type(u, R.id.truepassword_ev, c[3]);
 			u.findViewById(R.id.save_bt).performClick();
-			assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[4], I12.toast());
+			assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[4], PersonalCenterTestSupport.toast());
 		}
 		// the server checks the old password; a right one changes it and the stored one
 		type(u, R.id.oldpassword_ev, "wrong12");
 		type(u, R.id.truepassword_ev, "abcdef");
 		u.findViewById(R.id.save_bt).performClick();
-		I12.waitFor(() -> "原密码错误".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "原密码错误".equals(PersonalCenterTestSupport.toast()));
 		type(u, R.id.oldpassword_ev, "secret1");
 		u.findViewById(R.id.save_bt).performClick();
-		I12.waitFor(() -> "修改成功。".equals(I12.toast()));
+		PersonalCenterTestSupport.waitFor(() -> "修改成功。".equals(PersonalCenterTestSupport.toast()));
 		assertEquals("abcdef", SharedPreferencesUtil.GetPassword());
-		assertTrue(I12.api("AppLogin", "UserName", "stu4", "Password", "abcdef") != null);
+		assertTrue(PersonalCenterTestSupport.api("AppLogin", "UserName", "stu4", "Password", "abcdef") != null);
 	}
 }

@@ -40,7 +40,7 @@ public class ViewPager_MainActivtiyTest {
 
 	@Test
 	public void teacherTabsHostQuestionBankAssignHomeworkAndMe() throws Exception {
-		I7Screens.signIn(12);
+		SignedInTestSupport.signIn(12);
 		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 		assertEquals("题 库 ", title("A"));
 		assertEquals("布置作业", title("B"));
@@ -53,7 +53,7 @@ public class ViewPager_MainActivtiyTest {
 
 	@Test
 	public void studentWithTeacherTabsHostExerciseHomeworkRecordAndMe() throws Exception {
-		I7Screens.signIn(26);
+		SignedInTestSupport.signIn(26);
 		SharedPreferencesUtil.saveRelationID("7", "5", "1");
 		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 		assertEquals("练 习 ", title("A"));

@@ -22,8 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** What the issue 7 tests share: the stand-in server, a signed-in user of a role, and waiting. */
-final class I7Screens {
+/** What the unit download, main screen and homework tests share: the stand-in server, a signed-in user of a role, and waiting. */
+final class SignedInTestSupport {
 
 	/** Starts the stand-in API and stores what login and course selection store for a user of the role. */
 	static void signIn(int role) throws Exception {

@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12 tests' shared steps: accounts on the stand-in API, logging in through the app, waiting. */
-final class I12 {
+/** Shared steps of the personal centre tests: accounts on the stand-in API, logging in through the app, waiting. */
+final class PersonalCenterTestSupport {
 
 	/** Posts a form to the stand-in API's Account endpoints and returns its "data" object, or null. */
 	static JsonObject api(String name, String... kv) throws Exception {
@@ -52,7 +52,7 @@ final class I12 {
 		((EditText) login.findViewById(R.id.password_et)).setText("secret1");
 		login.findViewById(R.id.login_bt).performClick();
 		waitFor(login::isFinishing);
-		// a student is sent on to choose a course (issue 6's screens); the main screen follows that
+		// a student is sent on to choose a course (the textbook, grade and class screens); the main screen follows that
 		return Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
 	}
 
