@@ -204,7 +204,7 @@ public class CourseGradeClassTest {
 	@Test
 	public void joiningFromPersonalCentreShowsTeacher() throws Exception {
 		String[] teacher = user(12);
-		String name = "u6pc_" + System.nanoTime();
+		String name = "user_pc_" + System.nanoTime();
 		PersonalCenterTestSupport.user(name, "26", "小红");
 		PersonalCenterActivity pc = PersonalCenterTestSupport.me(name);
 		PersonalCenterTestSupport.entry(pc, "绑定老师");

@@ -101,7 +101,7 @@ public class UnitDownloadActivityTest {
 	@Test
 	public void tappedUnitDownloadsExtractsIsRecordedAndShowsDownloaded() throws Exception {
 		view(R.id.unit_rl).performClick();
-		I7Screens.stepUntil(() -> unit1() != null);
+		SignedInTestSupport.stepUntil(() -> unit1() != null);
 		// queued with the row's own callback, so a package that arrives before the row is redrawn is still checked
 		assertNotNull(((DownloadManager.ManagerCallBack) unit1().getHandler().getRequestCallBack()).getBaseCallBack());
 		waitDownloaded();
