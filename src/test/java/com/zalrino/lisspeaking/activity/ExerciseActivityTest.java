@@ -180,7 +180,7 @@ public class ExerciseActivityTest {
 			}
 			// text the code colours black, or white when chosen or being read, sits on a background where both read
 			TextView highlighted = (TextView) h.getContainer().findViewById(t.equals("2") ? R.id.textView_sentence : R.id.textView_select);
-			if (t.matches("2|19|25") && highlighted != null) { // T026 is judged by pictures
+			if (t.matches("2|6|19|25") && highlighted != null) { // T026 is judged by pictures
 				readable++;
 				int bg = ((ColorDrawable) highlighted.getBackground()).getColor();
 				assertTrue(t, contrast(bg, Color.BLACK) >= 4.5 && contrast(bg, Color.WHITE) >= 4.5);
@@ -189,7 +189,7 @@ public class ExerciseActivityTest {
 		// every holder class the adapter builds appears; pictures of types 1, 4/5/17, 6, 10, 12, 14, 15, 18/28, 22
 		assertEquals(types.toString(), 15, types.size());
 		assertEquals(21, pics);
-		assertEquals(4, readable); // T002, T019, T024, T025
+		assertEquals(5, readable); // T002, T006, T019, T024, T025
 	}
 
 	/** The WCAG contrast ratio of two colours; 4.5 or more reads as body text. */
