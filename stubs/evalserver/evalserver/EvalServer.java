@@ -235,9 +235,9 @@ public class EvalServer {
                 } else if (packet.cmd == CMD_AUDIO) {
                     decode(decoder, packet.payload, pcm);
                 } else if (packet.cmd == CMD_STOP) {
-                    recordings.put(key, pcm.toByteArray());
-                    out.write(response(0, new LinkedHashMap<Integer, String>(),
-                            evaluate(text, serviceType, pcm.toByteArray())));
+                    byte[] heard = pcm.toByteArray();
+                    recordings.put(key, heard);
+                    out.write(response(0, new LinkedHashMap<Integer, String>(), evaluate(text, serviceType, heard)));
                     return;
                 }
                 out.flush();
