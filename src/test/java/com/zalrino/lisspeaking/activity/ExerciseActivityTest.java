@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -180,16 +181,26 @@ public class ExerciseActivityTest {
 			}
 			// text the code colours black, or white when chosen or being read, sits on a background where both read
 			TextView highlighted = (TextView) h.getContainer().findViewById(t.equals("2") ? R.id.textView_sentence : R.id.textView_select);
-			if (t.matches("2|6|19|25") && highlighted != null) { // T026 is judged by pictures
+			if (t.matches("2|6|7Or8Or9Or16|14|18Or28|19|25") && highlighted != null) { // T026 is judged by pictures
 				readable++;
 				int bg = ((ColorDrawable) highlighted.getBackground()).getColor();
 				assertTrue(t, contrast(bg, Color.BLACK) >= 4.5 && contrast(bg, Color.WHITE) >= 4.5);
+			}
+			if (t.equals("22")) { // each number button shows whole below its title
+				ViewGroup numbers = (ViewGroup) h.getContainer().findViewById(R.id.percentLinearLayout_number_list);
+				assertEquals(2, numbers.getChildCount());
+				for (int c = 0; c < numbers.getChildCount(); c++) {
+					View button = numbers.getChildAt(c).findViewById(R.id.button_number);
+					int shown = button.getHeight();
+					button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+					assertEquals(button.getMeasuredHeight(), shown);
+				}
 			}
 		}
 		// every holder class the adapter builds appears; pictures of types 1, 4/5/17, 6, 10, 12, 14, 15, 18/28, 22
 		assertEquals(types.toString(), 15, types.size());
 		assertEquals(21, pics);
-		assertEquals(5, readable); // T002, T006, T019, T024, T025
+		assertEquals(21, readable); // the pages of T002, T006, T007/8/9/16/27, T014, T018/28, T019, T024, T025
 	}
 
 	/** The WCAG contrast ratio of two colours; 4.5 or more reads as body text. */
