@@ -242,6 +242,16 @@ public class ExerciseActivityTest {
 		assertEquals("正确答案：B", choice.getScore().getText().toString());
 	}
 
+	/** The latest dialog shows the message; its button that hands in reads 确定, the one that only closes 取消. */
+	private static TextView handIn(String message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), message));
+		assertEquals("取消", ((TextView) dialog.findViewById(R.id.button_confirm)).getText().toString());
+		TextView handIn = (TextView) dialog.findViewById(R.id.button_cancel);
+		assertEquals("确定", handIn.getText().toString());
+		return handIn;
+	}
+
 	/** A T023 box takes one letter; handing in with a box left empty asks first, and 确定 hands in. */
 	@Test
 	public void letterAnswersWithABoxLeftEmptyAreHandedInOnConfirm() throws Exception {
@@ -249,12 +259,7 @@ public class ExerciseActivityTest {
 		GridView boxes = (GridView) letters.getContainer().findViewById(R.id.gridView_questions);
 		((TextView) boxes.getChildAt(0).findViewById(R.id.editText_user_answer)).setText("a");
 		letters.getConfirm().performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "未完成全部小题"));
-		assertEquals("取消", ((TextView) dialog.findViewById(R.id.button_confirm)).getText().toString());
-		TextView handIn = (TextView) dialog.findViewById(R.id.button_cancel);
-		assertEquals("确定", handIn.getText().toString());
-		handIn.performClick();
+		handIn("未完成全部小题").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, letters.getConfirm().getVisibility());
 		// the letter is right, so only the empty box shows its answer
@@ -348,13 +353,7 @@ public class ExerciseActivityTest {
 			HomeworkFixture.waitFor(() -> saved(row, student) == answered);
 		}
 		a.findViewById(R.id.button_submit).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(HomeworkFixture.withText(dialog.getWindow().getDecorView(), "作业已全部完成"));
-		// the button that hands in reads 确定, the one that only closes 取消
-		assertEquals("取消", ((TextView) dialog.findViewById(R.id.button_confirm)).getText().toString());
-		TextView handIn = (TextView) dialog.findViewById(R.id.button_cancel);
-		assertEquals("确定", handIn.getText().toString());
-		handIn.performClick();
+		handIn("作业已全部完成").performClick();
 		HomeworkFixture.waitFor(a::isFinishing);
 		assertEquals("1", HomeworkFixture.task(student, 0).get("IsSubmit").getAsString());
 		assertEquals(ViewPager_MainActivtiy.class.getName(),
