@@ -100,7 +100,7 @@ class OralEvalSDK implements IOralEvalSDK, ISDK {
 			_ht.join();
 
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 
 	}

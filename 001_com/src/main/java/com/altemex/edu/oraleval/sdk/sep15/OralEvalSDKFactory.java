@@ -422,10 +422,11 @@ public class OralEvalSDKFactory {
  public static IOralEvalSDK.OfflineSDKError initOfflineSDK(Context context, String workingDir) {
 	 try {
 		if (TextUtils.isEmpty(workingDir)) {
-			// With no directory given, the app-specific external files directory is used; this
-			// call can return null when external storage is unavailable, which ends in the outer
-			// catch as UNKNOWN.
-			workingDir = context.getExternalFilesDir(null).getAbsolutePath();
+			// With no directory given, a "usc" folder in the app-specific external files
+			// directory is used, so the rebuild below wipes only the model and not the app's
+			// other files there; getExternalFilesDir can return null when external storage is
+			// unavailable, which ends in the outer catch as UNKNOWN.
+			workingDir = context.getExternalFilesDir(null).getAbsolutePath() + "/usc";
 		}
 		File wd = new File(workingDir);
 		
@@ -559,15 +560,18 @@ public class OralEvalSDKFactory {
 							InputStream is = zipFile.getInputStream(entry);
 							FileOutputStream entryOut = new FileOutputStream(
 									saveFile);
-							while (true) {
-								int len = is.read(tmp);
-								if (len == -1) {
-									break;
+							try {
+								while (true) {
+									int len = is.read(tmp);
+									if (len == -1) {
+										break;
+									}
+									entryOut.write(tmp, 0, len);
 								}
-								entryOut.write(tmp, 0, len);
+							} finally {
+								entryOut.close();
+								is.close();
 							}
-							is.close();
-							entryOut.close();
 						}
 					}
 				} catch (ZipException e) {

@@ -386,7 +386,12 @@ public class OnlinePriv implements IHandler<OnlinePriv.ExternalEvents> {
             public void call(Context _this) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + States.gettingResult.toString());
                 _adrH.removeMessages(MSG_SEND_VOICE);
-                _this.toSendVoice();
+                SDKError voiceErr = _this.toSendVoice();
+                if (voiceErr != null) {
+                    _this.setLastError(voiceErr);
+                    _this.trigger(Events.getResultFailed);
+                    return;
+                }
                 _this.stopSendVoice();
                 try {
                     if (!_this.toStop()) {
@@ -474,6 +479,7 @@ public class OnlinePriv implements IHandler<OnlinePriv.ExternalEvents> {
         ByteBuffer _lastRecvBody = null;
         ByteBuffer _lastRecvHead = ByteBuffer.wrap(new byte[8]);
         boolean _lastSendBBDone = true;
+        boolean _voiceSent = false;
         int _nextOpusIdx;
         int startTimeout = START_CHECK_MIN;
         int stopTimeout;
@@ -623,12 +629,30 @@ public class OnlinePriv implements IHandler<OnlinePriv.ExternalEvents> {
             return e;
         }
 
+        /**
+         * Hands the send buffer over to the stop request, but only once every voice packet is
+         * fully written.
+         */
         void stopSendVoice() {
-            _lastSendBBDone = false;
-            _lastSendBB = null;
+            if (_lastSendBBDone && _nextOpusIdx >= Store.THIS.opus.packCount()) {
+                _voiceSent = true;
+                _lastSendBBDone = false;
+                _lastSendBB = null;
+            }
         }
 
         boolean toStop() throws SDKErrorException {
+            if (!_voiceSent) {
+                // voice still unsent, or a packet partly written, goes out before the stop request
+                SDKError e = toSendVoice();
+                if (e != null) {
+                    throw new SDKErrorException(e);
+                }
+                stopSendVoice();
+                if (!_voiceSent) {
+                    return false;
+                }
+            }
             if (!_lastSendBBDone) {
                 try {
                     if (_lastSendBB == null) {
@@ -639,7 +663,7 @@ public class OnlinePriv implements IHandler<OnlinePriv.ExternalEvents> {
                         _lastSendBB = ByteBuffer.wrap(load);
                     }
                     int wr = _sc.write(_lastSendBB);
-                    if (wr != _lastSendBB.limit()) {
+                    if (_lastSendBB.hasRemaining()) {
                         LogBuffer.ONE.w(TAG,
                                 "short wrote for stop:" + wr);
                         _lastSendBBDone = false;

@@ -46,7 +46,12 @@ public class Response {
     public Response(final ReadableByteChannel channel) throws IOException {
         byte[] buf = new byte[8];
         ByteBuffer buffer = ByteBuffer.wrap(buf);
-        channel.read(buffer);
+        // Loops until the whole head arrives, as the body read below does.
+        while (buffer.hasRemaining()) {
+            if (channel.read(buffer) < 0) {
+                throw new EOFException("channel closed after " + buffer.position() + " of 8 head bytes");
+            }
+        }
         buf = buffer.array();
         
         //read head.
@@ -242,6 +247,10 @@ public class Response {
     List<Attribute> _attrs;
 
     public Attribute[] getAttributes() {
+        // No body, or none set yet, means no attributes.
+        if (_attrs == null) {
+            return new Attribute[0];
+        }
         return _attrs.toArray(new Attribute[0]);
     }
 }

@@ -92,6 +92,7 @@ public class Offline extends ThreadGetterHandler {
                 // Once any error is recorded, stop neither calls the engine nor stores a result.
                 if(!hasError()) {
                     int r = oralEdu.stop();
+                    this.stopped = true;
                     tryAddError(r);
                     if (!hasError()) {
                         _status.put(K_RESULT, oralEdu.getResult());

@@ -105,6 +105,8 @@ public class Store {
         }
         class OpusStream extends InputStream {
             int _idx=0;
+            // bytes of the packet at _idx already read
+            int _pos=0;
             private Consumer _com;
             public OpusStream(Consumer consumer) {
                 _com=consumer;
@@ -116,7 +118,7 @@ public class Store {
                 for(int i=_idx;i<packCount();i++){
                     ava+=get(i, _com).length;
                 }
-                return ava;
+                return ava-_pos;
             }
 
             @Override
@@ -135,16 +137,28 @@ public class Store {
             @Override
             public int read(byte[] b, int off, int len) {
                 int totalLen=0;
-                // only whole packets are copied
+                // only whole packets are copied, unless the next one does not fit and nothing is
+                // copied yet: then its first len bytes are, and the rest comes on the next read
                 while(_idx<packCount()){
                     byte[] opus=get(_idx,_com);
-                    if(len<opus.length)break;
-                    System.arraycopy(opus,0,b,off,opus.length);
-                    off+=opus.length;
-                    len-=opus.length;
-                    totalLen+=opus.length;
+                    if(len<opus.length-_pos){
+                        if(totalLen==0&&len>0){
+                            System.arraycopy(opus,_pos,b,off,len);
+                            _pos+=len;
+                            totalLen=len;
+                        }
+                        break;
+                    }
+                    System.arraycopy(opus,_pos,b,off,opus.length-_pos);
+                    off+=opus.length-_pos;
+                    len-=opus.length-_pos;
+                    totalLen+=opus.length-_pos;
+                    _pos=0;
                     _idx++;
                 }
+                // every packet read: end of stream
+                if(totalLen==0&&len>0)
+                    return -1;
                 return totalLen;
             }
         }
