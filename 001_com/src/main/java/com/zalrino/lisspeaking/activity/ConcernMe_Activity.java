@@ -101,6 +101,7 @@ public class ConcernMe_Activity extends BaseActivity{
 					mhandler.sendMessage(msg);// 发送消息，提示二维码获取失败
 				} else {
 					qrBitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 
 					if (qrBitmap == null) {
 						Message msg = new Message();// 消息对象
@@ -121,14 +122,17 @@ public class ConcernMe_Activity extends BaseActivity{
 				            FileOutputStream fileOutputStream;
 				            fileOutputStream = new FileOutputStream(myCaptureFile);
 				            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-				            if (qrBitmap != null) {  
-				            	// Saved as JPEG at quality 80, even if the source image was a
-				            	// different format.
-				            	qrBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-				            } 
-				            bos.flush();
-				            bos.close();
-				            fileOutputStream.close();
+				            try {
+				            	if (qrBitmap != null) {  
+				            		// Saved as JPEG at quality 80, even if the source image was a
+				            		// different format.
+				            		qrBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				            	} 
+				            	bos.flush();
+				            } finally {
+				            	bos.close();
+				            	fileOutputStream.close();
+				            }
 				            
 						    // 提示保存图片成功
 						    Message msg = new Message();// 消息对象

@@ -313,6 +313,8 @@ public class FeedBackActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "error==" + msg);
 						disMissDialog();
+						Toast_Util.ToastString(getApplicationContext(),
+								R.string.feedback_submit_fail);
 					}
 				});
 	}

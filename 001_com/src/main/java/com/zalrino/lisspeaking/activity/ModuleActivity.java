@@ -154,8 +154,8 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d(TAG, "result: " + responseInfo.result);
-				// The failure layout is hidden even when the body turns out empty or unusable, so
-				// on those paths no retry button is shown.
+				// The failure layout is hidden before parsing; an empty body then shows no retry
+				// button, while an unusable one shows the failure layout again.
 				loadLayout.setVisibility(View.GONE);
 				getGson(responseInfo.result);
 				disMissDialog();
@@ -194,9 +194,9 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 				Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("message"));
 			}
 		} catch (Exception e) {
-			// Parse and key errors are only logged; the dialog is still dismissed afterwards by
-			// onSuccess.
+			// Parse and key errors show the failure layout with its retry button.
 			Log.e(TAG, "ssssssssssssssssssss=" + e);
+			loadFailed();
 		}
 	}
 	

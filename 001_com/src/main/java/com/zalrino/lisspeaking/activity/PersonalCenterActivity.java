@@ -350,7 +350,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		intent.setDataAndType(uri, "image/*");
 		// The crop extras ask for a 350x350 square, returned inline as a Bitmap in the "data"
 		// extra.
-		intent.putExtra("crop", "false");
+		intent.putExtra("crop", "true");
 		// setup the aspect ratio of the crop
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -375,10 +375,13 @@ public class PersonalCenterActivity extends BaseActivity {
 			File tempFile =new File(head_path);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
-				//压缩图片   
-				photo.compress(Bitmap.CompressFormat.PNG, 80, bos);
-				bos.flush();
-				bos.close();
+				try {
+					//压缩图片   
+					photo.compress(Bitmap.CompressFormat.PNG, 80, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

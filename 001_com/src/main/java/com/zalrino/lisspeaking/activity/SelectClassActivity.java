@@ -150,8 +150,8 @@ public class SelectClassActivity extends BaseActivity implements
 		String tady_date2 = "";
 
 		// Builds tomorrow's date as the default deadline by hand. On the last day of a month it
-		// moves to day 1 of the next month. Month values are not zero-padded, so the result looks
-		// like "2024-3-1", not "2024-03-01".
+		// moves to day 1 of the next month, and on December 31 to January 1 of the next year.
+		// Month values are not zero-padded, so the result looks like "2024-3-1", not "2024-03-01".
 		switch (calendar.get(Calendar.MONTH) + 1) {
 
 		case 1:
@@ -163,10 +163,9 @@ public class SelectClassActivity extends BaseActivity implements
 		case 12:
 
 			if (calendar.get(Calendar.DAY_OF_MONTH) == 31) {
-				// On December 31 the month becomes 13 and the year stays the same, since only the
-				// month is incremented here.
-				tady_date2 = calendar.get(Calendar.YEAR) + "-"
-						+ (calendar.get(Calendar.MONTH) + 2) + "-" + 1;
+				// On December 31 the month wraps to 1 and the year moves on.
+				tady_date2 = (calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) / 12) + "-"
+						+ ((calendar.get(Calendar.MONTH) + 1) % 12 + 1) + "-" + 1;
 			} else {
 				tady_date2 = calendar.get(Calendar.YEAR) + "-"
 						+ (calendar.get(Calendar.MONTH) + 1) + "-"
@@ -343,8 +342,8 @@ public class SelectClassActivity extends BaseActivity implements
 		params.addBodyParameter("UserName", SharedPreferencesUtil.GetUserName());
 		final String url = Configure.VerifyRelationUser;
 
-		// Every request opens a new progress dialog. disMissDialog only closes the latest one, so
-		// overlapping requests can leave an earlier dialog on screen.
+		// Every request shows the same progress dialog, so overlapping requests leave no earlier
+		// dialog on screen; the first response to arrive closes it.
 		Loading();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, // 请求方式
@@ -583,7 +582,9 @@ public class SelectClassActivity extends BaseActivity implements
 	}
 
 	private void Loading() {
-		dialog = new MyProgressDialog(SelectClassActivity.this, "加载中...");
+		if (dialog == null) {
+			dialog = new MyProgressDialog(SelectClassActivity.this, "加载中...");
+		}
 		dialog.show();
 		dialog.setCancelable(false);
 	}

@@ -231,10 +231,9 @@ public class SelectCourseActivity extends BaseActivity {
         for (int i = 0; i < Configure.EditionList.size(); i++) {
             int t = Configure.EditionList.get(i).getEditionName()
                     .indexOf("自主练习");
-            // Only a match past the first character counts, because indexOf returns 0 when the
-            // name starts with "自主练习" and that case is skipped. If no name matches, nothing is
-            // selected and no course request is sent.
-            if (t > 0) {
+            // A match anywhere in the name counts, including at its start, where indexOf returns 0.
+            // If no name matches, nothing is selected and no course request is sent.
+            if (t >= 0) {
                 SharedPreferencesUtil.saveEditionToPreferences(Configure.EditionList.get(i).getID() + "", split(Configure.EditionList.get(i).getEditionName()));
                 edition_tv.setText(split(Configure.EditionList.get(i).getEditionName()));
                 spinner_rl.setBackgroundResource(0);
@@ -374,8 +373,9 @@ public class SelectCourseActivity extends BaseActivity {
                 connect_Internet_Failed_ll.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            // A parse error leaves the current views unchanged and does not show the failure view.
+            // A parse error shows the failure view, as the other failed loads do.
             Log.e(TAG, "ssssssssssssssssssss=" + e);
+            connect_Internet_Failed_ll.setVisibility(View.VISIBLE);
         }
     }
 

@@ -280,10 +280,9 @@ public class WorkSituationActivity extends BaseActivity {
 								// The list is emptied before parsing. If parsing fails later, the
 								// old adapter may still show entries from the previous response.
 								scoreinfo_list.clear();
-								// getString throws for a missing key rather than returning null. A
-								// missing averageScore ends up in the catch block, not in this
-								// branch.
-								if (jsonObject2.getString("averageScore") == null) {
+								// A JSON null or missing averageScore shows 0; getString would turn
+								// a JSON null into the text "null".
+								if (jsonObject2.isNull("averageScore")) {
 									averagescore_tv.setText("平均分:0分");
 								} else {
 									String score = jsonObject2.getString("averageScore");
@@ -296,7 +295,7 @@ public class WorkSituationActivity extends BaseActivity {
 									}
 									
 								}
-								if (jsonObject2.getString("averageTime") == null) {
+								if (jsonObject2.isNull("averageTime")) {
 									time_tv.setText("平均用时:0分钟");
 								} else {
 									// averageTime must parse as a float. Text that does not parse
