@@ -712,8 +712,9 @@ class Api {
 			}
 		}
 		JsonObject data = new JsonObject();
-		data.addProperty("averageScore", fmt(submitted == 0 ? 0 : scoreSum / submitted));
-		data.addProperty("averageTime", fmt(submitted == 0 ? 0 : timeSum / submitted));
+		// With nobody handed in, the averages are null, as an average over no rows is.
+		data.addProperty("averageScore", submitted == 0 ? null : fmt(scoreSum / submitted));
+		data.addProperty("averageTime", submitted == 0 ? null : fmt(timeSum / submitted));
 		data.addProperty("submitCnt", submitted);
 		data.add("stuList", list.size() == 0 ? null : list);
 		return Reply.ok(data);

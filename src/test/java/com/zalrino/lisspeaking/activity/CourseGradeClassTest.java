@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.data.EditionData;
 import com.zalrino.lisspeaking.data.Task;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.Session;
@@ -160,6 +162,21 @@ public class CourseGradeClassTest {
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.findViewById(R.id.spinner_rl).performClick();
 		assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** The practice edition is found when its name starts with "自主练习". */
+	@Test
+	public void studentGetsPracticeEditionNamedWithPhraseFirst() throws Exception {
+		EditionData practice = new Gson().fromJson("{\"ID\":4,\"EditionName\":\"自主练习英语\",\"ParentID\":2}",
+				EditionData.class);
+		Configure.EditionList_All.add(practice);
+		Configure.EditionList.add(practice);
+		logIn(user(26), 26);
+		SelectCourseActivity a = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.gridView_courses);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals("自主练习英语", text(a, R.id.edition_tv));
+		assertEquals("4", SharedPreferencesUtil.getEditionID());
 	}
 
 	// ---- job 2: choose a grade, create and join a teacher's class ----

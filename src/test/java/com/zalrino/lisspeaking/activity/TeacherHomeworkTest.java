@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +17,11 @@ import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -41,6 +46,7 @@ public class TeacherHomeworkTest {
 	@Test
 	public void assignHomework() throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
+		f.students("三年级2班", "小红");
 		f.signInTeacher();
 		main();
 		Activity assign = page("B");
@@ -61,18 +67,35 @@ public class TeacherHomeworkTest {
 		Activity select = Robolectric.buildActivity(SelectClassActivity.class, started()).setup().get();
 		waitFor(() -> withText(screen(select), "三年级1班") != null);
 		((View) withText(screen(select), "三年级1班").getParent()).performClick();
+		((View) withText(screen(select), "三年级2班").getParent()).performClick();
 		((SelectClassActivity) select).onSaveSelectedDate("2030-6-15"); // the deadline, as the date dialog hands it
 		select.findViewById(R.id.publish_tv).performClick();
 		waitFor(select::isFinishing);
 		assertEquals("发布作业已成功！", ShadowToast.getTextOfLatestToast());
-		JsonObject task = api("Task/GetTeaTaskList", "UserID", f.teacherId, "ClassID", f.classId("三年级1班"))
-				.getAsJsonArray("data").get(0).getAsJsonObject();
-		assertEquals("/Date(" + new SimpleDateFormat("yyyy-M-d H:m").parse("2030-6-15 23:59").getTime() + ")/",
-				task.get("TaskEndDate").getAsString());
+		for (String c : new String[] { "三年级1班", "三年级2班" }) {
+			JsonObject task = api("Task/GetTeaTaskList", "UserID", f.teacherId, "ClassID", f.classId(c))
+					.getAsJsonArray("data").get(0).getAsJsonObject();
+			assertEquals("/Date(" + new SimpleDateFormat("yyyy-M-d H:m").parse("2030-6-15 23:59").getTime() + ")/",
+					task.get("TaskEndDate").getAsString());
+		}
+		// both answers are in: no progress dialog is left on the closed screen
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
 		ViewPager_MainActivtiy.updatePage(2, "C", TeacherWorkRecordaActivity.class);
 		Activity records = page("C");
 		waitFor(() -> withText(screen(records), "Module 1 Hello") != null);
+	}
+
+	/** Opened on December 31, the default deadline is January 1 of the next year. */
+	@Test
+	public void defaultDeadlineOnDecember31() throws Exception {
+		new HomeworkFixture("三年级1班", "小明").signInTeacher();
+		SelectClassActivity select = Robolectric.buildActivity(SelectClassActivity.class).setup().get();
+		select.calendar = new GregorianCalendar(2024, Calendar.DECEMBER, 31, 10, 0);
+		Method initdate = SelectClassActivity.class.getDeclaredMethod("initdate");
+		initdate.setAccessible(true);
+		initdate.invoke(select);
+		assertEquals("2025-1-1 ", text(screen(select), R.id.date_tv));
 	}
 
 	@Test
@@ -130,7 +153,7 @@ public class TeacherHomeworkTest {
 	/** Each student's state and score; the report opens for one who has handed in, not for one who has not. */
 	@Test
 	public void workSituation() throws Exception {
-		Activity situation = situation();
+		Activity situation = situation(true);
 		View screen = situation.findViewById(android.R.id.content);
 		assertEquals("Module 1 Hello", text(screen, R.id.title_amtv));
 		assertEquals("平均分:80分", text(screen, R.id.averagescore_tv));
@@ -159,10 +182,20 @@ public class TeacherHomeworkTest {
 		assertEquals("2.5", report.getStringExtra("QuestionTimes"));
 	}
 
+	/** Before anyone hands in, the averages (null from the server) show as 0 and both students are listed. */
+	@Test
+	public void workSituationBeforeHandIn() throws Exception {
+		View screen = situation(false).findViewById(android.R.id.content);
+		assertEquals("平均分:0分", text(screen, R.id.averagescore_tv));
+		assertEquals("平均用时:0分钟", text(screen, R.id.time_tv));
+		assertEquals(" 已交作业:0人 ", text(screen, R.id.complete_all_tv));
+		assertEquals(" 全部学生:2人 ", text(screen, R.id.all_stundent_tv));
+	}
+
 	/** One student's report; the unit's files, missing here, are downloaded again and extracted. */
 	@Test
 	public void workReport() throws Exception {
-		situation().findViewById(R.id.complete_all_tv).performClick();
+		situation(true).findViewById(R.id.complete_all_tv).performClick();
 		Activity situation = page("C");
 		layout(situation.findViewById(android.R.id.content));
 		((ListView) situation.findViewById(R.id.score_list)).getChildAt(0).performClick();
@@ -200,11 +233,16 @@ public class TeacherHomeworkTest {
 		return records;
 	}
 
-	/** A task of a class where 小明 handed in 80 points in 2.5 minutes and 小红 nothing, opened from the records. */
-	private static Activity situation() throws Exception {
+	/**
+	 * A task of a class where 小明 handed in 80 points in 2.5 minutes (if handedIn, else nothing) and 小红
+	 * nothing, opened from the records.
+	 */
+	private static Activity situation(boolean handedIn) throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明", "小红");
 		f.assign("三年级1班", 1, tomorrow());
-		f.submit(f.studentId("小明"), 80, 2.5f);
+		if (handedIn) {
+			f.submit(f.studentId("小明"), 80, 2.5f);
+		}
 		f.signInTeacher();
 		Activity records = records();
 		layout(records.findViewById(android.R.id.content));
