@@ -9,9 +9,11 @@ import cn.gardario.oralEdu;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.ByteChannel;
 import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -52,6 +54,43 @@ public class OralEvalSDKTest {
         }
         assertEquals(IOralEvalSDK.Error.Server, error[0]);
         assertFalse(stopped[0]);
+    }
+
+    @Test
+    public void anUnresolvableServerInTheListLeavesTheOthersInUse() throws Exception {
+        server.start();
+        java.lang.reflect.Field list = OnlineEvalHandler.class.getDeclaredField("serverList");
+        java.lang.reflect.Field resolved = OnlineEvalHandler.class.getDeclaredField("resolvedAddresses");
+        list.setAccessible(true);
+        resolved.setAccessible(true);
+        String[] hosts = (String[]) list.get(null);
+        String first = hosts[0];
+        hosts[0] = "unresolvable.invalid";
+        ((Map<?, ?>) resolved.get(null)).clear();
+        try {
+            final String[] result = new String[1];
+            final IOralEvalSDK.Error[] error = new IOralEvalSDK.Error[1];
+            IOralEvalSDK sdk = OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(),
+                    new OralEvalSDKFactory.StartConfig("Good morning"), new IOralEvalSDK.ICallback() {
+                        public void onStart(IOralEvalSDK sdk, int id) {}
+                        public void onStop(IOralEvalSDK sdk, String r, boolean rt, String t, int id) { result[0] = r; }
+                        public void onError(IOralEvalSDK sdk, IOralEvalSDK.Error e, IOralEvalSDK.OfflineSDKPreparationError o) { error[0] = e; }
+                        public void onAudioData(IOralEvalSDK sdk, byte[] d, int off, int len) {}
+                        public void onVolume(IOralEvalSDK sdk, int v) {}
+                    });
+            for (int i = 0; i < 150 && error[0] == null && result[0] == null; i++) {
+                if (i == 8) {
+                    sdk.stop();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+                Thread.sleep(20);
+            }
+            assertNull(error[0]);
+            assertTrue(result[0], result[0].contains("Good morning"));
+        } finally {
+            hosts[0] = first;
+            ((Map<?, ?>) resolved.get(null)).clear();
+        }
     }
 
     @Test
@@ -113,6 +152,33 @@ public class OralEvalSDKTest {
         java.nio.file.Files.write(file, bytes);
         try (FileChannel channel = FileChannel.open(file)) {
             return new ResponseReader(channel);
+        }
+    }
+
+    /** A channel that hands over at most three bytes a read, as a slow network may. */
+    private static ResponseReader readSlowly(byte[] bytes) throws IOException {
+        final ByteBuffer in = ByteBuffer.wrap(bytes);
+        return new ResponseReader(new ByteChannel() {
+            public int read(ByteBuffer dst) {
+                int n = Math.min(3, Math.min(in.remaining(), dst.remaining()));
+                for (int i = 0; i < n; i++) {
+                    dst.put(in.get());
+                }
+                return n == 0 ? -1 : n;
+            }
+            public int write(ByteBuffer src) { throw new UnsupportedOperationException(); }
+            public boolean isOpen() { return true; }
+            public void close() {}
+        });
+    }
+
+    @Test
+    public void responseReaderWaitsForTheWholeHeaderAndFailsWhenItEnds() throws IOException {
+        assertEquals(-3, readSlowly(ByteBuffer.allocate(8).putInt(-3).putInt(0).array()).code);
+        try {
+            read(new byte[0]);
+            fail();
+        } catch (IOException expected) {
         }
     }
 

@@ -46,10 +46,10 @@ final class OnlineHostAddressPool {
 	}
 
 	/**
-	 * Appends to the existing list without clearing it first, so hosts not yet used appear twice
-	 * after a reset.
+	 * Clears the list before filling it again, so each host appears once after a reset.
 	 */
 	public static void resetHosts() {
+		hostList.clear();
 		initHosts();
 	}
 

@@ -83,12 +83,13 @@ public class OralEvalSDKFactory {
                     }
                     byte[] buffer = new byte[ 10240 ];
                     int readLength = 0;
+                    InputStream modelPartInput = null;
 
                     try {
                         // Concatenates usc/m0 through usc/m(count-1) in order into one zip. A
                         // count of 0 leaves an empty model.zip, which then fails to open as a zip.
                         for( int i = 0; i < modelFileCount; i++ ) {
-                            InputStream modelPartInput = context.getAssets().open( "usc/m" + i );
+                            modelPartInput = context.getAssets().open( "usc/m" + i );
 
                             while( true ) {
                                 readLength = modelPartInput.read( buffer );
@@ -117,9 +118,16 @@ public class OralEvalSDKFactory {
                             output.close();
                         } catch( Exception e ) {
                         }
+                        // also closes the part left open by an early return or a failed read
+                        try {
+                            modelPartInput.close();
+                        } catch( Exception e ) {
+                        }
                     }
 
                     ZipFile zip = null;
+                    InputStream zipEntryInput = null;
+                    FileOutputStream extractedFileOutput = null;
                     try {
                         zip = new ZipFile( modelZipFile );
 
@@ -137,8 +145,8 @@ public class OralEvalSDKFactory {
                                 continue;
                             }
 
-                            InputStream zipEntryInput = zip.getInputStream( extractedEntry );
-                            FileOutputStream extractedFileOutput = new FileOutputStream(
+                            zipEntryInput = zip.getInputStream( extractedEntry );
+                            extractedFileOutput = new FileOutputStream(
                                     extractedFile );
 
                             while( true ) {
@@ -163,6 +171,15 @@ public class OralEvalSDKFactory {
                             // zip is null if the ZipFile constructor threw; that exception is
                             // swallowed and the catch's return value stands.
                             zip.close();
+                        } catch( Exception e ) {
+                        }
+                        // also closes the entry streams left open by a failed read or write
+                        try {
+                            zipEntryInput.close();
+                        } catch( Exception e ) {
+                        }
+                        try {
+                            extractedFileOutput.close();
                         } catch( Exception e ) {
                         }
                     }

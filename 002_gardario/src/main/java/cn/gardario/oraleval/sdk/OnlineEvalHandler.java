@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -358,13 +359,7 @@ final class OnlineEvalHandler extends Handler {
                         if (this.hasMessages(5)) {
                             this.removeMessages(5);
                         }
-                        thread.quit();
-
-                        try {
-                            thread.join();
-                        } catch (InterruptedException e1) {
-                            return;
-                        }
+                        reportError(IOralEvalSDK.Error.Network, e);
                         return;
                     }
                 } while (sent < buffer.limit());
@@ -418,6 +413,7 @@ final class OnlineEvalHandler extends Handler {
                 System.arraycopy(audioData, idx * 640, frame, 0, 640);
                 bufferFrame(frame);
             }
+            Arrays.fill(frame, (byte) 0);
             System.arraycopy(audioData, idx * 640, frame, 0, readResult - idx * 640);
             encodeShortFrame(frame);
         } else {
@@ -458,7 +454,7 @@ final class OnlineEvalHandler extends Handler {
                     Log.i(TAG, host + ":" + address);
                 } catch (UnknownHostException e) {
                     Log.i(TAG, "can not resolve server " + host);
-                    return false;
+                    continue;
                 }
             }
         }

@@ -48,7 +48,7 @@ final class RecordingHandler extends Handler {
 
     private OralEvalSDKImpl session;
 
-    private String resultText;
+    private volatile String resultText;
 
     private HandlerThread thread;
 
@@ -122,10 +122,12 @@ final class RecordingHandler extends Handler {
             case 11:
                 // The offline and online engines may both report readiness, so onStart fires once
                 // per session.
-                if (!started) {
-                    callback.onStart(session, stopReason);
-                    started = true;
-                    return;
+                synchronized (this) {
+                    if (!started) {
+                        callback.onStart(session, stopReason);
+                        started = true;
+                        return;
+                    }
                 }
                 return;
             case 12:
@@ -219,6 +221,8 @@ final class RecordingHandler extends Handler {
                             if (hasMessages(6)) {
                             	removeMessages(6);
                             }
+                            // the whole file has been read, so the stream is closed here
+                            stopRecording();
                             // A read of -1 means no data was left, so the engines are stopped
                             // here. A positive short read instead reaches them as data and the
                             // offline engine stops itself.

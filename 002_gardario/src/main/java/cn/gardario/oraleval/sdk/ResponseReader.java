@@ -19,7 +19,11 @@ final class ResponseReader {
     public ResponseReader(ByteChannel byteChannel) throws IOException {
 
         ByteBuffer buffer = ByteBuffer.wrap(new byte[8]);
-        byteChannel.read(buffer);
+        while (buffer.hasRemaining()) {
+            if (byteChannel.read(buffer) < 0) {
+                throw new IOException("unexpected end of response header");
+            }
+        }
         byte[] rawResult = buffer.array();
 
         code = RequestPacket.readIntAt(rawResult, 0);

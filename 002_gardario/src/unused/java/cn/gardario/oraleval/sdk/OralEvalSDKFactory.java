@@ -93,17 +93,18 @@ public class OralEvalSDKFactory {
 
             final byte[] buf = new byte[10240];
             int len;
+            InputStream assetIn = null;
             try {
                 // the model archive is split into several asset parts
                 for (int i = 0; i < size; ++i) {
-                    InputStream assetIn = context.getAssets().open("usc/m" + i);
+                    assetIn = context.getAssets().open("usc/m" + i);
                     while ((len = assetIn.read(buf)) != -1) {
                         try {
                             os.write(buf, 0, len);
                         } catch (IOException e) {
                             Log.e("OralEvalSDKFactory", "writing model.zip", e);
-                            // Returning here skips assetIn.close(); only os is closed, by the
-                            // finally block.
+                            // Returning here skips assetIn.close(); the finally block closes it
+                            // and os.
                             return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
                         }
                     }
@@ -117,9 +118,14 @@ public class OralEvalSDKFactory {
                     os.close();
                 } catch (Exception e) {
                 }
+                try {
+                    assetIn.close();
+                } catch (Exception e) {
+                }
             }
 
             ZipFile zf = null;
+            InputStream entryIn = null;
 
             try {
                 zf = new ZipFile(modelzip);
@@ -136,7 +142,7 @@ public class OralEvalSDKFactory {
                             f.mkdirs();
                         }
                     } else {
-                        InputStream entryIn = zf.getInputStream(ze);
+                        entryIn = zf.getInputStream(ze);
                         os = new FileOutputStream(f);
                         while ((len = entryIn.read(buf)) != -1) {
                             os.write(buf, 0, len);
@@ -156,6 +162,15 @@ public class OralEvalSDKFactory {
                     // If the ZipFile constructor threw, zf is null and the NullPointerException is
                     // swallowed.
                     zf.close();
+                } catch (Exception e) {
+                }
+                // a failed read or write leaves the entry's streams open; a second close is harmless
+                try {
+                    entryIn.close();
+                } catch (Exception e) {
+                }
+                try {
+                    os.close();
                 } catch (Exception e) {
                 }
             }
