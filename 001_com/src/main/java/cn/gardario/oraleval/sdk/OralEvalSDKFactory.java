@@ -33,8 +33,9 @@ public class OralEvalSDKFactory {
             IOralEvalSDK.OfflineSDKPreparationError error;
             
             if( TextUtils.isEmpty( workingDir ) ) {
-                // An empty or null workingDir falls back to the app's external files directory.
-                workingDir = context.getExternalFilesDir( null ).getAbsolutePath();
+                // An empty or null workingDir falls back to a "usc" folder in the app's external
+                // files directory, so the rebuild below wipes only the model.
+                workingDir = context.getExternalFilesDir( null ).getAbsolutePath() + "/usc";
             }
             File externalWorkingDirFile = new File( workingDir );
 

@@ -45,8 +45,9 @@ public class OralEvalSDKFactory {
         try {
             if (TextUtils.isEmpty(workingDir)) {
                 // getExternalFilesDir can return null when external storage is unavailable. The
-                // NullPointerException is caught below and reported as UNKNOWN.
-                workingDir = context.getExternalFilesDir(null).getAbsolutePath();
+                // NullPointerException is caught below and reported as UNKNOWN. The model gets a
+                // "usc" folder of its own there, so a rebuild wipes only the model.
+                workingDir = context.getExternalFilesDir(null).getAbsolutePath() + "/usc";
             }
             File baseDir = new File(workingDir);
             DataInputStream is = null;
