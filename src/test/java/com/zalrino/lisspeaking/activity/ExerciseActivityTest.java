@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -217,6 +218,26 @@ public class ExerciseActivityTest {
 		return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
 	}
 
+	/** A question the server lacks fails the load and offers a retry; the retry starts the count over. */
+	@Test
+	public void failedQuestionOffersRetryThatStartsOver() throws Exception {
+		Intent in = new Intent().putExtra("quesIds", new String[] { "101", "999" }).putExtra("unitId", "1").putExtra("unit_title", "Unit");
+		ExerciseActivity a = Robolectric.buildActivity(ExerciseActivity.class, in).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_content);
+		for (int round = 0; round < 2; round++) {
+			Dialog loading = ShadowDialog.getLatestDialog();
+			HomeworkFixture.waitFor(() -> !loading.isShowing());
+			assertEquals("题目不存在", ShadowToast.getTextOfLatestToast());
+			for (int i = 0; i < 50; i++) { // the other question's reply lands too
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			// never a list made of the one question that did arrive, counted twice
+			assertNull(pager.getAdapter());
+			a.findViewById(R.id.button_refresh).performClick();
+		}
+	}
+
 	@Test
 	public void typedAndChosenAnswersAreScored() throws Exception {
 		ViewPager pager = open("1", "103", "104");
@@ -324,6 +345,39 @@ public class ExerciseActivityTest {
 		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
 		assertEquals(DataSource.toDataSource(QuestionUtil.cutUrlString("1", "Mp3/s1.mp3")),
 				shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+	}
+
+	/** Each chosen answer in a task is saved along with those chosen before it. */
+	@Test
+	public void taskAnswersAreSavedTogether() throws Exception {
+		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
+		String day = new SimpleDateFormat("yyyy-M-d").format(new Date());
+		HomeworkFixture.api("Task/AndroidAddTask", "FormData", "{\"UserID\":\"" + f.teacherId + "\",\"ClassIDs\":\""
+				+ f.classId("三年级1班") + "\",\"TaskStartDate\":\"" + day + " 0:0:1\",\"TaskEndDate\":\"" + day
+				+ " 23:59\",\"Questions\":[{\"ID\":\"104\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
+		f.signInStudent("小明");
+		JsonObject row = HomeworkFixture.task(f.studentId("小明"), 0);
+		Intent in = new Intent().putExtra("stuTaskId", row.get("TaskID").getAsString()).putExtra("ID", row.get("ID").getAsString())
+				.putExtra("unitId", "1");
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(ExerciseActivity.class, in).setup().get().findViewById(R.id.viewpager_content);
+		HomeworkFixture.waitFor(() -> pager.getAdapter() != null);
+		for (int i = 0; i < 2; i++) {
+			GridView grid = ((QuesType4Or5Or17Holder) page(pager, i)).getSelects();
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String sent = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("saveTaskProgressState")) {
+			if (item.msg.startsWith("jsonObject: ")) {
+				sent = item.msg.substring(12);
+			}
+		}
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		for (JsonElement e : com.google.gson.JsonParser.parseString(sent).getAsJsonObject().getAsJsonArray("AnswerList")) {
+			ids.add(e.getAsJsonObject().get("QuestionID").getAsString());
+		}
+		java.util.List<Question> pages = ((QuestionPageAdapter) pager.getAdapter()).getPages();
+		assertEquals(java.util.Arrays.asList(pages.get(0).getQuestionID(), pages.get(1).getQuestionID()), ids);
 	}
 
 	/**

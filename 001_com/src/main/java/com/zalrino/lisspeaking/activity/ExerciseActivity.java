@@ -337,8 +337,8 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                         // A List in obj replaces every record. A single record is moved to the end
                         // instead: an equal one is removed first, then it is added, so it never
                         // appears twice.
-                        answerRecords.clear();
                         if (msg.obj instanceof List) {
+                            answerRecords.clear();
                             answerRecords.addAll((List<AnswerRecord>) msg.obj);
                         } else {
                             AnswerRecord temp = (AnswerRecord) msg.obj;
@@ -829,6 +829,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
     }
 
     private void refresh() {
+        // A partial load leaves questions and count behind; the new requests start over.
+        questions.clear();
+        count = 0;
         Loading();
         loadLayout.setVisibility(View.GONE);
         getQuestionsList();
@@ -901,12 +904,15 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                 } else {
                     Toast_Util.ToastString(getApplicationContext(),
                             jsonObject.getString("message"));
+                    loadFailed();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "ssssssssssssssssssss=" + e);
+                loadFailed();
             }
         } else {
             Toast_Util.ToastString(getApplicationContext(), "网络连接错误");
+            loadFailed();
         }
     }
 
