@@ -168,10 +168,11 @@ public class SysSetingActivity extends BaseActivity {
 		} catch (DbException e) {
 			e.printStackTrace();
 			Log.e("-------------", "-----------------" + e);
+			Toast_Util.ToastString(getApplicationContext(), "清除数据失败");
+			return;
 		}
 		
-		// The toast appears even when removing the downloads threw, and in that case the folder
-		// was not deleted.
+		// The toast appears only once the downloads were removed and the folder deleted.
 		Toast_Util.ToastString(getApplicationContext(), "数据已清除"); 
 	}
 

@@ -301,7 +301,7 @@ public class WorkReportActivity extends BaseActivity {
 
 	/**
 	 * Downloads the package to target, then checks it and unpacks it. Completion is handled in
-	 * onLoading, not onSuccess, once the integer percentage reaches 100.
+	 * onSuccess, once the whole file has been written.
 	 */
 	private void downlaod(String download_url, String target) {
 		Configure.http.download(download_url, target,
@@ -317,54 +317,50 @@ public class WorkReportActivity extends BaseActivity {
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
-						// This is the integer percent, for example 512 of 2048 bytes gives 25. A
-						// zero total would divide by zero. Values of 0 are skipped so the starting
-						// value stays on the bar.
-						int p = (int) (current * 100 / total);
+						// This is the integer percent, for example 512 of 2048 bytes gives 25. An
+						// unknown total gives 0. Values of 0 are skipped so the starting value stays
+						// on the bar.
+						int p = total > 0 ? (int) (current * 100 / total) : 0;
 						if (p > 0) {
 							downlaod_progressbar.setProgress(p);
-						}
-						if ((int) (current * 100 / total) == 100) {
-							File file = new File(target);
-							String md5 = "";
-							try {
-								md5 = Util.getFileMD5String(file);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							Log.e(TAG, "============md5=" + md5);
-							SharedPreferencesUtil.saveversiondata_isdownload(null);
-							// The computed file hash must match the MD5 returned by geturl. Only a
-							// matching package is unzipped, into frompath + unitId + "/".
-							boolean tt = Util.checkPassword(md5, MD5);
-							if (tt) {
-								String topath2 = UnitDownloadAdapter.frompath
-										+ unitId + "/";
-								Toast_Util.ToastString(getApplicationContext(),
-										"下载完成");
-								ZipExtractorTask task = new ZipExtractorTask(target,
-										topath2, WorkReportActivity.this,
-										null);
-								task.execute();
-
-							} else {
-								// A package that fails the check is deleted, so the next tap
-								// starts a fresh download instead of reusing the bad file.
-								file.delete();
-								Toast_Util.ToastString(getApplicationContext(), "资源包数据不全,请重新下载。");
-							}
-
-							// The button comes back whether the check passed or failed. Extraction
-							// runs as a task and may still be in progress at this point.
-							downlaod_progressbar.setVisibility(View.GONE);
-							word_details.setVisibility(View.VISIBLE);
-
 						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
+						File file = new File(target);
+						String md5 = "";
+						try {
+							md5 = Util.getFileMD5String(file);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						Log.e(TAG, "============md5=" + md5);
+						SharedPreferencesUtil.saveversiondata_isdownload(null);
+						// The computed file hash must match the MD5 returned by geturl. Only a
+						// matching package is unzipped, into frompath + unitId + "/".
+						boolean tt = Util.checkPassword(md5, MD5);
+						if (tt) {
+							String topath2 = UnitDownloadAdapter.frompath
+									+ unitId + "/";
+							Toast_Util.ToastString(getApplicationContext(),
+									"下载完成");
+							ZipExtractorTask task = new ZipExtractorTask(target,
+									topath2, WorkReportActivity.this,
+									null);
+							task.execute();
 
+						} else {
+							// A package that fails the check is deleted, so the next tap
+							// starts a fresh download instead of reusing the bad file.
+							file.delete();
+							Toast_Util.ToastString(getApplicationContext(), "资源包数据不全,请重新下载。");
+						}
+
+						// The button comes back whether the check passed or failed. Extraction
+						// runs as a task and may still be in progress at this point.
+						downlaod_progressbar.setVisibility(View.GONE);
+						word_details.setVisibility(View.VISIBLE);
 					}
 
 					@Override

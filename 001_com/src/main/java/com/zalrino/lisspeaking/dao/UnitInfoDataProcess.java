@@ -52,7 +52,8 @@ public class UnitInfoDataProcess {
 			uiInfo = mdb.findFirst(Selector.from(UnitInfo.class).where("ID",
 					"=", unitid));
 		} catch (DbException e) {
-
+			e.printStackTrace();
+			Log.e("aaaaaaaaaaaaaa", "查找失败=" + e);
 		}
 
 		return uiInfo;

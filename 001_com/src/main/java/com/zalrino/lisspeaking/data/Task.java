@@ -62,9 +62,16 @@ public class Task {
 
 	@Override
 	public boolean equals(Object o) {
-		// Throws NullPointerException when this ID is null and ClassCastException for other types;
-		// hashCode is not overridden, so hash sets do not deduplicate equal tasks.
-		return this.getID().equals(((Task) o).getID());
+		// Anything but a Task is unequal; two null IDs are equal. hashCode follows the ID.
+		if (!(o instanceof Task)) {
+			return false;
+		}
+		return this.getID() == null ? ((Task) o).getID() == null : this.getID().equals(((Task) o).getID());
+	}
+
+	@Override
+	public int hashCode() {
+		return ID == null ? 0 : ID.hashCode();
 	}
 
 	@Override

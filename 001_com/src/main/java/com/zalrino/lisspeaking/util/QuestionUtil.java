@@ -390,7 +390,7 @@ public class QuestionUtil {
 									// The server reply is split on "@" and matched to subs by
 									// position, so it must list URLs in the same order as the
 									// request. Every sub must already hold an answer record. A
-									// shorter reply throws, and the catch below swallows it, so no
+									// shorter reply throws, and the catch below logs it, so no
 									// message is sent.
 									String[] urls = result.trim().split("@");
 									for (int i = 0; i < question.getSubQuestions().size(); i++) {
@@ -407,7 +407,7 @@ public class QuestionUtil {
 								}
 							}
 						} catch (Exception ex) {
-							
+							Log.e("getAppUploadAudioUrl", "录音文件地址处理失败：" + ex);
 						}
 					}
 		});
@@ -446,8 +446,8 @@ public class QuestionUtil {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.d("saveTaskProgressState", "连接失败！");
-						Log.d("saveTaskProgressState", arg0.getMessage());
-						Log.d("saveTaskProgressState", arg1);
+						Log.d("saveTaskProgressState", String.valueOf(arg0.getMessage()));
+						Log.d("saveTaskProgressState", String.valueOf(arg1));
 					}
 
 					// 加载成功

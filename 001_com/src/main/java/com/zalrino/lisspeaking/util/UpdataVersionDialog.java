@@ -121,49 +121,46 @@ public class UpdataVersionDialog {
 
 							@Override
 							public void onLoading(long total, long current,boolean isUploading) {
-								int p = (int) (100 * current / total);
+								int p = total > 0 ? (int) (100 * current / total) : 0;
 								if(p>0){
 									pb.setProgress(p);
 									se.put("Progress", p+"");
-								}
-								if ((int) (100 * current / total) == 100) {
-									Log.e(TAG, "开始解压");
-									if(dlg !=null){
-										dlg.dismiss();
-									}
-									se.put("Progress", null);
-
-									File file = new File(target + filename);
-									String md5 = "";
-									try {
-										md5 = Util.getFileMD5String(file);
-									} catch (IOException e1) {
-										e1.printStackTrace();
-									}
-									Log.e(TAG, "============md5=" + md5);
-									SharedPreferencesUtil.saveversiondata_isdownload(null);
-									boolean tt = Util.checkPassword(md5,apkupdateMD5);
-									if (tt) {
-										Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
-										ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,mhandler);
-										task.execute();
-									} else {
-										if (launchhandler != null) {
-											Message msg = new Message();
-											msg.what = 3;
-											launchhandler.sendMessage(msg);
-										}
-										file.delete();
-
-										Toast_Util.ToastString(mactivity.getApplicationContext(), "资源包数据不全,请重新下载。");
-									}
 								}
 							}
 
 							// 下载文件成功的回调方法
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
+								Log.e(TAG, "开始解压");
+								if(dlg !=null){
+									dlg.dismiss();
+								}
+								se.put("Progress", null);
 
+								File file = new File(target + filename);
+								String md5 = "";
+								try {
+									md5 = Util.getFileMD5String(file);
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								Log.e(TAG, "============md5=" + md5);
+								SharedPreferencesUtil.saveversiondata_isdownload(null);
+								boolean tt = Util.checkPassword(md5,apkupdateMD5);
+								if (tt) {
+									Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
+									ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,mhandler);
+									task.execute();
+								} else {
+									if (launchhandler != null) {
+										Message msg = new Message();
+										msg.what = 3;
+										launchhandler.sendMessage(msg);
+									}
+									file.delete();
+
+									Toast_Util.ToastString(mactivity.getApplicationContext(), "资源包数据不全,请重新下载。");
+								}
 							}
 
 							@Override
@@ -327,6 +324,11 @@ public class UpdataVersionDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (launchhandler != null) {
+				Message msg = new Message();
+				msg.what = 3;
+				launchhandler.sendMessage(msg);
+			}
 		}
 	}
 
