@@ -13,6 +13,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +23,9 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +88,8 @@ class Api {
 	private final List<JsonObject> mails = new ArrayList<JsonObject>();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final List<String> applyCodes = new ArrayList<String>();
+	/** The SMS code last sent to each phone number, kept until it changes that account's password. */
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextId = 1;
 
@@ -896,7 +902,7 @@ class Api {
 
 	// ---- password reset, version query, mails, QR image ----
 
-	/** LoginHandler.ashx: type=ChangePassword with Data {"UserName","Password"}. */
+	/** LoginHandler.ashx: type=ChangePassword with Data {"UserName","Password","MessageCode"}. */
 	private Reply loginHandler(Request r) {
 		if (!"ChangePassword".equals(r.get("type")) || r.get("Data") == null) {
 			return handlerReply(false, "未知操作");
@@ -906,6 +912,11 @@ class Api {
 		if (u == null) {
 			return handlerReply(false, "用户不存在");
 		}
+		String sent = smsCodes.get(u.name);
+		if (sent == null || !sent.equals(str(data, "MessageCode"))) {
+			return handlerReply(false, "验证码错误或已过期");
+		}
+		smsCodes.remove(u.name);
 		u.password = data.get("Password").getAsString();
 		return handlerReply(true, "");
 	}
@@ -933,25 +944,34 @@ class Api {
 			}
 			applyCodes.add(code.toString());
 			JsonObject value = new JsonObject();
-			value.addProperty("value", code.toString());
+			// the picture of the code (PNG, Base64), so the code itself never reaches the client
+			value.addProperty("value", Base64.getEncoder().encodeToString(captchaPng(code.toString())));
 			reply.add("Data", value);
 			return query(reply, true, "");
 		}
 		case "SendMessageCode": {
-			if (!applyCodes.contains(str(data, "ApplyCode"))) {
-				return query(reply, false, "服务代码错误");
+			if (!applyCodes.contains(str(data, "ApplyCode").toLowerCase(Locale.ROOT))) {
+				return query(reply, false, "输入验证码错误");
 			}
 			if (byName(str(data, "phoneNumber")) == null) {
 				return query(reply, false, "手机号码未注册");
 			}
+			StringBuilder smsCode = new StringBuilder();
+			for (int i = 0; i < 6; i++) {
+				smsCode.append(random.nextInt(10));
+			}
+			smsCodes.put(str(data, "phoneNumber"), smsCode.toString());
 			JsonObject sms = new JsonObject();
 			sms.addProperty("Phone", str(data, "phoneNumber"));
-			sms.addProperty("Code", str(data, "MessageCode"));
+			sms.addProperty("Code", smsCode.toString());
 			sms.addProperty("Date", date(System.currentTimeMillis()));
 			messages.add(sms);
 			return query(reply, true, "");
 		}
 		case "SendEmail": {
+			if (!applyCodes.contains(str(data, "ApplyCode").toLowerCase(Locale.ROOT))) {
+				return query(reply, false, "输入验证码错误");
+			}
 			User u = byName(str(data, "UserName"));
 			if (u == null) {
 				return query(reply, false, "邮箱未注册");
@@ -1020,6 +1040,34 @@ class Api {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return new Reply(200, "image/png", out.toByteArray());
+	}
+
+	private static byte[] captchaPng(String code) throws IOException {
+		BufferedImage img = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.fillRect(0, 0, 160, 60);
+		g.setColor(java.awt.Color.DARK_GRAY);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+		g.drawString(code, 20, 45);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The last SMS code sent to the phone number, as the phone would show it (null if none). */
+	synchronized String sentSms(String phone) {
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			if (phone.equals(messages.get(i).get("Phone").getAsString())) {
+				return messages.get(i).get("Code").getAsString();
+			}
+		}
+		return null;
+	}
+
+	/** The code the last captcha picture shows. */
+	synchronized String lastCaptcha() {
+		return applyCodes.isEmpty() ? null : applyCodes.get(applyCodes.size() - 1);
 	}
 
 	// ---- helpers ----

@@ -71,6 +71,16 @@ public class StubServer {
 		return port;
 	}
 
+	/** The last SMS code sent to the phone number (what that phone would receive), or null. */
+	public String sentSms(String phone) {
+		return api.sentSms(phone);
+	}
+
+	/** The code shown on the last captcha picture, or null. */
+	public String lastCaptcha() {
+		return api.lastCaptcha();
+	}
+
 	public static void main(String[] args) throws Exception {
 		StubServer s = start();
 		System.out.println("stand-in web API on 127.0.0.1:" + s.getPort());

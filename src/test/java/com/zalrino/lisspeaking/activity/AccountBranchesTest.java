@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** The rules, branches and error paths the account jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBranchesTest extends AccountTestSupport {
@@ -143,12 +145,12 @@ public class AccountBranchesTest extends AccountTestSupport {
 				"phone", "");
 		ForgetPasswordActivity fp = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		waitUntil(() -> fp.findViewById(R.id.code_iv).getVisibility() == View.VISIBLE);
-		String captcha = (String) AccountJobsTest.field(fp, "servicmcode");
+		String captcha = StubServer.start().lastCaptcha();
 
 		type(fp, R.id.forget_password_et, mail);
 		type(fp, R.id.code_et, "zz");
 		click(fp, R.id.forget_password_bt);
-		assertEquals("输入验证码错误", toast());
+		waitForToast("操作失败输入验证码错误");
 		type(fp, R.id.forget_password_et, "13812");
 		type(fp, R.id.code_et, captcha);
 		click(fp, R.id.forget_password_bt);
@@ -176,11 +178,12 @@ public class AccountBranchesTest extends AccountTestSupport {
 		started(LoginActivity.class);
 	}
 
-	/** The new password's checks, and a reset the server refuses. */
+	/** The new password's checks, and a reset the server refuses: no SMS code was sent to the account. */
 	@Test
 	public void resetPasswordChecks() throws Exception {
-		Intent in = new Intent().putExtra("username", "nobody" + newPhone()).putExtra("servicmcode", "abcd")
-				.putExtra("mcode", "111111");
+		String phone = newPhone();
+		account(phone, "secret1", "张三", 26);
+		Intent in = new Intent().putExtra("username", phone).putExtra("servicmcode", "abcd");
 		ResetpasswordActivity rp = Robolectric.buildActivity(ResetpasswordActivity.class, in).setup().get();
 		try {
 			type(rp, R.id.phone_verification_et, "111111");

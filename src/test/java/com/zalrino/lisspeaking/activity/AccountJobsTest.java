@@ -2,6 +2,8 @@ package com.zalrino.lisspeaking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
 
 /** One test per job of the account screens, driven through the screens against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +141,8 @@ public class AccountJobsTest extends AccountTestSupport {
 		tap(login.findViewById(R.id.forget_password_tv));
 		ForgetPasswordActivity fp = open(ForgetPasswordActivity.class);
 		waitUntil(() -> fp.findViewById(R.id.code_iv).getVisibility() == View.VISIBLE);
-		String captcha = (String) field(fp, "servicmcode"); // what the picture shows
+		String captcha = StubServer.start().lastCaptcha(); // what the picture shows
+		assertNotEquals(captcha, field(fp, "servicmcode")); // only the picture reaches the screen
 
 		type(fp, R.id.forget_password_et, phone);
 		type(fp, R.id.code_et, captcha.toUpperCase());
@@ -146,18 +151,23 @@ public class AccountJobsTest extends AccountTestSupport {
 		Intent reset = started(ResetpasswordActivity.class);
 		assertEquals(phone, reset.getStringExtra("username"));
 		assertEquals(captcha, reset.getStringExtra("servicmcode"));
-		assertEquals(6, reset.getStringExtra("mcode").length());
+		assertNull(reset.getStringExtra("mcode")); // the SMS code is made and kept by the server
+		assertEquals(6, StubServer.start().sentSms(phone).length());
 	}
 
 	@Test
 	public void resetPassword() throws Exception {
 		String phone = newPhone();
 		account(phone, "secret1", "张三", 26);
-		Intent in = new Intent().putExtra("username", phone).putExtra("servicmcode", "abcd").putExtra("mcode", "204816");
+		post(Configure.ServiceUrl, "Form", "{\"Function\":\"QueryApplyCode\",\"Data\":\"1111\"}");
+		String captcha = StubServer.start().lastCaptcha(); // as typed on the previous screen
+		Intent in = new Intent().putExtra("username", phone).putExtra("servicmcode", captcha);
 		ResetpasswordActivity rp = Robolectric.buildActivity(ResetpasswordActivity.class, in).setup().get();
 		try {
 			assertFalse(rp.findViewById(R.id.resetpassword_et).isEnabled());
-			type(rp, R.id.phone_verification_et, "204816"); // the code the SMS brought
+			click(rp, R.id.verification_bt);
+			waitUntil(() -> StubServer.start().sentSms(phone) != null);
+			type(rp, R.id.phone_verification_et, StubServer.start().sentSms(phone)); // the code the SMS brought
 			waitUntil(() -> rp.findViewById(R.id.resetpassword_et).isEnabled());
 			type(rp, R.id.resetpassword_et, "newpass1");
 			type(rp, R.id.resetpassword2_et, "newpass1");

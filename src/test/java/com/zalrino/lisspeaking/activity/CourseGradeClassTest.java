@@ -317,6 +317,7 @@ public class CourseGradeClassTest {
 	@Test
 	public void studentBindsTeacherByName() throws Exception {
 		String[] teacher = user(12);
+		String[] other = user(26);
 		bind(user(26), teacher, "三年级1班");
 		logIn(user(26), 26);
 		Session.getSession().cleanUpSession(); // at first login the personal centre's rows don't exist yet
@@ -330,6 +331,10 @@ public class CourseGradeClassTest {
 		cell(grid, 0).findViewById(R.id.classname_rl).performClick();
 		assertEquals("确定", text(a, R.id.confirm_binding_bt));
 		assertEquals("三年级1班", BinDingTeacherActivity.classname);
+		// a later search that finds no teacher keeps the teacher and class picked before
+		((TextView) a.findViewById(R.id.teachernickname_et)).setText(other[1]);
+		a.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> "当前用户名不是老师，请重新查找！".equals(toast()));
 		a.findViewById(R.id.confirm_binding_bt).performClick();
 		waitFor(() -> !SharedPreferencesUtil.GetRelationID().isEmpty());
 		assertEquals(SelectCourseActivity.class, next(a));

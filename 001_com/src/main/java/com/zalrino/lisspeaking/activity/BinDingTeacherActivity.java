@@ -235,13 +235,14 @@ public class BinDingTeacherActivity extends BaseActivity {
 				if (jsonObject.getBoolean("Success")) {
 					JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
 					Gson gson = new Gson();
-					teacherInfo = gson.fromJson(jsonObject2.getString("UserInfo"), UserInfo.class);
+					UserInfo userInfo = gson.fromJson(jsonObject2.getString("UserInfo"), UserInfo.class);
 					// Only role 12 is treated as a teacher here. Any other role only shows a toast
-					// and leaves the earlier result on screen.
-					if(teacherInfo.getUserRoles() != 12){
+					// and leaves the earlier result (teacher and picked class) in place.
+					if(userInfo.getUserRoles() != 12){
 						Toast_Util.ToastString(getApplicationContext(),
 								"当前用户名不是老师，请重新查找！");
 					}else{
+						teacherInfo = userInfo;
 						classname ="";
 						teachername_tv.setVisibility(View.VISIBLE);
 						teachername_tv.setText("你的老师是:" + teacherInfo.getTrueName());
@@ -420,7 +421,7 @@ public class BinDingTeacherActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								String data = jsonObject.getString("data");
-								if(data != null){
+								if(!jsonObject.isNull("data")){
 									JSONObject jsonObject2 = new JSONObject(data);
 									SharedPreferencesUtil.saveISRemoveRelation(jsonObject2.getString("Message"));
 									SharedPreferencesUtil.saveRelationID(jsonObject2.getString("OtherID"),jsonObject2.getString("SelfID"),jsonObject2.getString("ID"));

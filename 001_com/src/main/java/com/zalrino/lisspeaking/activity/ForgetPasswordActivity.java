@@ -2,12 +2,14 @@ package com.zalrino.lisspeaking.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.data.UserInfo;
-import com.zalrino.lisspeaking.util.Code;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.ForGetPasswrodUtil;
 import com.zalrino.lisspeaking.util.NetWorkHelper;
@@ -53,7 +54,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private ForGetPasswrodUtil passwordRecoveryUtil = null;
 	private ProgressBar progressBar;
 	private String servicmcode = "";
-	private String mcode = "";
 	private boolean issuccess = false;
 	private MyProgressDialog dialog;
 	private RelativeLayout code_rlt,top_bg;
@@ -259,14 +259,13 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					if (Verificat.phoneFormat(userInfo.getUserName())) {
 						Loading("发送短信中...");
 					
-						mcode = Code.createCode();
 						passwordRecoveryUtil
 								.Sendmessage(userInfo.getUserName(),
-										servicmcode, mcode);
+										servicmcode);
 					} else {
 						Loading("发送邮件中...");
 						passwordRecoveryUtil
-								.SendEmail(userInfo.getUserName());
+								.SendEmail(userInfo.getUserName(), servicmcode);
 					}
 					
 				}
@@ -330,13 +329,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				code_et.requestFocus();
 				Toast_Util.ToastString(getApplicationContext(), "输入验证码");
 			} else {
-				if (mcode.equals(servicmcode.toLowerCase())) {
-					flag = true;
-				} else {
-					code_et.requestFocus();
-					Toast_Util.ToastString(getApplicationContext(), "输入验证码错误");
-				}
-
+				// 验证码由服务端校验
+				servicmcode = mcode;
+				flag = true;
 			}
 		}
 		return flag;
@@ -405,9 +400,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(jsonstr);
 					JSONObject jsonObject2 = new JSONObject(jsonObject
 							.getString("Data"));
-					servicmcode = jsonObject2.getString("value");
+					// 服务端只给验证码图片（PNG, Base64），用户输入的验证码交服务端校验
+					byte[] png = Base64.decode(jsonObject2.getString("value"), Base64.DEFAULT);
 					Drawable drawable = (Drawable) new BitmapDrawable(
-							Code.getInstance().getBitmap(servicmcode));
+							BitmapFactory.decodeByteArray(png, 0, png.length));
 
 					code_iv.setBackgroundDrawable(drawable);
 					code_iv.setVisibility(View.VISIBLE);
@@ -450,7 +446,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 						intent.putExtra("username", forget_password_et
 								.getText().toString().trim());
 						intent.putExtra("servicmcode", servicmcode);
-						intent.putExtra("mcode", mcode);
 						ForgetPasswordActivity.this.startActivity(intent);
 						ForgetPasswordActivity.this.finish();
 					} else {

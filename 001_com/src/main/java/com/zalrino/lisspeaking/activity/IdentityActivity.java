@@ -324,8 +324,8 @@ public class IdentityActivity extends BaseActivity {
 	}
 
 	/**
-	 * Expects {"Success":bool,"data":"<UserInfo JSON>"} or {"Success":false,"message":...}. Any
-	 * parse error is swallowed and the user stays on this screen without notice.
+	 * Expects {"Success":bool,"data":"<UserInfo JSON>"} or {"Success":false,"message":...}. On a
+	 * parse error the user stays on this screen and is told the save failed.
 	 */
 	private void AnalysisJson(String json) {
 		try {
@@ -359,6 +359,7 @@ public class IdentityActivity extends BaseActivity {
 						+ erro);
 			}
 		} catch (Exception e) {
+			Toast_Util.ToastString(getApplicationContext(), "数据保存失败");
 		}
 	}
 	private void Loading() {

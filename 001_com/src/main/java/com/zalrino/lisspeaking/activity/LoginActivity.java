@@ -156,9 +156,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		
 		// Set only when the login form is actually shown, so the static reference stays null after
-		// an auto-login redirect.
+		// an auto-login redirect; cleared again when this screen is destroyed.
 		instance = this;
 		Initialization();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void Initialization() {

@@ -295,7 +295,7 @@ private boolean AnalysisJson(String json,String pws){
 		}
 		
 	} catch (Exception e) {
-		
+		Toast_Util.ToastString(getApplicationContext(), "注册失败");
 	}
 	return success;
 }

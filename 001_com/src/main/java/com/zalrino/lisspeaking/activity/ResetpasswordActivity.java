@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
-import com.zalrino.lisspeaking.util.Code;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.ForGetPasswrodUtil;
 import com.zalrino.lisspeaking.util.FormatTools;
@@ -53,8 +52,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
     private int mtime = 60; //遍历的秒数
     private LinearLayout phone_code_ll;
 
-    private String servicmcode = ""; //接收上一界面传递过来的值
-    private String mcode = ""; //用于保存在界面中生成的短信验证码
+    private String servicmcode = ""; //接收上一界面传递过来的值(用户输入的图片验证码)
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +81,6 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
         try {
             Intent intent = getIntent();
             servicmcode = intent.getStringExtra("servicmcode");
-            mcode = intent.getStringExtra("mcode");
             String username = intent.getStringExtra("username");
             username_et.setText(username);
         } catch (Exception e) {
@@ -173,8 +170,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.verification_bt:
-                mcode = Code.createCode();
-                passwordRecoveryUtil.Sendmessage(username_et.getText().toString().trim(), servicmcode, mcode);
+                passwordRecoveryUtil.Sendmessage(username_et.getText().toString().trim(), servicmcode);
                 istime = true;
                 mtime = 60;
                 //获取验证码之后,改变其内部状态
@@ -251,7 +247,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
                     time_tv.setVisibility(View.GONE);
                     verification_bt.setVisibility(View.VISIBLE);
                     phone_verification_et.setEnabled(false);
-                    if (phone_verification_et.getText().toString().toLowerCase().equals(mcode.toLowerCase())) {
+                    if (isCodeTyped()) {
                         code_error_tv.setVisibility(View.GONE);
                         phone_verification_et.setEnabled(false);
                         resetpassword_et.setEnabled(true);
@@ -264,7 +260,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
                     verification_bt.setVisibility(View.GONE);
                     time_tv.setVisibility(View.VISIBLE);
                     code_error_tv.setVisibility(View.GONE);
-                    if (phone_verification_et.getText().toString().toLowerCase().equals(mcode.toLowerCase())) {
+                    if (isCodeTyped()) {
                         phone_verification_et.setEnabled(false);
                         resetpassword_et.setEnabled(true);
                         resetpassword2_et.setEnabled(true);
@@ -302,6 +298,13 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
         ;
     };
 
+    /**
+     * 短信验证码(6位数字)已输入完整; 是否正确由服务端在修改密码时校验
+     */
+    private boolean isCodeTyped() {
+        return phone_verification_et.getText().toString().trim().matches("\\d{6}");
+    }
+
     FormatTools ft = new FormatTools();
 
     private ForGetPasswrodUtil passwordRecoveryUtil = null;
@@ -315,6 +318,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
         try {
             jsonObject.put("UserName", username);
             jsonObject.put("Password", password);
+            jsonObject.put("MessageCode", phone_verification_et.getText().toString().trim());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

@@ -37,8 +37,8 @@ public class ForGetPasswrodUtil {
 	 */
 	private static Handler mHandler = null;
 	/**
-	 * Shared request kind: 0 query code, 1 SMS code, 2 email. Replies are tagged by reading T when
-	 * they arrive, so if two requests overlap, both replies carry the later value.
+	 * Shared request kind: 0 query code, 1 SMS code, 2 email. Each request reads T when it is sent,
+	 * so its reply carries its own kind even if a later request has changed T.
 	 */
 	private static int T = 0;
 	private String jsonString = "";
@@ -83,12 +83,12 @@ public class ForGetPasswrodUtil {
 	
 	/**
 	 * 
-	 * 发送验证码
+	 * 发送验证码（短信验证码由服务端生成并校验）
 	 * 
 	 * @param userName
-	 * 
+	 * @param serviccode 用户输入的图片验证码
 	 */
-	public void Sendmessage(String userName, String serviccode, String mcode ) {
+	public void Sendmessage(String userName, String serviccode) {
 		T = 1;
 		Log.e(TAG + "nnnnn", "j000000000000000000=");
 
@@ -101,7 +101,6 @@ public class ForGetPasswrodUtil {
 			Log.e(TAG + "nnnnn", "222222222");
 			jsonObject2.put("ApplyCode", serviccode);
 			jsonObject2.put("phoneNumber", userName);
-			jsonObject2.put("MessageCode", mcode);
 			jsonObject.put("Function", "SendMessageCode");
 			// Data is a nested JSON object serialized as a string, not embedded as an object.
 			jsonObject.put("Data", jsonObject2.toString());
@@ -123,7 +122,7 @@ public class ForGetPasswrodUtil {
 	 * 
 	 */
 
-	public void SendEmail(String email    ) {
+	public void SendEmail(String email, String serviccode) {
 		T = 2;
 	
 		Log.e(TAG + "nnnnn", "j000000000000000000");
@@ -136,6 +135,7 @@ public class ForGetPasswrodUtil {
 
 			Log.e(TAG + "nnnnn", "222222222");
 
+			jsonObject2.put("ApplyCode", serviccode);
 			jsonObject2.put("UserEmail", email);
 			// The email address is sent as both UserEmail and UserName.
 			jsonObject2.put("UserName", email);
@@ -161,6 +161,7 @@ public class ForGetPasswrodUtil {
 	 * 向服务器发起 post 请求
 	 */
 	private void httppost() {
+		final int what = T;
 		RequestParams params = new RequestParams();
 		// 在这里使用RequestParams传递配置的参数
 		params.addBodyParameter(nameValuePair);
@@ -208,7 +209,7 @@ public class ForGetPasswrodUtil {
 								// Successful replies carry the request kind in what and the raw
 								// body under "json". Errors always use what -1 with text under
 								// "json_error".
-								msg.what = T;
+								msg.what = what;
 								msg.getData().putString("json", jsonString);
 
 								mHandler.sendMessage(msg);
