@@ -22,13 +22,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.QuestionPageAdapter;
+import com.zalrino.lisspeaking.adapter.Type14Adapter;
+import com.zalrino.lisspeaking.adapter.Type19Or25ItemAdapter;
+import com.zalrino.lisspeaking.adapter.Type4Or5Or17Adapter;
+import com.zalrino.lisspeaking.adapter.Type6Adapter;
+import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
+import com.zalrino.lisspeaking.data.Selection;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
+import com.zalrino.lisspeaking.widgets.QuesType18Or28Holder;
+import com.zalrino.lisspeaking.widgets.QuesType19Holder;
 import com.zalrino.lisspeaking.widgets.QuesType1Holder;
 import com.zalrino.lisspeaking.widgets.QuesType2Holder;
 import com.zalrino.lisspeaking.widgets.QuesType21Or23Holder;
+import com.zalrino.lisspeaking.widgets.QuesType22Holder;
+import com.zalrino.lisspeaking.widgets.QuesType25Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
 
@@ -240,6 +250,91 @@ public class ExerciseActivityTest {
 		assertEquals("正确答案：B", choice.getScore().getText().toString());
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals("正确答案：B", choice.getScore().getText().toString());
+	}
+
+	/** The page showing the first question of the given type. */
+	private static QuesBaseHolder page(ViewPager pager, String type) {
+		java.util.List<Question> pages = ((QuestionPageAdapter) pager.getAdapter()).getPages();
+		for (int i = 0;; i++) {
+			if (pages.get(i).getQuestionType().trim().equals(type)) {
+				return page(pager, i);
+			}
+		}
+	}
+
+	/** A list hands the view of one row on to another: it then shows that row's option or sub-question alone. */
+	@Test
+	public void recycledRowsShowOnlyTheirNewPosition() throws Exception {
+		ViewPager pager = open("1", "104", "106", "119", "120");
+		// T004's picture grid: the cell of option A, rebound for option B
+		Type4Or5Or17Adapter pictures = ((QuesType4Or5Or17Holder) page(pager, "T004")).getType4Or5Adapter();
+		assertEquals("B", HomeworkFixture.text(pictures.getView(1, pictures.getView(0, null, null), null), R.id.textView_select));
+		// T019: the row of the first sub-question, rebound for the second
+		Type19Or25ItemAdapter subs = ((QuesType19Holder) page(pager, "T019")).getAdapter();
+		assertEquals("What is it? (2)", HomeworkFixture.text(subs.getView(1, subs.getView(0, null, null), null), R.id.textView_title));
+		// T021 in practice: a wrong first blank shows its answer; the right second blank shows none
+		QuesType21Or23Holder blanks = (QuesType21Or23Holder) page(pager, "T021");
+		Question q = ((QuestionPageAdapter) pager.getAdapter()).getPages().get(pager.getCurrentItem());
+		q.getSubQuestions().get(0).setStuAnswer(new AnswerRecord("1", "cat", 0, 1, 0, 0));
+		q.getSubQuestions().get(1).setStuAnswer(new AnswerRecord("2", "bird", 1, 1, 5, 0));
+		q.setStuAnswer(new AnswerRecord(q.getQuestionID(), "", 1, 2, 0, 0));
+		View row = blanks.getAdapter().getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textView_right_answer).getVisibility());
+		blanks.getAdapter().getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.textView_right_answer).getVisibility());
+		// T006's choice rows: the row of the answered first sub-question, rebound for the second, which has two choices
+		Question six = null;
+		for (Question p : ((QuestionPageAdapter) pager.getAdapter()).getPages()) {
+			six = p.getQuestionType().trim().equals("T006") ? p : six;
+		}
+		Type6Adapter choices = new Type6Adapter(RuntimeEnvironment.getApplication(), six, null, null, 0);
+		row = choices.getView(0, null, null);
+		row.findViewById(R.id.textView_A).performClick();
+		six.getSubQuestions().get(1).getSelectList().remove(2);
+		choices.getView(1, row, null);
+		TextView a = (TextView) row.findViewById(R.id.textView_A);
+		assertTrue(a.isEnabled());
+		assertEquals(Color.BLACK, a.getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.textView_B)).getCurrentTextColor());
+		assertFalse(row.findViewById(R.id.textView_C).isShown());
+	}
+
+	/** A T014 option longer than two lines shows at half size however often it is bound; a short one at full size. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // lines wrap as on a device
+	public void longTextOptionsAreHalvedOnce() {
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		String words = new String(new char[60]).replace("\0", "word ");
+		Type14Adapter options = new Type14Adapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(
+				gson.fromJson("{\"Sort\":1,\"SelectItem\":\"" + words + "\"}", Selection.class),
+				gson.fromJson("{\"Sort\":2,\"SelectItem\":\"a cat\"}", Selection.class)));
+		View row = options.getView(0, null, null);
+		TextView text = (TextView) row.findViewById(R.id.textView_select);
+		float size = text.getTextSize();
+		// bound again and again, as the list lays the row out after each bind
+		for (int position : new int[] { 0, 0, 0, 1 }) {
+			row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			row.layout(0, 0, 200, row.getMeasuredHeight());
+			options.getView(position, row, null);
+			assertEquals(position == 0 ? size / 2 : size, text.getTextSize(), 0.01);
+		}
+	}
+
+	/** Asked to show it, each holder shows its voice button. */
+	@Test
+	public void voiceButtonShowsWhenAskedTo() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		QuesType21Or23Holder letters = new QuesType21Or23Holder(c);
+		letters.setVoiceVisibility(true);
+		QuesType22Holder numbers = new QuesType22Holder(c);
+		numbers.setVoiceVisibility(true);
+		QuesType25Holder story = new QuesType25Holder(c);
+		story.setVoiceVisibility(true);
+		QuesType18Or28Holder words = new QuesType18Or28Holder(c);
+		words.setVoiceVisibility(true);
+		for (View voice : new View[] { letters.getPlayVoice(), numbers.getPlayVoice(), story.getPlayVoice(), words.getPlayVoice() }) {
+			assertEquals(View.VISIBLE, voice.getVisibility());
+		}
 	}
 
 	/** The latest dialog shows the message; its button that hands in reads 确定, the one that only closes 取消. */

@@ -3,6 +3,7 @@ package com.zalrino.lisspeaking.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class Type14Adapter extends LisSpeakingBaseAdapter {
 			hoder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_listview_select_text1, null);
 			hoder.select = (TextView) convertView.findViewById(R.id.textView_select);
+			hoder.textSize = hoder.select.getTextSize();
 			convertView.setTag(hoder);
 		}else{
 			hoder = (ViewHolder) convertView.getTag();
@@ -69,10 +71,12 @@ public class Type14Adapter extends LisSpeakingBaseAdapter {
 		// sort + 64 gives the letter label: sort 1 becomes 'A', sort 2 becomes 'B'.
 		hoder.select.setText((char)(selections.get(position).getSort()+64)+"、"+selections.get(position).getSelectItem());
 		Log.e("Type14Adapter", "LineCount: " + hoder.select.getLineCount());
-		// Text longer than two lines is halved in size. The size is read back from the view
-		// itself, so a recycled view can shrink again on each bind.
+		// Text longer than two lines is halved from the size the view was inflated with; shorter
+		// text gets that size back, as a recycled view may still hold an earlier option's half size.
 		if(hoder.select.getLineCount()>2){
-			hoder.select.setTextSize(hoder.select.getTextSize()*0.5f);
+			hoder.select.setTextSize(TypedValue.COMPLEX_UNIT_PX, hoder.textSize*0.5f);
+		}else{
+			hoder.select.setTextSize(TypedValue.COMPLEX_UNIT_PX, hoder.textSize);
 		}
 		// The colour is reset before the check because recycled views may still hold white text.
 		hoder.select.setTextColor(Color.BLACK);
@@ -84,5 +88,6 @@ public class Type14Adapter extends LisSpeakingBaseAdapter {
 
 	private class ViewHolder{
 		TextView select;
+		float textSize;
 	}
 }

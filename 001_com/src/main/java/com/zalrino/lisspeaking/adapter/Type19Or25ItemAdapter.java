@@ -87,18 +87,12 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 			if (convertView == null) {
 				type19Or24Or25Holder = new Type19Or24Or25ViewHolder();
 				// T024 and T006 use a layout without a title view, so holder.title stays null for
-				// them and must not be touched outside this branch.
+				// them.
 				if(!question.getQuestionType().trim().equals(QuestionTypes.T024.toString())
 						&& !question.getQuestionType().trim().equals(QuestionTypes.T006.toString())){
 					convertView = mInflater.inflate(
 							R.layout.item_listview_select_text4, null);
-					// 设置词条
 					type19Or24Or25Holder.title=(TextView)convertView.findViewById(R.id.textView_title);
-					// The title is set only when the row is first inflated; a recycled row keeps
-					// whatever text it was built with.
-					if(subs.get(position).getQuestionsContent()!=null){
-						type19Or24Or25Holder.title.setText(subs.get(position).getQuestionsContent());
-					}
 				}else{
 					convertView = mInflater.inflate(
 							R.layout.item_listview_select_text5, null);
@@ -115,6 +109,10 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 			} else {
 				type19Or24Or25Holder = (Type19Or24Or25ViewHolder) convertView
 						.getTag();
+			}
+			// 设置词条: set on every bind, so a recycled row shows this position's sub-question.
+			if(type19Or24Or25Holder.title!=null){
+				type19Or24Or25Holder.title.setText(subs.get(position).getQuestionsContent());
 			}
 			// Reset the answer and judge views on every bind, because a recycled row may still
 			// show the marks of an earlier position.

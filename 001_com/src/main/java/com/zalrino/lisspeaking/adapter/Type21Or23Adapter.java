@@ -103,6 +103,9 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
         // recycled row would write this row's text into another sub-question's answer.
         hoder.userAnswer.removeTextChangedListener();
         hoder.userAnswer.setEnabled(userAnsEnabled);
+        // A recycled row may still show another row's judge mark and right answer.
+        hoder.judge.setVisibility(View.GONE);
+        hoder.rightAnswer.setVisibility(View.GONE);
 
         hoder.index.setText("(" + (position + 1) + ")");
         // For T023 the box takes one character, shown as capitals. Views are recycled and these
@@ -161,6 +164,7 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
             if (question.getStuAnswer() != null) {
                 //if语句添加类型条件，排除非做题模式
                 if (type == 0 || (type == 1 && isSubmit == 1)) {
+                    hoder.judge.setVisibility(View.VISIBLE);
                     hoder.judge.setBackgroundResource(R.drawable.wrong);
                     //显示正确答案
                     hoder.rightAnswer.setVisibility(View.VISIBLE);
@@ -169,6 +173,7 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
             } else {
                 if (type == 1 && isSubmit == 1) {
                     //显示对错状态
+                    hoder.judge.setVisibility(View.VISIBLE);
                     hoder.judge.setBackgroundResource(R.drawable.wrong);
                     //显示正确答案
                     hoder.rightAnswer.setVisibility(View.VISIBLE);
@@ -218,8 +223,8 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
             }
         });
 
-        // A new watcher is added on each bind and tied to this row's sub-question. Line 90 removes
-        // the previous one.
+        // A new watcher is added on each bind and tied to this row's sub-question. The removal near the
+        // top of this method drops the previous one.
         hoder.userAnswer.addTextChangedListener(new MyTextWatcher(subs.get(position)));
 
 

@@ -71,20 +71,19 @@ public class Type4Or5Or17Adapter extends LisSpeakingBaseAdapter {
             convertView = mInflater.inflate(R.layout.item_gridview_select_pic1, null);
             hoder.img = (BorderImageView) convertView.findViewById(R.id.imageView_pic);
             hoder.index = (TextView) convertView.findViewById(R.id.textView_select);
-
-            // The image and letter are set only when a view is first inflated. A recycled view
-            // keeps the image and letter of the row it was made for, so this assumes rows are not
-            // reused across positions.
-            String url = QuestionUtil.cutUrlString(unitId, selections.get(position).getImgUrl());
-            utils.display(hoder.img, url);
-
-            // Sort values start at 1 and map to letters by adding 64: 1 becomes 'A' and 3 becomes
-            // 'C'.
-            hoder.index.setText((char) (selections.get(position).getSort() + 64) + "");
             convertView.setTag(hoder);
         } else {
             hoder = (ViewHolder) convertView.getTag();
         }
+
+        // The image and letter are set on every bind, so a recycled view shows this position's
+        // option.
+        String url = QuestionUtil.cutUrlString(unitId, selections.get(position).getImgUrl());
+        utils.display(hoder.img, url);
+
+        // Sort values start at 1 and map to letters by adding 64: 1 becomes 'A' and 3 becomes
+        // 'C'.
+        hoder.index.setText((char) (selections.get(position).getSort() + 64) + "");
 
         if (select == selections.get(position).getSort()) {
             ((BorderImageView) hoder.img).setBorder();

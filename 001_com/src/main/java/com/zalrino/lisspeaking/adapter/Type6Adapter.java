@@ -87,6 +87,10 @@ public class Type6Adapter extends LisSpeakingBaseAdapter {
 		}
 		
 		hoder.index.setText("(" + (position + 1) + ")");
+		// A recycled row may hold more choices than this sub-question has.
+		for (int i = 0; i < hoder.subSelects.length; i++) {
+			hoder.subSelects[i].setVisibility(View.INVISIBLE);
+		}
 		
 		// A sub-question may have at most four choices, because subSelects has four slots.
 		for (int i = 0; i < subs.get(position).getSelectList().size(); i++) {
@@ -95,6 +99,9 @@ public class Type6Adapter extends LisSpeakingBaseAdapter {
 					selection.getSelectItem());
 			
 			hoder.subSelects[i].setVisibility(View.VISIBLE);
+			// A recycled row may still be disabled and coloured from an answered sub-question.
+			hoder.subSelects[i].setEnabled(true);
+			hoder.subSelects[i].setTextColor(Color.BLACK);
 			
 			if (subs.get(position).getStuAnswer() != null) {
 				hoder.subSelects[i].setEnabled(false);

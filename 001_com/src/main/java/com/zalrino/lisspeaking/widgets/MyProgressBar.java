@@ -43,6 +43,7 @@ public class MyProgressBar extends View {
 	 */
 	public void setBitMap(int res) {
 		bitmapPro = BitmapFactory.decodeResource(this.getResources(), res);
+		newPro = null;
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class MyProgressBar extends View {
 		percent = (int) (((float) progress / (float) max) * 100);
 		paint.setColor(Color.parseColor("#31A197"));
 		// 画底图
-		if (newPro == null) {
+		if (newPro == null || newPro.getWidth() != width || newPro.getHeight() != height) {
 			newPro = zoomImg(bitmapPro, width, height);
 		}
 		progressBg = addShapeHolder(newPro, (float) progress / (float) max);

@@ -118,7 +118,9 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 					// 判断标签里面的内容显示了多少行
 					boolean hasSingleLine = title.getLineCount() > defaultDescripLine;
 					expandView.setVisibility(hasSingleLine ? View.VISIBLE : View.GONE);
-					while (title.getLineCount() == 0) {
+					// Not laid out (hidden): the height is left as it is.
+					if (title.getLineCount() == 0) {
+						return;
 					}
 					// 把textview的高度设置为defaultDescripLine加上tiny行的高度
 					title.setHeight((int) (title.getLineHeight() * (defaultDescripLine + tiny)));
@@ -214,7 +216,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 	// 喇叭是否显示
 	public void setVoiceVisibility(boolean visibility) {
 		if (visibility) {
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}

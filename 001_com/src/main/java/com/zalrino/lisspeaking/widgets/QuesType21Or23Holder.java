@@ -93,7 +93,7 @@ public class QuesType21Or23Holder extends QuesBaseHolder{
      */
     public void setVoiceVisibility(boolean show){
         if (show){
-            playVoice.setVisibility(View.INVISIBLE);
+            playVoice.setVisibility(View.VISIBLE);
         }else {
             playVoice.setVisibility(View.GONE);
         }

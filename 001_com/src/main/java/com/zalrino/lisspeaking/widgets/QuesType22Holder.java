@@ -77,7 +77,7 @@ public class QuesType22Holder extends QuesBaseHolder{
      */
     public void setVoiceVisibility(boolean show){
         if (show){
-            playVoice.setVisibility(View.INVISIBLE);
+            playVoice.setVisibility(View.VISIBLE);
         }else {
             playVoice.setVisibility(View.GONE);
         }

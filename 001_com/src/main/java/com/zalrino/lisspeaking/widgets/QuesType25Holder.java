@@ -84,7 +84,7 @@ public class QuesType25Holder extends QuesBaseHolder{
      */
     public void setVoiceVisibility(boolean show){
         if (show){
-            playVoice.setVisibility(View.INVISIBLE);
+            playVoice.setVisibility(View.VISIBLE);
         }else {
             playVoice.setVisibility(View.GONE);
         }

@@ -101,6 +101,7 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
             }
 
             getEvaluate().setBackgroundResource(R.drawable.right);
+            getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         } else {
             //得到选择正确答案"A,B,C"所对应的数字
             int parseInt = Integer.parseInt(rightAnswer.trim());
@@ -108,8 +109,6 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
             char c = (char) (parseInt+64);
             getScore().setText("正确答案：" + c);
             getEvaluate().setBackgroundResource(R.drawable.wrong);
-            // The wrong-answer color stays set on the score view. No branch in this method sets it
-            // back for a later correct answer.
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
         }
         getEvaluate().setVisibility(View.VISIBLE);
