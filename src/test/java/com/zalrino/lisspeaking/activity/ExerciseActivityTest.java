@@ -32,6 +32,9 @@ import com.zalrino.lisspeaking.data.Selection;
 import com.zalrino.lisspeaking.util.MediaPlayerUtil;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
+import com.zalrino.lisspeaking.widgets.QuesType12Holder;
+import com.zalrino.lisspeaking.widgets.QuesType13Holder;
+import com.zalrino.lisspeaking.widgets.QuesType14Holder;
 import com.zalrino.lisspeaking.widgets.QuesType18Or28Holder;
 import com.zalrino.lisspeaking.widgets.QuesType19Holder;
 import com.zalrino.lisspeaking.widgets.QuesType1Holder;
@@ -41,6 +44,8 @@ import com.zalrino.lisspeaking.widgets.QuesType22Holder;
 import com.zalrino.lisspeaking.widgets.QuesType25Holder;
 import com.zalrino.lisspeaking.widgets.QuesType3Holder;
 import com.zalrino.lisspeaking.widgets.QuesType4Or5Or17Holder;
+import com.zalrino.lisspeaking.widgets.QuesType6Holder;
+import com.zalrino.lisspeaking.widgets.QuesType7Or8Or9Or16Holder;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -346,14 +351,27 @@ public class ExerciseActivityTest {
 	public void voiceButtonShowsWhenAskedTo() {
 		android.content.Context c = RuntimeEnvironment.getApplication();
 		QuesType21Or23Holder letters = new QuesType21Or23Holder(c);
-		letters.setVoiceVisibility(true);
 		QuesType22Holder numbers = new QuesType22Holder(c);
-		numbers.setVoiceVisibility(true);
 		QuesType25Holder story = new QuesType25Holder(c);
-		story.setVoiceVisibility(true);
 		QuesType18Or28Holder words = new QuesType18Or28Holder(c);
+		QuesType6Holder choices = new QuesType6Holder(c);
+		QuesType7Or8Or9Or16Holder options = new QuesType7Or8Or9Or16Holder(c);
+		QuesType12Holder type12 = new QuesType12Holder(c);
+		QuesType13Holder type13 = new QuesType13Holder(c);
+		QuesType14Holder type14 = new QuesType14Holder(c);
+		QuesType19Holder type19 = new QuesType19Holder(c);
+		letters.setVoiceVisibility(true);
+		numbers.setVoiceVisibility(true);
+		story.setVoiceVisibility(true);
 		words.setVoiceVisibility(true);
-		for (View voice : new View[] { letters.getPlayVoice(), numbers.getPlayVoice(), story.getPlayVoice(), words.getPlayVoice() }) {
+		choices.setVoiceVisibility(true);
+		options.setVoiceVisibility(true);
+		type12.setVoiceVisibility(true);
+		type13.setVoiceVisibility(true);
+		type14.setVoiceVisibility(true);
+		type19.setVoiceVisibility(true);
+		for (View voice : new View[] { letters.getPlayVoice(), numbers.getPlayVoice(), story.getPlayVoice(), words.getPlayVoice(),
+				choices.getPlayVoice(), options.getPlayVoice(), type12.getPlayVoice(), type13.getPlayVoice(), type14.getPlayVoice(), type19.getPlayVoice() }) {
 			assertEquals(View.VISIBLE, voice.getVisibility());
 		}
 	}

@@ -119,6 +119,7 @@ public class QuesType10Or11Or15Holder extends QuesBaseHolder {
 			} else {
 				getScore().setText("正确");
 				getEvaluate().setBackgroundResource(R.drawable.right);
+				getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 			}
 		} else {
 			getScore().setText("正确答案：");

@@ -65,9 +65,7 @@ public class QuesType12Holder extends QuesBaseHolder {
 
 	public void setVoiceVisibility(boolean visibility) {
 		if (visibility) {
-			// A true value still hides the button through INVISIBLE but keeps its space; only
-			// false removes it through GONE.
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		} else {
 			playVoice.setVisibility(View.GONE);
 		}
@@ -177,6 +175,7 @@ public class QuesType12Holder extends QuesBaseHolder {
 				getScore().setText("正确");
 			}
 			getEvaluate().setBackgroundResource(R.drawable.right);
+			getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 		} else {
 			getScore().setText("正确答案：" + displayAns);
 			getEvaluate().setBackgroundResource(R.drawable.wrong);

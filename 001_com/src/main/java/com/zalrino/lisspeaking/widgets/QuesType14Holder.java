@@ -81,7 +81,7 @@ public class QuesType14Holder extends QuesBaseHolder {
 	//喇叭是否显示
 	public void setVoiceVisibility(boolean visibility){
 		if(visibility){
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		}else{
 			playVoice.setVisibility(View.GONE);
 		}
@@ -117,6 +117,7 @@ public class QuesType14Holder extends QuesBaseHolder {
 				getScore().setText("正确");
 			}
 			getEvaluate().setBackgroundResource(R.drawable.right);
+			getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 		}else{
 			// rightAnswer must be a number string, surrounding spaces allowed. Null or non-numeric
 			// text throws here.

@@ -241,6 +241,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 				getScore().setText("正确");
 			}
 			getEvaluate().setBackgroundResource(R.drawable.right);
+			getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 		} else {
 			// rightAnswer must be a number string, surrounding spaces allowed. Null or non-numeric
 			// text throws here.

@@ -69,7 +69,7 @@ public class QuesType19Holder extends QuesBaseHolder {
 	//喇叭是否显示
 	public void setVoiceVisibility(boolean visibility){
 		if(visibility){
-			playVoice.setVisibility(View.INVISIBLE);
+			playVoice.setVisibility(View.VISIBLE);
 		}else{
 			playVoice.setVisibility(View.GONE);
 		}

@@ -177,13 +177,14 @@ public class QuesType22Holder extends QuesBaseHolder{
      */
     public void setResultDisplay(float result, String answerContent, int totalPoint){
         // Any result above 0 counts as right. When totalPoint is 1 the truncated score is shown,
-        // otherwise "正确". A wrong result shows the correct answer in the wrong colour, and a later
-        // right result does not reset that colour.
+        // otherwise "正确", in the right colour. A wrong result shows the correct answer in the wrong
+        // colour.
         setResultVisibility(true);
         if(result>0f){
             if(totalPoint==1)getScore().setText(((int)result)+"分");
             else getScore().setText("正确");
             getEvaluate().setBackgroundResource(R.drawable.right);
+            getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         }else {
             getScore().setText("正确答案："+answerContent);
             getEvaluate().setBackgroundResource(R.drawable.wrong);

@@ -96,13 +96,14 @@ public class QuesType3Holder extends QuesBaseHolder{
      */
     public void setResultDisplay(float result, String answerContent, int totalPoint){
         // Any result above 0 counts as right. A totalPoint of 1 shows the truncated score,
-        // otherwise "正确". A wrong result shows the correct answer in the wrong colour, which stays
-        // set on later calls.
+        // otherwise "正确", in the right colour. A wrong result shows the correct answer in the wrong
+        // colour.
         setResultVisibility(true);
         if(result>0f){
             if(totalPoint==1)getScore().setText(((int)result)+"分");
             else getScore().setText("正确");
             getEvaluate().setBackgroundResource(R.drawable.right);
+            getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         }else {
             getScore().setText("正确答案："+answerContent);
             getEvaluate().setBackgroundResource(R.drawable.wrong);

@@ -222,14 +222,13 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
                 getScore().setText("正确");
             }
             getEvaluate().setBackgroundResource(R.drawable.right);
+            getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         } else {
             // 回答错误显示正确答案
             int parseInt = Integer.parseInt(rightAnswer.trim());
             // The answer number becomes a letter by adding 64, so 1 shows as A and 3 as C.
             getScore().setText("正确答案：" + (char) (parseInt + 64));
             getEvaluate().setBackgroundResource(R.drawable.wrong);
-            // The wrong-answer color stays set on the score view. No branch in this method sets it
-            // back for a later correct answer.
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
         }
         getEvaluate().setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class QuesType6Holder extends QuesBaseHolder {
      */
     public void setVoiceVisibility(boolean visibility) {
         if (visibility) {
-            playVoice.setVisibility(View.INVISIBLE);
+            playVoice.setVisibility(View.VISIBLE);
         } else {
             playVoice.setVisibility(View.GONE);
         }

@@ -61,7 +61,7 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
      */
     public void setVoiceVisibility(boolean visibility) {
         if (visibility) {
-            playVoice.setVisibility(View.INVISIBLE);
+            playVoice.setVisibility(View.VISIBLE);
         } else {
             playVoice.setVisibility(View.GONE);
         }
