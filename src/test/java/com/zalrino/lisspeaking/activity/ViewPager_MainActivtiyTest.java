@@ -1,6 +1,7 @@
 package com.zalrino.lisspeaking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.application.MyApplication;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.lisspeaking.widgets.My_ViewPager;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPager_MainActivtiyTest {
@@ -60,6 +66,22 @@ public class ViewPager_MainActivtiyTest {
 		assertEquals("作 业", title("B"));
 		tab(main, 1, "B", StudentWorkRecordaActivity.class);
 		tab(main, 2, "C", PersonalCenterActivity.class);
+		tab(main, 0, "A", UnitDownloadActivity.class);
+	}
+
+	/** Relaunched from another screen: the new main screen opens before the old one is destroyed. */
+	@Test
+	public void oldMainScreenDestroyedAfterANewOneEndsItsOwnPagesOnly() throws Exception {
+		SignedInTestSupport.signIn(12);
+		ActivityController<ViewPager_MainActivtiy> old = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup();
+		Activity oldPage = ViewPager_MainActivtiy.manager.getActivity("A");
+		ViewPager_MainActivtiy main = Robolectric.buildActivity(ViewPager_MainActivtiy.class).setup().get();
+		old.pause().stop().destroy();
+		assertTrue(oldPage.isDestroyed());
+		List<Activity> open = ((MyApplication) RuntimeEnvironment.getApplication()).activities;
+		assertFalse(open.contains(old.get()));
+		assertFalse(open.contains(oldPage));
+		tab(main, 1, "B", AssginHomeWorkActivity.class);
 		tab(main, 0, "A", UnitDownloadActivity.class);
 	}
 }

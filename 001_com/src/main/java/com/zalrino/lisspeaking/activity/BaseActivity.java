@@ -55,7 +55,7 @@ public class BaseActivity extends Activity {
 
 		MyApplication app = (MyApplication) getApplication();
 		// Every created activity is added here so that exitApplication and exitactivity can finish
-		// them. Nothing removes an activity from the list in onDestroy.
+		// them. onDestroy removes it again.
 		app.activities.add(this);
 	}
 	
@@ -64,6 +64,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((MyApplication) getApplication()).activities.remove(this);
 	}
 
 

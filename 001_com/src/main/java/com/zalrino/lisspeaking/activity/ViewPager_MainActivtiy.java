@@ -61,6 +61,8 @@ public class ViewPager_MainActivtiy extends BaseActivity {
 	static int mcount = 0;
 	/** manager 管理整个 LocalActivityManager 类 */
 	static LocalActivityManager manager = null;
+	/** This instance's own manager, which a newer instance's static manager does not replace. */
+	private LocalActivityManager pageManager;
 	/** 整个APP 用来切换3个Tab的 */
 	static TabHost tabHost = null;
 	private ImageView iView1, iView2, iView3;
@@ -118,7 +120,7 @@ public class ViewPager_MainActivtiy extends BaseActivity {
 
 		// With the single flag set to true, starting an activity under an existing id replaces the
 		// previous one, which is what lets updatePage swap a page in place.
-		manager = new LocalActivityManager(ViewPager_MainActivtiy.this, true);
+		manager = pageManager = new LocalActivityManager(ViewPager_MainActivtiy.this, true);
 		manager.dispatchCreate(savedInstanceState);
 		//判断是否为老师，是老师，作业栏目为布置作业
 		try {
@@ -494,12 +496,16 @@ public class ViewPager_MainActivtiy extends BaseActivity {
 			}
 		}
 		
-		context=null;
+		// The activities this screen's pages host are destroyed with it.
+		pageManager.dispatchDestroy(isFinishing());
 		// The static view references are released so they do not keep this destroyed activity's
-		// views alive.
-		tabHost.removeAllViews();
-		listViews.clear();
-		mpager.removeAllViews();
+		// views alive, unless a newer instance has already taken them over.
+		if (context == this) {
+			context=null;
+			tabHost.removeAllViews();
+			listViews.clear();
+			mpager.removeAllViews();
+		}
 	}
 	
 	/**
