@@ -129,6 +129,9 @@ public class CourseGradeClassTest {
 		assertEquals("新标准英语", text(a, R.id.edition_tv));
 		assertEquals("3", SharedPreferencesUtil.getEditionID());
 		assertEquals(2, grid.getAdapter().getCount());
+		// A cell scrolled away and recycled for the other course shows that course
+		View recycled = grid.getAdapter().getView(1, cell(grid, 0), grid);
+		assertEquals("四年级下册", ((TextView) recycled.findViewById(R.id.grade_tv)).getText().toString());
 
 		a.findViewById(R.id.spinner_rl).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

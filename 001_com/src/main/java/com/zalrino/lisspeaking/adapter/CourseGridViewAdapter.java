@@ -105,8 +105,8 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CourseInfo cInfo = mcourseInfos.get(position);
 		final GridHolder holder;
-		// Text and cover are only set when a view is first inflated; a recycled view keeps the
-		// previous course's text and image while the listener points at the new position.
+		// Text and cover are set on every call, so a recycled view shows the course at its new
+		// position.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_gridview_course, null);
 			holder = new GridHolder();
@@ -117,35 +117,35 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 					false, 0, (float) 0.01, 0, 0);
 			aap.SetTextSize(holder.grade_tv, 35);
 			convertView.setTag(holder);
-			if (cInfo != null) {
-				String bookreel = "";
-				// "A" shows as the first volume, "B" as the second, anything else as the full
-				// volume.
-				if (cInfo.getBookReel().trim().equals("A")) {
-					bookreel = "上册";
-				} else if (cInfo.getBookReel().trim().equals("B")) {
-					bookreel = "下册";
-				} else {
-					bookreel = "全册";
-				}
-				holder.grade_tv.setText(number[Integer.parseInt(cInfo
-						.getGrade())] + "年级" + bookreel);
-			}
-			if (cInfo.getCourseCover() != null){
-				// 利用bitmapUtils加载图片
-				try {
-					String url = cInfo.getCourseCover();
-					// Encoding and decoding with the same charset gives back the same string for
-					// any characters GB2312 can hold.
-					url =new String(url.getBytes("GB2312"), "GB2312");
-					bitmapUtils.display(holder.m_image, url,
-							new CustomBitmapLoadCallBack(holder));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			}
 		} else {
 			holder = (GridHolder) convertView.getTag();
+		}
+		if (cInfo != null) {
+			String bookreel = "";
+			// "A" shows as the first volume, "B" as the second, anything else as the full
+			// volume.
+			if (cInfo.getBookReel().trim().equals("A")) {
+				bookreel = "上册";
+			} else if (cInfo.getBookReel().trim().equals("B")) {
+				bookreel = "下册";
+			} else {
+				bookreel = "全册";
+			}
+			holder.grade_tv.setText(number[Integer.parseInt(cInfo
+					.getGrade())] + "年级" + bookreel);
+		}
+		if (cInfo.getCourseCover() != null){
+			// 利用bitmapUtils加载图片
+			try {
+				String url = cInfo.getCourseCover();
+				// Encoding and decoding with the same charset gives back the same string for
+				// any characters GB2312 can hold.
+				url =new String(url.getBytes("GB2312"), "GB2312");
+				bitmapUtils.display(holder.m_image, url,
+						new CustomBitmapLoadCallBack(holder));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		final GridHolder clickHolder = holder;
 		holder.m_image.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,7 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 			public void onClick(View v) {
 				if ((System.currentTimeMillis() - onclickTime) > mtime) {
 					onclickTime = System.currentTimeMillis();
-					// The label text saved here is the displayed text, which may belong to an
-					// earlier course when the view was recycled.
+					// The label text saved here is the displayed text of this course.
 					SharedPreferencesUtil.savegrade_bookreelToPreferences(
 							cInfo.getGrade().trim(), cInfo.getBookReel()
 									.trim(), clickHolder.grade_tv.getText()
