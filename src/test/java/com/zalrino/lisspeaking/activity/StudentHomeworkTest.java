@@ -19,6 +19,7 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,18 @@ public class StudentHomeworkTest {
 		waitFor(() -> "单元资源不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(UnitDownloadAdapter.frompath + "99").exists());
 		assertEquals(View.VISIBLE, missing.findViewById(R.id.downlaod_progressbar).getVisibility());
+	}
+
+	/** The homework page opened on its own, before any other screen has opened the database. */
+	@Test
+	public void homeworkPageFirstToOpenTheDatabase() throws Exception {
+		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
+		f.assign("三年级1班", 1, day(1));
+		f.signInStudent("小明");
+		Activity page = Robolectric.buildActivity(StudentWorkRecordaActivity.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.workrecordlist);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
 	}
 
 	/** The practice records page, as the personal centre opens it: this month, then the month picked. */

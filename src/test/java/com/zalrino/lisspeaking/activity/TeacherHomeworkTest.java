@@ -12,11 +12,14 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.adapter.SelectUnitAdapter;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
+import com.zalrino.lisspeaking.data.UnitInfo;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
@@ -73,6 +76,14 @@ public class TeacherHomeworkTest {
 		ViewPager_MainActivtiy.updatePage(2, "C", TeacherWorkRecordaActivity.class);
 		Activity records = page("C");
 		waitFor(() -> withText(screen(records), "Module 1 Hello") != null);
+
+		// A new unit list handed to the unit list's adapter shows in the rows already built
+		SelectUnitAdapter unitAdapter = (SelectUnitAdapter) units.getAdapter();
+		UnitInfo animals = new UnitInfo();
+		animals.setKeyWord("Module 2");
+		animals.setUnitName("Animals");
+		unitAdapter.setlist(Collections.singletonList(animals));
+		assertEquals("Module 2    Animals", text(unitAdapter.getView(0, null, units), R.id.unit_tv));
 	}
 
 	@Test

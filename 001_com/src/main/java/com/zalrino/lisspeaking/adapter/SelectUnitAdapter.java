@@ -54,6 +54,7 @@ public class SelectUnitAdapter extends LisSpeakingBaseAdapter{
 
 	public void setlist(List<UnitInfo> unit_list) {
 		munit_list=unit_list;
+		imap.clear();
 	}
 
 	@Override
@@ -61,8 +62,7 @@ public class SelectUnitAdapter extends LisSpeakingBaseAdapter{
 		GridHolder gh = null;
 		final View view;
 		// Rows are cached per position in imap instead of recycling convertView, so each row is
-		// inflated and styled once and kept for the adapter's lifetime; setlist does not clear
-		// this cache, so rows already built keep their old text.
+		// inflated and styled once and kept until setlist clears this cache for the new list.
 		if(null == imap.get(position)){
 			view = inflater.inflate(R.layout.item_selectunit, null);
 			gh = new GridHolder();

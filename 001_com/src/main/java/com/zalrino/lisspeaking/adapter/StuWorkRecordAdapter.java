@@ -73,8 +73,8 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 	WeakReference<StudentWorkRecordaActivity> mActivity;
 	public StuWorkRecordAdapter(StudentWorkRecordaActivity activity,
 			List<StuWorkRecorda> mworkreportinfo_list, String datetime) {
-		udp = new UnitInfoDataProcess(mcontext);
 		this.mcontext = activity.getApplicationContext();
+		udp = new UnitInfoDataProcess(mcontext);
 		dialog = new MyProgressDialog(activity, "获取下载数据中...");
 		mActivity =new WeakReference<StudentWorkRecordaActivity>(activity);
 		this.inflater = (LayoutInflater) mcontext
