@@ -373,8 +373,9 @@ public class UnitDownloadAdapter extends LisSpeakingBaseAdapter
 		}
 		/**
 		 * Acts on the current HttpHandler state. Waiting or started downloads get their refresh
-		 * callback re-bound, loading ones are stopped, and failed or cancelled ones are resumed
-		 * with a new refresh callback.
+		 * callback re-bound and then fall through to be stopped like loading ones, since their row
+		 * shows them as downloading; failed or cancelled ones are resumed with a new refresh
+		 * callback.
 		 */
 		public void start()
 		{
