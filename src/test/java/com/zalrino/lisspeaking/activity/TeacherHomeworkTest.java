@@ -13,13 +13,16 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalrino.lisspeaking.R;
+import com.zalrino.lisspeaking.adapter.SelectUnitAdapter;
 import com.zalrino.lisspeaking.adapter.UnitDownloadAdapter;
+import com.zalrino.lisspeaking.data.UnitInfo;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -84,6 +87,14 @@ public class TeacherHomeworkTest {
 		ViewPager_MainActivtiy.updatePage(2, "C", TeacherWorkRecordaActivity.class);
 		Activity records = page("C");
 		waitFor(() -> withText(screen(records), "Module 1 Hello") != null);
+
+		// A new unit list handed to the unit list's adapter shows in the rows already built
+		SelectUnitAdapter unitAdapter = (SelectUnitAdapter) units.getAdapter();
+		UnitInfo animals = new UnitInfo();
+		animals.setKeyWord("Module 2");
+		animals.setUnitName("Animals");
+		unitAdapter.setlist(Collections.singletonList(animals));
+		assertEquals("Module 2    Animals", text(unitAdapter.getView(0, null, units), R.id.unit_tv));
 	}
 
 	/** Opened on December 31, the default deadline is January 1 of the next year. */
