@@ -460,14 +460,19 @@ public class ExerciseActivityTest {
 				shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
 	}
 
+	/** The teacher assigns the question of unit 1 to 三年级1班, due today. */
+	private static void assignToday(HomeworkFixture f, String questionId) throws Exception {
+		String day = new SimpleDateFormat("yyyy-M-d").format(new Date());
+		HomeworkFixture.api("Task/AndroidAddTask", "FormData", "{\"UserID\":\"" + f.teacherId + "\",\"ClassIDs\":\""
+				+ f.classId("三年级1班") + "\",\"TaskStartDate\":\"" + day + " 0:0:1\",\"TaskEndDate\":\"" + day
+				+ " 23:59\",\"Questions\":[{\"ID\":\"" + questionId + "\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
+	}
+
 	/** Each chosen answer in a task is saved along with those chosen before it. */
 	@Test
 	public void taskAnswersAreSavedTogether() throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
-		String day = new SimpleDateFormat("yyyy-M-d").format(new Date());
-		HomeworkFixture.api("Task/AndroidAddTask", "FormData", "{\"UserID\":\"" + f.teacherId + "\",\"ClassIDs\":\""
-				+ f.classId("三年级1班") + "\",\"TaskStartDate\":\"" + day + " 0:0:1\",\"TaskEndDate\":\"" + day
-				+ " 23:59\",\"Questions\":[{\"ID\":\"104\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
+		assignToday(f, "104");
 		f.signInStudent("小明");
 		JsonObject row = HomeworkFixture.task(f.studentId("小明"), 0);
 		Intent in = new Intent().putExtra("stuTaskId", row.get("TaskID").getAsString()).putExtra("ID", row.get("ID").getAsString())
@@ -500,10 +505,7 @@ public class ExerciseActivityTest {
 	@Test
 	public void homeworkTaskIsAnsweredSavedAndSubmitted() throws Exception {
 		HomeworkFixture f = new HomeworkFixture("三年级1班", "小明");
-		String day = new SimpleDateFormat("yyyy-M-d").format(new Date());
-		HomeworkFixture.api("Task/AndroidAddTask", "FormData", "{\"UserID\":\"" + f.teacherId + "\",\"ClassIDs\":\""
-				+ f.classId("三年级1班") + "\",\"TaskStartDate\":\"" + day + " 0:0:1\",\"TaskEndDate\":\"" + day
-				+ " 23:59\",\"Questions\":[{\"ID\":\"101\",\"Part\":\"A\",\"UnitID\":1,\"Count\":1,\"Sort\":1}]}");
+		assignToday(f, "101");
 		f.signInStudent("小明");
 		String student = f.studentId("小明");
 		JsonObject row = HomeworkFixture.task(student, 0);
