@@ -1,5 +1,7 @@
 package com.zalrino.lisspeaking.data;
 
+import java.util.Objects;
+
 /**
  * Task within a unit; equality is by ID only.
  */
@@ -66,12 +68,12 @@ public class Task {
 		if (!(o instanceof Task)) {
 			return false;
 		}
-		return this.getID() == null ? ((Task) o).getID() == null : this.getID().equals(((Task) o).getID());
+		return Objects.equals(this.getID(), ((Task) o).getID());
 	}
 
 	@Override
 	public int hashCode() {
-		return ID == null ? 0 : ID.hashCode();
+		return Objects.hashCode(ID);
 	}
 
 	@Override
