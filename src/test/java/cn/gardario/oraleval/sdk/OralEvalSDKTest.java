@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import evalserver.EvalServer;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OralEvalSDKTest {
@@ -56,39 +57,64 @@ public class OralEvalSDKTest {
         assertFalse(stopped[0]);
     }
 
+    /** Evaluates the text (stopped after a short recording) and returns the result; no error may come. */
+    private static String evaluate(String text) throws Exception {
+        final String[] result = new String[1];
+        final IOralEvalSDK.Error[] error = new IOralEvalSDK.Error[1];
+        IOralEvalSDK sdk = OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(),
+                new OralEvalSDKFactory.StartConfig(text), new IOralEvalSDK.ICallback() {
+                    public void onStart(IOralEvalSDK sdk, int id) {}
+                    public void onStop(IOralEvalSDK sdk, String r, boolean rt, String t, int id) { result[0] = r; }
+                    public void onError(IOralEvalSDK sdk, IOralEvalSDK.Error e, IOralEvalSDK.OfflineSDKPreparationError o) { error[0] = e; }
+                    public void onAudioData(IOralEvalSDK sdk, byte[] d, int off, int len) {}
+                    public void onVolume(IOralEvalSDK sdk, int v) {}
+                });
+        for (int i = 0; i < 150 && error[0] == null && result[0] == null; i++) {
+            if (i == 8) {
+                sdk.stop();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+            Thread.sleep(20);
+        }
+        assertNull(error[0]);
+        return result[0];
+    }
+
     @Test
     public void anUnresolvableServerInTheListLeavesTheOthersInUse() throws Exception {
         server.start();
         java.lang.reflect.Field list = OnlineEvalHandler.class.getDeclaredField("serverList");
         java.lang.reflect.Field resolved = OnlineEvalHandler.class.getDeclaredField("resolvedAddresses");
+        java.lang.reflect.Field byDefault = OnlineEvalHandler.class.getDeclaredField("defaultServer");
         list.setAccessible(true);
         resolved.setAccessible(true);
+        byDefault.setAccessible(true);
         String[] hosts = (String[]) list.get(null);
         String first = hosts[0];
+        String last = hosts[2];
+        Object chosen = byDefault.get(null);
         hosts[0] = "unresolvable.invalid";
         ((Map<?, ?>) resolved.get(null)).clear();
+        EvalServer fallback = new EvalServer(80); // the SDK tries the other servers in the list on port 80
         try {
-            final String[] result = new String[1];
-            final IOralEvalSDK.Error[] error = new IOralEvalSDK.Error[1];
-            IOralEvalSDK sdk = OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(),
-                    new OralEvalSDKFactory.StartConfig("Good morning"), new IOralEvalSDK.ICallback() {
-                        public void onStart(IOralEvalSDK sdk, int id) {}
-                        public void onStop(IOralEvalSDK sdk, String r, boolean rt, String t, int id) { result[0] = r; }
-                        public void onError(IOralEvalSDK sdk, IOralEvalSDK.Error e, IOralEvalSDK.OfflineSDKPreparationError o) { error[0] = e; }
-                        public void onAudioData(IOralEvalSDK sdk, byte[] d, int off, int len) {}
-                        public void onVolume(IOralEvalSDK sdk, int v) {}
-                    });
-            for (int i = 0; i < 150 && error[0] == null && result[0] == null; i++) {
-                if (i == 8) {
-                    sdk.stop();
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
-                Thread.sleep(20);
-            }
-            assertNull(error[0]);
-            assertTrue(result[0], result[0].contains("Good morning"));
-        } finally {
+            String result = evaluate("Good morning");
+            assertTrue(result, result.contains("Good morning"));
+
+            // the default server is the one that can't be resolved: another in the list takes over
             hosts[0] = first;
+            hosts[2] = "unresolvable.invalid";
+            byDefault.set(null, hosts[2]);
+            ((Map<?, ?>) resolved.get(null)).clear();
+            server.stop();
+            StubServer.stop();
+            fallback.start();
+            result = evaluate("Good afternoon");
+            assertTrue(result, result.contains("Good afternoon"));
+        } finally {
+            fallback.stop();
+            hosts[0] = first;
+            hosts[2] = last;
+            byDefault.set(null, chosen);
             ((Map<?, ?>) resolved.get(null)).clear();
         }
     }

@@ -129,6 +129,10 @@ final class OnlineEvalHandler extends Handler {
                         Log.i(TAG, "try system server " + defaultServer + ":" + serverAddress);
                     }
                     try {
+                        if (serverAddress == null) {
+                            // the default server can't be resolved: look for another like any failed connect
+                            throw new UnknownHostException(defaultServer);
+                        }
                         channel.socket()
                                 .connect(new InetSocketAddress(serverAddress, serverPort),
                                         timeoutMs < 0 ? 1000 : timeoutMs);
