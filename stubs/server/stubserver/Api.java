@@ -88,6 +88,8 @@ class Api {
 	private final List<JsonObject> mails = new ArrayList<JsonObject>();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final List<String> applyCodes = new ArrayList<String>();
+	/** The account each used captcha was first sent for: it serves that account's resends and no other's. */
+	private final Map<String, String> applyCodeAccounts = new HashMap<String, String>();
 	/** The SMS code last sent to each phone number, kept until it changes that account's password. */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Random random = new Random();
@@ -951,7 +953,7 @@ class Api {
 			return query(reply, true, "");
 		}
 		case "SendMessageCode": {
-			if (!applyCodes.contains(str(data, "ApplyCode").toLowerCase(Locale.ROOT))) {
+			if (!applyCodeFor(data, str(data, "phoneNumber"))) {
 				return query(reply, false, "输入验证码错误");
 			}
 			if (byName(str(data, "phoneNumber")) == null) {
@@ -970,7 +972,7 @@ class Api {
 			return query(reply, true, "");
 		}
 		case "SendEmail": {
-			if (!applyCodes.contains(str(data, "ApplyCode").toLowerCase(Locale.ROOT))) {
+			if (!applyCodeFor(data, str(data, "UserName"))) {
 				return query(reply, false, "输入验证码错误");
 			}
 			User u = byName(str(data, "UserName"));
@@ -1000,6 +1002,16 @@ class Api {
 		default:
 			return query(reply, false, "未知操作");
 		}
+	}
+
+	/** Whether the typed captcha was drawn here and is unused or was used for this account, which it now serves. */
+	private boolean applyCodeFor(JsonObject data, String account) {
+		String code = str(data, "ApplyCode").toLowerCase(Locale.ROOT);
+		if (!applyCodes.contains(code) || !account.equals(applyCodeAccounts.getOrDefault(code, account))) {
+			return false;
+		}
+		applyCodeAccounts.put(code, account);
+		return true;
 	}
 
 	private static Reply query(JsonObject reply, boolean success, String error) {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -137,7 +138,10 @@ public class AccountBranchesTest extends AccountTestSupport {
 		assertEquals("26", SharedPreferencesUtil.GetUserRole());
 	}
 
-	/** A wrong picture code and an unknown account stop the request; an e-mail account gets the mail sites. */
+	/**
+	 * A wrong picture code, an unknown account and a picture code solved for another account stop the request; an
+	 * e-mail account gets the mail sites.
+	 */
 	@Test
 	public void forgottenPasswordBranches() throws Exception {
 		String mail = "f" + newPhone() + "@mail.example.com";
@@ -176,6 +180,17 @@ public class AccountBranchesTest extends AccountTestSupport {
 		assertEquals("http://mail.163.com/", shadowOf(wv).getLastLoadedUrl());
 		click(web, R.id.backlogin_tv);
 		started(LoginActivity.class);
+
+		String phone = newPhone();
+		account(phone, "secret1", "张三", 26);
+		ForgetPasswordActivity other = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		waitUntil(() -> other.findViewById(R.id.code_iv).getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+		type(other, R.id.forget_password_et, phone);
+		type(other, R.id.code_et, captcha);
+		click(other, R.id.forget_password_bt);
+		waitForToast("操作失败输入验证码错误");
+		assertNull(StubServer.start().sentSms(phone));
 	}
 
 	/** The new password's checks, and a reset the server refuses: no SMS code was sent to the account. */
