@@ -249,7 +249,9 @@ public class ExerciseActivityTest {
 			}
 			// never a list made of the one question that did arrive, counted twice
 			assertNull(pager.getAdapter());
-			a.findViewById(R.id.button_refresh).performClick();
+			if (round == 0) { // a retry after the last round would still be loading when the server stops
+				a.findViewById(R.id.button_refresh).performClick();
+			}
 		}
 	}
 
