@@ -16,7 +16,7 @@ import java.util.Set;
  */
 final class OfflineHandler extends Handler {
 
-    private Set<TextHolder> wordSet;
+    private Set<TextHolder> params;
     private volatile boolean running = false;
     private RecordingHandler recordingHandler;
     
@@ -30,16 +30,16 @@ final class OfflineHandler extends Handler {
         HandlerThread thread = new HandlerThread(
                 "OralEvalSDK-offlineThread");
         thread.start();
-        OfflineHandler insOfflineDispatch = new OfflineHandler(
+        OfflineHandler handler = new OfflineHandler(
                 thread.getLooper());
-        insOfflineDispatch.thread = thread;
-        return insOfflineDispatch;
+        handler.thread = thread;
+        return handler;
     }
 
-    public final void configure(RecordingHandler recordingHandler, Set<TextHolder> wordSet,
+    public final void configure(RecordingHandler recordingHandler, Set<TextHolder> params,
             boolean allowFallback) {
         this.recordingHandler = recordingHandler;
-        this.wordSet = wordSet;
+        this.params = params;
         Log.i("OralEvalSdk-OfflineBGT", "allow offline?" + allowFallback);
     }
 
@@ -55,7 +55,7 @@ final class OfflineHandler extends Handler {
         }
     }
 
-    public final void sendCommand(int command, int arg1, Object arg2) {
+    public final void sendCommand(int command, int arg1, Object obj) {
     	Log.i("OralEvalSdk-OfflineBGT", "processAudioOffline to process "
                  + command);
         switch (command) {
@@ -64,7 +64,7 @@ final class OfflineHandler extends Handler {
                 sendEmptyMessage(command);
                 break;
             case 5:
-                sendMessage(obtainMessage(command, arg1, 0, arg2));
+                sendMessage(obtainMessage(command, arg1, 0, obj));
                 break;
             default:
                 Log.e("OralEvalSdk-OfflineBGT", "unknown message: "
@@ -87,10 +87,10 @@ final class OfflineHandler extends Handler {
                 "offlineWorkingHandler to process " + message.what);
         switch (message.what) {
             case 1:
-                // The word set must contain an entry tagged 24, or findEntry returns null and this
+                // The params must contain an entry tagged 24, or findEntry returns null and this
                 // throws.
                 IOralEvalSDK.OfflineSDKPreparationError error = oralEdu.getError(oralEdu.start("",
-                        findEntry(wordSet, 24).text,OralEvalSDKFactory.offlineWorkingDir));
+                        findEntry(params, 24).text,OralEvalSDKFactory.offlineWorkingDir));
                 if (error != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                     handleError(null, error, new RuntimeException("for stack"));
                     // After a failed start, queued audio is dropped so recognize is not called on
@@ -122,26 +122,26 @@ final class OfflineHandler extends Handler {
         }
     }
 
-    private void processAudio(int arg1, byte[] bArr) {
-        if (arg1 < 0) {
+    private void processAudio(int readResult, byte[] audioData) {
+        if (readResult < 0) {
             handleError(IOralEvalSDK.Error.AudioDevice, null,
             		new Exception("reading audio record failed"));
             removeMessages(5);
             return;
-        } else if (arg1 == 8320) {
-        	IOralEvalSDK.OfflineSDKPreparationError error = oralEdu.getError(oralEdu.recognize(bArr, 8320));
+        } else if (readResult == 8320) {
+        	IOralEvalSDK.OfflineSDKPreparationError error = oralEdu.getError(oralEdu.recognize(audioData, 8320));
             if (error != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                 handleError(null, error, new RuntimeException("for stack"));
-            } else if (arg1 >= 8320) {
-            	Log.i("OralEvalSdk-OfflineBGT", "sent " + arg1
+            } else if (readResult >= 8320) {
+            	Log.i("OralEvalSdk-OfflineBGT", "sent " + readResult
                         + " bytes of audio package");
             }
         } else {
         	Log.e("OralEvalSdk-OfflineBGT",
                     "AudioRecord.read returns less than required");
-            if (arg1 > 0) {
-            	IOralEvalSDK.OfflineSDKPreparationError error2 = oralEdu.getError(oralEdu.recognize(bArr,
-                        arg1));
+            if (readResult > 0) {
+            	IOralEvalSDK.OfflineSDKPreparationError error2 = oralEdu.getError(oralEdu.recognize(audioData,
+                        readResult));
                 if (error2 != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                     handleError(null, error2, new RuntimeException("for stack"));
                     return;
@@ -155,16 +155,16 @@ final class OfflineHandler extends Handler {
     }
 
     /**
-     * Only error2 is forwarded, under arg1 1; the mapped error value is not sent. The thread is
+     * Only offlineError is forwarded, under arg1 1; the mapped error value is not sent. The thread is
      * quit so no further audio is processed after a failure.
      */
     private void handleError(IOralEvalSDK.Error error,
-            IOralEvalSDK.OfflineSDKPreparationError error2, Exception exception) {
+            IOralEvalSDK.OfflineSDKPreparationError offlineError, Exception exception) {
     	Log.e("OralEvalSdk-OfflineBGT", "error", exception);
     	thread.quit(); 
-        if (error == null && error2 != null) {
+        if (error == null && offlineError != null) {
             error = IOralEvalSDK.Error.Offline;
         }
-        this.recordingHandler.sendCommand(9, 1, error2);
+        this.recordingHandler.sendCommand(9, 1, offlineError);
     }
 }

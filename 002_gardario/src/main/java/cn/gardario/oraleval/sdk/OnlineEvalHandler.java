@@ -58,7 +58,7 @@ final class OnlineEvalHandler extends Handler {
         super(looper);
     }
 
-    public final void start2(RecordingHandler recordingHandler, String serverHost, int serverPort,
+    public final void configure(RecordingHandler recordingHandler, String serverHost, int serverPort,
                       Set<TextHolder> params, int timeout) {
         this.listener = recordingHandler;
         this.serverHost = serverHost;

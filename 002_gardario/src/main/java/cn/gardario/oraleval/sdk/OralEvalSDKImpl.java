@@ -21,16 +21,16 @@ final class OralEvalSDKImpl implements IOralEvalSDK {
 
     private InputStream  stream                     = null;
     private String       sessionId                  = "";
-    private String       userId                     = "";
-    private int          coreType                   = 0;
-    private String       refText                    = "";
+    private String       host                       = "";
+    private int          port                       = 0;
+    private String       appKey                     = "";
     private String       text                       = "";
     private String       rankType                   = "";
     private int          timeout                    = 0;
-    private boolean      isLocal                    = false;
-    private boolean      isDebug                    = false;
-    private int          level                      = 0;
-    private int          mode                       = 0;
+    private boolean      offlineAllowed             = false;
+    private boolean      vadEnable                  = false;
+    private int          vadBeforeMs                = 0;
+    private int          vadAfterMs                 = 0;
 
     /**
      * 设备信息字符串
@@ -46,9 +46,9 @@ final class OralEvalSDKImpl implements IOralEvalSDK {
                 cfg.isVadEnable(), cfg.getVadBeforeMs(), cfg.getVadAfterMs(), callback);
     }
 
-    public static OralEvalSDKImpl create(Context context, String text, String rankType, int coreType,
-            InputStream stream, int timeout, boolean local, boolean debug, int templateId,
-            int minWords, ICallback callback) {
+    public static OralEvalSDKImpl create(Context context, String text, String rankType, int autoStopTimeout,
+            InputStream stream, int timeout, boolean offlineAllowed, boolean vadEnable, int vadBeforeMs,
+            int vadAfterMs, ICallback callback) {
         if (null == deviceInfo) {
             WifiManager wifiMan = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
@@ -66,25 +66,25 @@ final class OralEvalSDKImpl implements IOralEvalSDK {
         }
 
         OralEvalSDKImpl engine = new OralEvalSDKImpl(serverHost, serverPort, "YOUR_APP_KEY",
-                text, rankType, stream, timeout, local, debug, templateId, minWords, callback);
+                text, rankType, stream, timeout, offlineAllowed, vadEnable, vadBeforeMs, vadAfterMs, callback);
         engine.startEngine();
         return engine;
     }
 
-    private OralEvalSDKImpl(String userId, int coreType, String refText, String text
+    private OralEvalSDKImpl(String host, int port, String appKey, String text
            ,
-            String rankType, InputStream stream, int timeout, boolean isLocal, boolean isDebug,
-            int level, int mode, ICallback callback) throws IllegalArgumentException {
+            String rankType, InputStream stream, int timeout, boolean offlineAllowed, boolean vadEnable,
+            int vadBeforeMs, int vadAfterMs, ICallback callback) throws IllegalArgumentException {
         this.timeout = timeout;
         this.callback = callback;
         this.sessionId = UUID.randomUUID().toString();
-        this.userId = userId;
-        this.coreType = coreType;
-        this.refText = refText;
+        this.host = host;
+        this.port = port;
+        this.appKey = appKey;
         this.text = text;
-        this.isDebug = isDebug;
-        this.level = level;
-        this.mode = mode;
+        this.vadEnable = vadEnable;
+        this.vadBeforeMs = vadBeforeMs;
+        this.vadAfterMs = vadAfterMs;
 
         this.rankType = rankType;
         if (this.rankType == null)
@@ -98,7 +98,7 @@ final class OralEvalSDKImpl implements IOralEvalSDK {
         }
 
         this.stream = stream;
-        this.isLocal = isLocal;
+        this.offlineAllowed = offlineAllowed;
     }
 
     private void startEngine() {
@@ -141,19 +141,19 @@ final class OralEvalSDKImpl implements IOralEvalSDK {
         }
 
         // added after logging so it is not written to the log
-        param = new TextHolder(13, refText);
+        param = new TextHolder(13, appKey);
         params.add(param);
 
         handler.init(this
-                , userId
-                , coreType
+                , host
+                , port
                 , stream
                 , params
                 , timeout
-                , isLocal
-                , isDebug
-                , level
-                , mode
+                , offlineAllowed
+                , vadEnable
+                , vadBeforeMs
+                , vadAfterMs
                 , callback);
 
         handler.sendEmptyMessage(1);

@@ -19,10 +19,10 @@ import java.util.Set;
  */
 final class RecordingHandler extends Handler {
 
-    private String refText;
-    private int type;
-    private Set<TextHolder> wordSet;
-    private int maxLength;
+    private String serverHost;
+    private int serverPort;
+    private Set<TextHolder> params;
+    private int timeout;
     private IOralEvalSDK.ICallback callback;
     private IOralEvalSDK.OfflineSDKPreparationError offlineError;
     private IOralEvalSDK.Error error;
@@ -30,8 +30,8 @@ final class RecordingHandler extends Handler {
     private OnlineEvalHandler engineHandler;
     private InputStream audioFile;
     private boolean offlineAllowed;
-    private int vadSampleRate;
-    private int vadFrameSize;
+    private int vadBeforeMs;
+    private int vadAfterMs;
     private OpusEncoder.VAD vad;
     private int stopReason;
 
@@ -48,7 +48,7 @@ final class RecordingHandler extends Handler {
 
     private OralEvalSDKImpl session;
 
-    private volatile String resultText;
+    private volatile String playbackUrl;
 
     private HandlerThread thread;
 
@@ -61,34 +61,34 @@ final class RecordingHandler extends Handler {
      * release() quits this same thread.
      */
     public static RecordingHandler create() {
-        HandlerThread thrd = new HandlerThread("OralEvalSDK-bgThread");
-        thrd.start();
-        RecordingHandler insDispatch = new RecordingHandler(thrd.getLooper());
-        insDispatch.thread = thrd;
-        return insDispatch;
+        HandlerThread thread = new HandlerThread("OralEvalSDK-bgThread");
+        thread.start();
+        RecordingHandler handler = new RecordingHandler(thread.getLooper());
+        handler.thread = thread;
+        return handler;
     }
 
-    public final void init(OralEvalSDKImpl _session, String _refText, int _type,
-                           InputStream _audioFile, Set<TextHolder> _wordSet,
-                           int _maxLength, boolean _offlineAllowed,
-                           boolean _useVADOnFailure, int _vadSampleRate,
-                           int _vadFrameSize, IOralEvalSDK.ICallback callback2) {
-        session = _session;
-        refText = _refText;
-        type = _type;
-        audioFile = _audioFile;
-        wordSet = _wordSet;
-        maxLength = _maxLength;
-        callback = callback2;
-        offlineAllowed = _offlineAllowed;
-        vadSampleRate = _vadSampleRate;
-        vadFrameSize = _vadFrameSize;
+    public final void init(OralEvalSDKImpl session, String serverHost, int serverPort,
+                           InputStream audioFile, Set<TextHolder> params,
+                           int timeout, boolean offlineAllowed,
+                           boolean vadEnable, int vadBeforeMs,
+                           int vadAfterMs, IOralEvalSDK.ICallback callback) {
+        this.session = session;
+        this.serverHost = serverHost;
+        this.serverPort = serverPort;
+        this.audioFile = audioFile;
+        this.params = params;
+        this.timeout = timeout;
+        this.callback = callback;
+        this.offlineAllowed = offlineAllowed;
+        this.vadBeforeMs = vadBeforeMs;
+        this.vadAfterMs = vadAfterMs;
 
         // A VAD that fails to initialise only logs, so the session then runs with no VAD and stops
         // only on command, end of file or error.
-        if (_useVADOnFailure) {
+        if (vadEnable) {
             try {
-                vad = new OpusEncoder.VAD(vadSampleRate, vadFrameSize);
+                vad = new OpusEncoder.VAD(vadBeforeMs, vadAfterMs);
             } catch (OpusEncoder.VADInitFailException e) {
                 e.printStackTrace();
             }
@@ -102,22 +102,22 @@ final class RecordingHandler extends Handler {
      * Only 1 and 4 (start/stop), 7 and 9 (result/error, arg1 tells offline 1 from online 2) are
      * queued. 11 and 12 run directly on the caller's thread.
      */
-    public final void sendCommand(int i, int i2, Object obj) {
-        switch (i) {
+    public final void sendCommand(int command, int arg1, Object obj) {
+        switch (command) {
             case 1:
             case 4:
-                sendEmptyMessage(i);
+                sendEmptyMessage(command);
                 return;
             case 5:
             case 6:
             case 8:
             case 10:
             default:
-                Log.e("OralEvalSdk-BGT", "unknown message: " + i);
+                Log.e("OralEvalSdk-BGT", "unknown message: " + command);
                 return;
             case 7:
             case 9:
-                sendMessage(obtainMessage(i, i2, 0, obj));
+                sendMessage(obtainMessage(command, arg1, 0, obj));
                 return;
             case 11:
                 // The offline and online engines may both report readiness, so onStart fires once
@@ -131,7 +131,7 @@ final class RecordingHandler extends Handler {
                 }
                 return;
             case 12:
-                resultText = (String) obj;
+                playbackUrl = (String) obj;
                 return;
         }
     }
@@ -144,11 +144,11 @@ final class RecordingHandler extends Handler {
                 if (startRecording()) {
                     if (this.offlineAllowed) {
                         this.offlineHandler = OfflineHandler.create();
-                        this.offlineHandler.configure(this, this.wordSet, this.offlineAllowed);
+                        this.offlineHandler.configure(this, this.params, this.offlineAllowed);
                         this.offlineHandler.sendCommand(1, 0, null);
                     }
                     this.engineHandler = OnlineEvalHandler.create();
-                    this.engineHandler.start2(this, this.refText, this.type, this.wordSet, this.maxLength);
+                    this.engineHandler.configure(this, this.serverHost, this.serverPort, this.params, this.timeout);
                     this.engineHandler.dispatch(1, 0, null);
                     return;
                 }
@@ -270,15 +270,15 @@ final class RecordingHandler extends Handler {
                     removeMessages(8);
                 }
                 release();
-                this.callback.onStop(this.session, (String) message.obj, false, resultText, this.stopReason);
+                this.callback.onStop(this.session, (String) message.obj, false, playbackUrl, this.stopReason);
                 return;
             case 8:
                 // Timeout path: the online result wins if it arrived, otherwise the offline result
                 // is passed with the flag set to true.
                 if (TextUtils.isEmpty(this.finalResult)) {
-                    this.callback.onStop(this.session, this.firstResult, true, resultText, stopReason);
+                    this.callback.onStop(this.session, this.firstResult, true, playbackUrl, stopReason);
                 } else {
-                    this.callback.onStop(this.session, this.finalResult, false, resultText, stopReason);
+                    this.callback.onStop(this.session, this.finalResult, false, playbackUrl, stopReason);
                 }
                 release();
                 return;
@@ -326,28 +326,26 @@ final class RecordingHandler extends Handler {
      * averaged.
      */
     private void computeVolume(byte[] buffer) {
-        byte[] bArr = new byte[640];
-        int fftLen = 640 / 2;
+        byte[] frame = new byte[640];
+        int sampleCount = 640 / 2;
         for (int i = 0; i < 13; i++) {
-            System.arraycopy(buffer, i * 640, bArr, 0, 640);
-            long ls = this.volumeSum;
-            byte[] buff = bArr;
+            System.arraycopy(buffer, i * 640, frame, 0, 640);
             float sum = 0.0f;
             float squareSum = 0.0f;
-            for (int j = 0; j < fftLen; j++) {
-                short target = (short) ((buff[j * 2] & 255) + ((buff[(j * 2) + 1] & 255) << 8));
-                sum += (float) target;
-                squareSum += (float) (target * target);
+            for (int j = 0; j < sampleCount; j++) {
+                short sample = (short) ((frame[j * 2] & 255) + ((frame[(j * 2) + 1] & 255) << 8));
+                sum += sample;
+                squareSum += sample * sample;
             }
-            float fv = (squareSum / 640.0f) - ((sum / 640.0f) * (sum / 640.0f));
-            int value = (int) (Math.pow((double) fv, 0.20000000298023224d) * 2.0d);
+            float variance = (squareSum / 640.0f) - ((sum / 640.0f) * (sum / 640.0f));
+            int value = (int) (Math.pow(variance, 0.2f) * 2.0d);
             if (value < 0) {
                 value = 0;
             }
             if (value > 100) {
                 value = 100;
             }
-            this.volumeSum = ((long) value) + ls;
+            this.volumeSum += value;
         }
         this.callback.onVolume(this.session, (int) (this.volumeSum / 13));
         this.volumeSum = 0;
@@ -409,7 +407,7 @@ final class RecordingHandler extends Handler {
         }
     }
 
-    private void handleError(IOralEvalSDK.Error error2, Exception e) {
+    private void handleError(IOralEvalSDK.Error error, Exception e) {
         Log.e("OralEvalSdk-BGT", "error", e);
         try {
         	audioRecord.stop();
@@ -434,7 +432,7 @@ final class RecordingHandler extends Handler {
         // Quits the looper before reporting, so pending reads and results on this handler are not
         // processed after the error.
         thread.quit();
-        this.callback.onError(this.session, error2, null);
+        this.callback.onError(this.session, error, null);
         stopRecording();
         release();
     }

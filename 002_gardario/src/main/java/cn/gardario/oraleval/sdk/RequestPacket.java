@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Set;
 
 class RequestPacket {
-    private int          type;
+    private int          command;
     private Set<TextHolder>          params;
     private byte[]          payload;
 
-    public RequestPacket(int tag, Set<TextHolder> params) {
-        this(tag, params, new byte[0], 0, 0);
+    public RequestPacket(int command, Set<TextHolder> params) {
+        this(command, params, new byte[0], 0, 0);
     }
 
-    public RequestPacket(int tag, Set<TextHolder> params, byte[] data, int start, int end) {
-        this.type = tag;
-        // copies the first 'end' bytes of data; 'start' is not used
-        this.payload = new byte[end];
-        System.arraycopy(data, 0, this.payload, 0, end);
+    public RequestPacket(int command, Set<TextHolder> params, byte[] data, int offset, int length) {
+        this.command = command;
+        // copies the first 'length' bytes of data; 'offset' is not used
+        this.payload = new byte[length];
+        System.arraycopy(data, 0, this.payload, 0, length);
         this.params = new HashSet<TextHolder>(params);
     }
 
@@ -37,7 +37,7 @@ class RequestPacket {
             outputStream.write(2);
             outputStream.write(1);
             // Cmd
-            outputStream.write(type);
+            outputStream.write(command);
             // Start flag
             outputStream.write(1);
             // Compress Algorithm
