@@ -20,6 +20,7 @@ import com.zalrino.lisspeaking.adapter.QueSelectAdapter;
 import com.zalrino.lisspeaking.data.PartContent;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.Task;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.util.Session;
@@ -102,7 +103,7 @@ public class ArrangeActivity extends BaseActivity implements View.OnClickListene
                  switch (mymsg.what) 
                  {
  						// 添加或更新题目任务
- 						case 17895718:
+ 						case Values.ARRANGE_HOMEWORK_TASK_ADD:
  							Log.e(TAG, "ARRANGE_HOMEWORK_TASK_ADD");
  							Question questionAdd = (Question) mymsg.obj;
  							Task taskAdd = new Task(questionAdd.getQuestionID(), questionAdd.getPart(), 
@@ -118,7 +119,7 @@ public class ArrangeActivity extends BaseActivity implements View.OnClickListene
  							}
  							break;
  						// 移除题目任务
- 						case 17895719:
+ 						case Values.ARRANGE_HOMEWORK_TASK_PLUS:
  							// The probe carries only the question ID, with null or zero elsewhere.
  							// Removal succeeds only when Task.equals counts this probe as equal to
  							// the stored task.

@@ -29,6 +29,7 @@ import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.EvaluateResult;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.AudioTrackUtil;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.CustomDialog;
@@ -117,7 +118,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
         receiveData();
         Loading();
         // Loading only starts the requests here. The question list is shown later, when getGson()
-        // posts 17895714 or 17895716 to the handler.
+        // posts Values.GET_QUESTIONS_BY_ID or Values.GET_QUESTIONS_BY_TASK_ID to the handler.
         getQuestionsList();
         // The handler must exist before initialize(), which sends the star-count message straight
         // away. The network replies that getQuestionsList() starts are also delivered through this
@@ -158,8 +159,8 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
         voiceEvaluate = new VoiceEvaluate(context);
         voiceEvaluate.setCallback(this);
         refresh.setOnClickListener(this);
-        // Starts the star-count request; the result comes back as 17895730 with the count in arg1.
-        handler.sendEmptyMessage(17895729);   //获取星星数
+        // Starts the star-count request; the result comes back as Values.HOMEWORK_GET_USER_STARS_SUCCESS with the count in arg1.
+        handler.sendEmptyMessage(Values.HOMEWORK_GET_USER_STARS);   //获取星星数
         setUiStyle();
     }
 
@@ -242,10 +243,10 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 17895696:  //跟读单词，播放声音
+                    case Values.VOICE_PLAY_EXERCISE_TYPE1:  //跟读单词，播放声音
                         playVoiceType1();
                         break;
-                    case 17895699:  //按住播放按钮，播放声音
+                    case Values.VOICE_PLAYBACK_EXERCISE_TYPE1:  //按住播放按钮，播放声音
                         // In free practice the local recording, PCM (16 kHz, 16 bit, mono) under
                         // "/Record/", is played through AudioTrack. The play button comes back
                         // once the recording's length (32 bytes a millisecond) has passed.
@@ -281,13 +282,13 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                             }
                         });
                         break;
-                    case 17895698://按住录制，录制声音
+                    case Values.VOICE_EVALUATE_EXERCISE_TYPE1://按住录制，录制声音
                         voiceEvaluate.evaluate(curQues.getQuestionsContent(), -1, QuestionUtil.cutUrlString(unitId, curQues.getMp3Url()));
                         break;
-                    case 17895700://松开停止录音
+                    case Values.STOP_EVALUATE_EXERCISE://松开停止录音
                         voiceEvaluate.stopIOralEvalSDK();
                         break;
-                    case 17895701:  //课文跟读，评测当前句子
+                    case Values.START_EVALUATE_EXERCISE_TYPE2:  //课文跟读，评测当前句子
                         // The current sentence's first answer text is what gets evaluated. The
                         // length of the audio just played is passed along with it.
                         voiceEvaluate.evaluate(curQues.getSubQuestions().get(curQues.getCurVoiceIndex()).getAnswerList().get(0).getAnswer(),
@@ -295,19 +296,19 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                                 QuestionUtil.cutUrlString(unitId, curQues.getSubQuestions().get(curQues.getCurVoiceIndex()).getMp3Url()));
                         break;
 
-                    case 17895702:  //课文跟读，播放课文，移动listview
+                    case Values.VOICE_PLAY_EXERCISE_TYPE2:  //课文跟读，播放课文，移动listview
                         Log.e(TAG, "题型2播放声音");
                         if (isSubmit == 0) {//未提交
                             playVoiceType2();
                         }
                         break;
-                    case 17895731:   //听音选择
+                    case Values.VOICE_PLAY_EXERCISE_TALK:   //听音选择
                         Log.e(TAG, "题型3播放声音");
                         MediaPlayerUtil.playFromSdCard(context, QuestionUtil.cutUrlString(unitId, curQues.getMp3Url()));
                         break;
                     // Each parsed reply adds one to count. The list is built only when count
                     // reaches the number of requested ids.
-                    case 17895714://题目获取计数，全部获取后显示
+                    case Values.GET_QUESTIONS_BY_ID://题目获取计数，全部获取后显示
                         count++;
                         if (count == quesIds.length) {
                             // Parent questions are sorted first, then their sub-questions with
@@ -330,10 +331,10 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                             disMissDialog();
                         }
                         break;
-                    case 17895729:  //获取星星数
+                    case Values.HOMEWORK_GET_USER_STARS:  //获取星星数
                         QuestionUtil.getUserStarsByName(SharedPreferencesUtil.GetUserName(), handler);
                         break;
-                    case 17895720:  //更新答题记录
+                    case Values.FINISH_HOMEWORK_TASK_ADD:  //更新答题记录
                         // A List in obj replaces every record. A single record is moved to the end
                         // instead: an equal one is removed first, then it is added, so it never
                         // appears twice.
@@ -348,9 +349,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                             answerRecords.add(temp);
                         }
                         // Every record update is followed at once by a save.
-                        handler.sendEmptyMessage(17895715);//调用服务执行保存的操作
+                        handler.sendEmptyMessage(Values.HOMEWORK_SAVE_STATE);//调用服务执行保存的操作
                         break;
-                    case 17895715://调用服务执行保存的操作
+                    case Values.HOMEWORK_SAVE_STATE://调用服务执行保存的操作
                         // With records, they are saved under the progress id ID. With none, the
                         // screen goes straight back.
                         if (answerRecords.size() > 0) {
@@ -363,16 +364,16 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                                 e.printStackTrace();
                             }
                         } else {    //无记录,直接返回上一级
-                            handler.sendEmptyMessage(17895728);
+                            handler.sendEmptyMessage(Values.HOMEWORK_SUBMIT_TASK_SUCCESS);
                         }
                         break;
-                    case 17895717:   //任务提交
+                    case Values.HOMEWORK_SUBMIT_TASK:   //任务提交
                         // A new loading dialog is shown before submitting; the reply is handled
                         // through the same handler.
                         Loading();
                         QuestionUtil.submitTask(context, handler, ID);
                         break;
-                    case 17895716://显示任务题目
+                    case Values.GET_QUESTIONS_BY_TASK_ID://显示任务题目
                         // Task data is reorganized before its sub-questions are sorted, and the
                         // list then replaces whatever was loaded before.
                         questions = QuestionUtil.reorganizeTaskQuestions(questions);
@@ -393,18 +394,18 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                         break;
                     // Going back opens the main pager with the extra "Activity"="ExerciseActivity"
                     // and closes this screen.
-                    case 17895728:  //返回上一级
+                    case Values.HOMEWORK_SUBMIT_TASK_SUCCESS:  //返回上一级
                         disMissDialog();
                         Intent intent = new Intent(context, ViewPager_MainActivtiy.class);
                         intent.putExtra("Activity", "ExerciseActivity");
                         context.startActivity(intent);
                         finish();
                         break;
-                    case 17895730:  //更新星星数
+                    case Values.HOMEWORK_GET_USER_STARS_SUCCESS:  //更新星星数
                         starsNum = msg.arg1;
                         score.setText(starsNum + "");
                         break;
-                    case 17895733:  //取消加载
+                    case Values.HOMEWORK_DISMISS_DIALOG:  //取消加载
                         disMissDialog();
                         break;
                 }
@@ -556,7 +557,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                             // one full pass.
                             if (curQues.getCurVoiceIndex() < curQues.getSubQuestions().size() - 1) {  //listview未滚到末尾
                                 curQues.setCurVoiceIndex(curQues.getCurVoiceIndex() + 1);
-                                handler.sendEmptyMessage(17895702);
+                                handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE2);
                             } else if (curQues.getCurVoiceIndex() == curQues.getSubQuestions().size() - 1) {
                                 curQues.setCurVoiceIndex(0);
                                 curQues.setDoTimes(curQues.getDoTimes() + 1);
@@ -604,11 +605,11 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                                         curTimes.setText((curQues.getDoTimes() + 1) + "");
                                         // The next pass starts after 1.5 s; free practice loops
                                         // the same way with no end.
-                                        handler.sendEmptyMessageDelayed(17895702, 1500);
+                                        handler.sendEmptyMessageDelayed(Values.VOICE_PLAY_EXERCISE_TYPE2, 1500);
                                     }
                                 } else {//自由跟读模式
                                     type2Helper.setScoreDisplay(curQues.getOnceTimeScore(), curQues.getHighScore(), curQues.getDoTimes(), type);
-                                    handler.sendEmptyMessageDelayed(17895702, 1500);
+                                    handler.sendEmptyMessageDelayed(Values.VOICE_PLAY_EXERCISE_TYPE2, 1500);
                                 }
                                 // Recording stays off until the next sentence has played.
                                 type2Helper.setRecordEnabled(false);
@@ -666,9 +667,9 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
         // delayed play for the page being left would otherwise still fire.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {  //开始滑动时
             voiceEvaluate.stopIOralEvalSDK();   //释放评测SDK
-            handler.removeMessages(17895696);   //移除消息，防止声音重叠，或释放播放资源
-            handler.removeMessages(17895702);   //移除消息，防止声音重叠，或释放播放资源
-            handler.removeMessages(17895731);   //移除消息，防止声音重叠，或释放播放资源
+            handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE1);   //移除消息，防止声音重叠，或释放播放资源
+            handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE2);   //移除消息，防止声音重叠，或释放播放资源
+            handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TALK);   //移除消息，防止声音重叠，或释放播放资源
         }
     }
 
@@ -695,7 +696,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                 // answered.
                 if (!curQues.isDone() && (curQues.getStuAnswer() == null)) {
                     Log.e(TAG, "题目未完成或题目不存在记录");
-                    handler.sendEmptyMessageDelayed(17895696, 500);
+                    handler.sendEmptyMessageDelayed(Values.VOICE_PLAY_EXERCISE_TYPE1, 500);
                 }
                 break;
             case T002:
@@ -708,12 +709,12 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                     Log.e(TAG, "题目未完成或题目不存在记录");
                     // The pass counter shows the pass about to start, so 0 passes done shows "1".
                     curTimes.setText((curQues.getDoTimes() + 1) + "");
-                    handler.sendEmptyMessageDelayed(17895702, 500);
+                    handler.sendEmptyMessageDelayed(Values.VOICE_PLAY_EXERCISE_TYPE2, 500);
                 } else {
                     curTimes.setText("完成");
                 }
                 break;
-            // All speaking types share one auto-play path through 17895731.
+            // All speaking types share one auto-play path through Values.VOICE_PLAY_EXERCISE_TALK.
             case T003:
             case T004:
             case T005:
@@ -730,7 +731,7 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                 Log.e(TAG, "口语题型");
                 if (!curQues.isDone() && (curQues.getStuAnswer() == null)) {
                     Log.e(TAG, "题目未完成或题目不存在记录");
-                    handler.sendEmptyMessageDelayed(17895731, 500);
+                    handler.sendEmptyMessageDelayed(Values.VOICE_PLAY_EXERCISE_TALK, 500);
                 }
                 break;
         }
@@ -895,11 +896,11 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                         }
                         //添加到现有集合中，等待题目数目统计完成后显示
                         questions.add(parent);
-                        handler.sendEmptyMessage(17895714);
+                        handler.sendEmptyMessage(Values.GET_QUESTIONS_BY_ID);
                     } else {    //任务题目处理
                         // Task mode replaces the whole list with this reply.
                         questions = receive;
-                        handler.sendEmptyMessage(17895716);
+                        handler.sendEmptyMessage(Values.GET_QUESTIONS_BY_TASK_ID);
                     }
                 } else {
                     Toast_Util.ToastString(getApplicationContext(),
@@ -995,13 +996,13 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageButton_back:
-                // An unsubmitted task goes back through the handler's 17895728, which reopens the
+                // An unsubmitted task goes back through the handler's Values.HOMEWORK_SUBMIT_TASK_SUCCESS, which reopens the
                 // main pager. A submitted task or free practice just finishes.
                 if (type == 1) { //任务需要保存状态
                     if (isSubmit == 1) {//已经提交
                         finish();
                     } else {
-                        handler.sendEmptyMessage(17895728);
+                        handler.sendEmptyMessage(Values.HOMEWORK_SUBMIT_TASK_SUCCESS);
                     }
                 } else {  //专项练习无需保存
                     finish();

@@ -18,6 +18,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.adapter.MoudleAdapter;
 import com.zalrino.lisspeaking.data.PartContent;
 import com.zalrino.lisspeaking.data.Question;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
@@ -117,7 +118,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 				switch (msg.what) {
 				// The adapter is given this handler, so a message with this what code closes the
 				// screen from a page.
-				case 17895713:
+				case Values.FINISH_MODULE_ACTIVITY:
 					finish();
 					break;
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.AutoAdapterPage;
 import com.zalrino.lisspeaking.util.CustomDialog;
 import com.zalrino.lisspeaking.widgets.CircularImage;
@@ -57,19 +58,19 @@ public class PartModuleAdapter extends LisSpeakingBaseAdapter{
 
     private void createHandler() {
    		// Gets the dialog's result: arg1 is the row position, arg2 the new count. The question is
-   		// marked selected and forwarded to the outer handler as 17895718, the same code a
+   		// marked selected and forwarded to the outer handler as Values.ARRANGE_HOMEWORK_TASK_ADD, the same code a
    		// selecting tap sends.
    		mHandler = new Handler() {
    			@Override
    			public void handleMessage(Message msg) {
    				super.handleMessage(msg);
    				switch (msg.what) {
-   				case 17895712:
+   				case Values.ARRANGE_QUESTION_COUNT:
    					
    					questions.get(msg.arg1).setQuestionTimes(msg.arg2);
    					questions.get(msg.arg1).setSelect(true);
    					Message message = new Message();
-   					message.what = 17895718;
+   					message.what = Values.ARRANGE_HOMEWORK_TASK_ADD;
    					message.obj = questions.get(msg.arg1);
    					handler.sendMessage(message);
    					updateList();
@@ -155,14 +156,14 @@ public class PartModuleAdapter extends LisSpeakingBaseAdapter{
 			holder.relativelayout_question.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Selecting sends 17895718 and deselecting sends 17895719 to the outer
+					// Selecting sends Values.ARRANGE_HOMEWORK_TASK_ADD and deselecting sends Values.ARRANGE_HOMEWORK_TASK_PLUS to the outer
 					// handler, carrying the Question object.
 					if (!questions.get(position).isSelect()) {
 						questions.get(position).setSelect(true);
 						holder.relativelayout_question.setBackgroundResource(R.color.part_question_select);
 						holder.select.setVisibility(View.VISIBLE);
 						Message msg = new Message();
-						msg.what=17895718;
+						msg.what=Values.ARRANGE_HOMEWORK_TASK_ADD;
 						msg.obj = question;
 						handler.sendMessage(msg);
 					} else {
@@ -170,7 +171,7 @@ public class PartModuleAdapter extends LisSpeakingBaseAdapter{
 						holder.relativelayout_question.setBackgroundResource(colors[position%colors.length]);
 						holder.select.setVisibility(View.INVISIBLE);
 						Message msg = new Message();
-						msg.what=17895719;
+						msg.what=Values.ARRANGE_HOMEWORK_TASK_PLUS;
 						msg.obj = question;
 						handler.sendMessage(msg);
 					}

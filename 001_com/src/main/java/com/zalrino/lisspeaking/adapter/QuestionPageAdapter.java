@@ -21,6 +21,7 @@ import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
 import com.zalrino.lisspeaking.data.Selection;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.CustomDialog;
 import com.zalrino.lisspeaking.util.DateDiff;
 import com.zalrino.lisspeaking.util.QuestionUtil;
@@ -186,7 +187,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type1Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895696);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE1);
 					type1Holder.setRecordEnabled(false);
 					type1Holder.setTipsVisibility(false);
 					type1Holder.setPlaybackEnabled(false);
@@ -208,14 +209,14 @@ public class QuestionPageAdapter extends PagerAdapter {
 					if ((boolean) v.getTag() == false) {
 						type1Holder.setVoiceEnabled(false);
 						type1Holder.setPlaybackEnabled(false);
-						handler.sendEmptyMessage(17895698);
+						handler.sendEmptyMessage(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
 					} else {
 						v.setEnabled(false);
 						type1Holder.setRecordPressedBg(false);
 						type1Holder.setVoiceEnabled(true);
 						type1Holder.setPlaybackEnabled(true);
 						v.setTag(false);
-						handler.sendEmptyMessage(17895700);
+						handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
 					}
 				}
 			});
@@ -227,7 +228,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 					type1Holder.setVoiceEnabled(false);
 					type1Holder.setRecordEnabled(false);
 					type1Holder.setTipsVisibility(false);
-					handler.sendEmptyMessage(17895699);
+					handler.sendEmptyMessage(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
 				}
 			});
 			page = type1Holder.getContainer();
@@ -270,12 +271,12 @@ public class QuestionPageAdapter extends PagerAdapter {
 					if (QuestionUtil.isFastDoubleClick(1000))
 						return;
 					if ((boolean) v.getTag() == false) {
-						handler.sendEmptyMessage(17895701);
+						handler.sendEmptyMessage(Values.START_EVALUATE_EXERCISE_TYPE2);
 					} else {
 						v.setEnabled(false);
 						type2Holder.setRecordPressedBg(false);
 						v.setTag(false);
-						handler.sendEmptyMessage(17895700);
+						handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
 					}
 				}
 			});
@@ -312,7 +313,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type3Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 
@@ -367,7 +368,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 							// branch.
 							question.setStuAnswer(ar);
 							final Message msg = new Message();
-							msg.what = 17895720;
+							msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 							msg.obj = ar;
 							handler.sendMessage(msg);
 						}
@@ -490,7 +491,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						type4Or5Or17Holder.setResultDisplay(weightScore, correctSelect+"", type);
 					}else{
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 						msg.obj = ar;
 						handler.sendMessage(msg);
 					}
@@ -499,7 +500,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type4Or5Or17Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			if (question.getStuAnswer() != null) {// 已经答过题
@@ -530,7 +531,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type6Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			if (question.getStuAnswer() != null) {
@@ -643,7 +644,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 					if (type == 1) {
 						// 作业模式下才通知主界面
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 						msg.obj = ar;
 						handler.sendMessage(msg);
 					}
@@ -653,7 +654,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type7Or8Or9Or16Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 
@@ -789,7 +790,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 							type10Or11Or15Holder.setResultDisplay(weightScore, correctItem, type);
 						} else {
 							final Message msg = new Message();
-							msg.what = 17895720;
+							msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 							msg.obj = ar;
 							handler.sendMessage(msg);
 						}
@@ -800,7 +801,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type10Or11Or15Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			page = type10Or11Or15Holder.getContainer();
@@ -901,7 +902,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 					} else {
 						// *********************************通知主界面
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 
 						// A separate list is handed to the message so the receiver gets its own
 						// list object rather than the local one that is built inside this click.
@@ -943,7 +944,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type12Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			// -----------------------------------设置数据显示
@@ -1045,7 +1046,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 					} else {
 						// *********************************通知主界面
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 
 						final List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
 						temp.addAll(answerRecords);
@@ -1076,7 +1077,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type13Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			// 1答完题目
@@ -1132,7 +1133,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						type14Holder.setResultDisplay(weightScore, type14CorrectSelect + "", type);
 					} else {
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 						msg.obj = ar;
 						handler.sendMessage(msg);
 					}
@@ -1142,7 +1143,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type14Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			if (question.getStuAnswer() != null) { // 1.1已经答过题
@@ -1198,7 +1199,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						type18Holder.setResultDisplay(weightScore, type18CorrectSelect + "", type);
 					} else {
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 						msg.obj = ar;
 						handler.sendMessage(msg);
 					}
@@ -1207,7 +1208,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type18Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			if (question.getStuAnswer() != null) { // 1.1已经答过题
@@ -1251,7 +1252,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type19Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			type19Holder.getConfirm().setOnClickListener(new View.OnClickListener() {
@@ -1323,7 +1324,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type21Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 
@@ -1440,7 +1441,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 					} else {
 						// *********************************通知主界面
 						final Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 
 						final List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
 						temp.addAll(answerRecords);
@@ -1472,7 +1473,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			type22Holder.getPlayVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(17895731);
+					handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TALK);
 				}
 			});
 			if (question.getStuAnswer() != null) { // 1.1已经答过题

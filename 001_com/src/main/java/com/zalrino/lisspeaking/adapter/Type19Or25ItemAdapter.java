@@ -17,6 +17,7 @@ import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
 import com.zalrino.lisspeaking.data.Selection;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.DateDiff;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 
@@ -158,7 +159,7 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 							//==================考试模式:提交答案
 							if(type==1&&isSubmit==0){
 								Message msg=new Message();
-								msg.what=17895720;
+								msg.what=Values.FINISH_HOMEWORK_TASK_ADD;
 								msg.obj=result;
 								handler.sendMessage(msg);
 							}
@@ -356,7 +357,7 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 						//==================考试模式:提交答案
 						if(type==1&&isSubmit==0){
 							Message msg=new Message();
-							msg.what=17895720;
+							msg.what=Values.FINISH_HOMEWORK_TASK_ADD;
 							msg.obj=result;
 							handler.sendMessage(msg);
 						}

@@ -18,6 +18,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.AllCapTransformationMethod;
 import com.zalrino.lisspeaking.util.DateDiff;
 import com.zalrino.lisspeaking.util.QuestionUtil;
@@ -196,9 +197,9 @@ public class Type21Or23Adapter extends LisSpeakingBaseAdapter {
                         if (subs.get(position).getStuAnswer() != null) {
                             Log.e("静默保存答案", "静默保存答案");
                             Message msg = new Message();
-                            // The message code 17895720 must match what the owning handler
+                            // The message code Values.FINISH_HOMEWORK_TASK_ADD must match what the owning handler
                             // expects. Type6Adapter sends its save message with the same value.
-                            msg.what = 17895720;
+                            msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
                             msg.obj = subs.get(position).getStuAnswer();
                             handler.sendMessage(msg);
                         }

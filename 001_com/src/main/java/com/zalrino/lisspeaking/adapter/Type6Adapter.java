@@ -14,6 +14,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.Selection;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.util.DateDiff;
 import com.zalrino.lisspeaking.util.QuestionUtil;
 import com.zalrino.lisspeaking.widgets.QuesType6Holder;
@@ -178,7 +179,7 @@ public class Type6Adapter extends LisSpeakingBaseAdapter {
 							
 							/*保存答案*/
 							Message msg = new Message();
-							msg.what = 17895720;
+							msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 							msg.obj = answerRecords;
 							handler.sendMessage(msg);
 						}

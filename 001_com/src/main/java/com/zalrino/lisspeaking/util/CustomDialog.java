@@ -21,6 +21,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.data.AnswerRecord;
 import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
+import com.zalrino.lisspeaking.data.Values;
 import com.zalrino.lisspeaking.widgets.QuesBaseHolder;
 import com.zalrino.lisspeaking.widgets.QuesType19Holder;
 import com.zalrino.lisspeaking.widgets.QuesType21Or23Holder;
@@ -153,9 +154,7 @@ public class CustomDialog {
 						int count = Integer.parseInt(text);
 						Log.e(TAG, "count: " + count);
 						Message msg = new Message();
-						// The receiving handler must check for this same literal what-code; it is
-						// not defined in HandlerStrings.
-						msg.what = 17895712;
+						msg.what = Values.ARRANGE_QUESTION_COUNT;
 						// arg1 holds the page index passed in, and arg2 holds the chosen count.
 						msg.arg1= position;
 						msg.arg2 = count;
@@ -201,8 +200,7 @@ public class CustomDialog {
 				@Override
 				public void onClick(View v) {
 					Toast_Util.ToastString(context, "保存作业状态");
-					// The what-code is the only payload. The receiver must match this literal.
-					handler.sendEmptyMessage(17895715);
+					handler.sendEmptyMessage(Values.HOMEWORK_SAVE_STATE);
 					dimissDialog();					
 				}
 			});
@@ -264,7 +262,7 @@ public class CustomDialog {
 				public void onClick(View v) {
 					// Submission is triggered from the cancel button in both modes, so the handler
 					// gets this code whichever text is shown.
-					handler.sendEmptyMessage(17895717);
+					handler.sendEmptyMessage(Values.HOMEWORK_SUBMIT_TASK);
 					dimissDialog();
 				}
 			});
@@ -351,7 +349,7 @@ public class CustomDialog {
 					// list object.
 					if (type == 1) {	
 						Message msg = new Message();
-						msg.what = 17895720;
+						msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 						msg.obj = answerRecords;
 						handler.sendMessage(msg);
 					}

@@ -22,6 +22,7 @@ import com.zalrino.lisspeaking.data.Question;
 import com.zalrino.lisspeaking.data.QuestionTypes;
 import com.zalrino.lisspeaking.data.Selection;
 import com.zalrino.lisspeaking.data.UserInfo;
+import com.zalrino.lisspeaking.data.Values;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -381,7 +382,7 @@ public class QuestionUtil {
 									question.setStuAnswer(new AnswerRecord(question.getQuestionID(), null,
 											question.getHighScore(), stars, DateDiff.getMinutes(), result));
 									Message msg = new Message();
-									msg.what = 17895720;
+									msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 									msg.obj = question.getStuAnswer();
 									handler.sendMessage(msg);
 								} else if (question.getQuestionType().trim().equals(QuestionTypes.T002.toString())) {
@@ -401,7 +402,7 @@ public class QuestionUtil {
 									// records.
 									temp.add(question.getStuAnswer());
 									Message msg = new Message();
-									msg.what = 17895720;
+									msg.what = Values.FINISH_HOMEWORK_TASK_ADD;
 									msg.obj = temp;
 									handler.sendMessage(msg);
 								}
@@ -461,7 +462,7 @@ public class QuestionUtil {
 							Log.e("saveTaskProgressState", jsonObject.toString());
 							if (jsonObject.getBoolean("Success")) {
 								Log.d("saveTaskProgressState", "保存作业记录成功！");
-								handler.sendEmptyMessage(17895729);
+								handler.sendEmptyMessage(Values.HOMEWORK_GET_USER_STARS);
 							} else {
 								Log.d("saveTaskProgressState", "保存作业记录失败，请重试！");
 							}
@@ -492,7 +493,7 @@ public class QuestionUtil {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.d("saveTaskProgressState", "连接失败！");
-						handler.sendEmptyMessage(17895733);
+						handler.sendEmptyMessage(Values.HOMEWORK_DISMISS_DIALOG);
 						Toast_Util.ToastString(context, "网络异常,请重试！");
 					}
 
@@ -506,7 +507,7 @@ public class QuestionUtil {
 							jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getBoolean("Success")) {
 								Log.d("saveTaskProgressState", "提交作业成功！");
-								handler.sendEmptyMessage(17895728);
+								handler.sendEmptyMessage(Values.HOMEWORK_SUBMIT_TASK_SUCCESS);
 							} else {
 								Log.d("saveTaskProgressState", "提交作业失败，请重试！");
 							}
@@ -555,7 +556,7 @@ public class QuestionUtil {
 				Gson gson = new Gson();
 				UserInfo userInfo = gson.fromJson(jsonObject.getString("data"), UserInfo.class);
 				Message msg = new Message();
-				msg.what = 17895730;
+				msg.what = Values.HOMEWORK_GET_USER_STARS_SUCCESS;
 				msg.arg1 = userInfo.getStarNumber();
 				handler.sendMessage(msg);
 			} else {
