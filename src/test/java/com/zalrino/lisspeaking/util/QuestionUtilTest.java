@@ -92,12 +92,12 @@ public class QuestionUtilTest {
 		QuestionUtil.insertNumber(2, numbers);
 		assertEquals(Arrays.asList(3, 1, 2), numbers);
 		assertTrue(QuestionUtil.checkNumbersFull(numbers));
-		String user = QuestionUtil.userMapToString(QuestionUtil.userNumbersToString(numbers));
+		String user = QuestionUtil.userMapToString(QuestionUtil.userNumbersToMap(numbers));
 		assertEquals("231", user);
 		assertEquals(QuestionUtil.rightNumbersToString(subs), user);
 		// a wrong order does not match
 		assertNotEquals(QuestionUtil.rightNumbersToString(subs),
-				QuestionUtil.userMapToString(QuestionUtil.userNumbersToString(Arrays.asList(1, 3, 2))));
+				QuestionUtil.userMapToString(QuestionUtil.userNumbersToMap(Arrays.asList(1, 3, 2))));
 		QuestionUtil.deleteNumber(1, numbers);
 		assertEquals(Arrays.asList(3, -1, 2), numbers);
 		// a stored answer is read back into the slots

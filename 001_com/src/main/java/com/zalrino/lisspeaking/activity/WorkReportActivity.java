@@ -339,7 +339,7 @@ public class WorkReportActivity extends BaseActivity {
 						SharedPreferencesUtil.saveversiondata_isdownload(null);
 						// The computed file hash must match the MD5 returned by geturl. Only a
 						// matching package is unzipped, into frompath + unitId + "/".
-						boolean tt = Util.checkPassword(md5, MD5);
+						boolean tt = Util.checkMD5(md5, MD5);
 						if (tt) {
 							String topath2 = UnitDownloadAdapter.frompath
 									+ unitId + "/";

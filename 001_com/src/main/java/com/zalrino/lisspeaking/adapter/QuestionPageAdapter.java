@@ -851,7 +851,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					// 用户选择信息
-					Map<Integer, Integer> userAnsMap = QuestionUtil.userNumbersToString(type12UserAnswers);
+					Map<Integer, Integer> userAnsMap = QuestionUtil.userNumbersToMap(type12UserAnswers);
 					String userAnsStr = QuestionUtil.userMapToString(userAnsMap);
 					// The elapsed minutes are split evenly across sub-questions so that each
 					// sub-record carries its own share. For example, 6 minutes over 3
@@ -953,7 +953,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 				// A stored answer is a string that is turned back into a number list and then into
 				// a map. It must therefore be in the format produced by userMapToString on a
 				// previous save.
-				Map<Integer, Integer> recordMap = QuestionUtil.userNumbersToString(QuestionUtil
+				Map<Integer, Integer> recordMap = QuestionUtil.userNumbersToMap(QuestionUtil
 						.convertStringToList(question.getStuAnswer().getAnswer()));
 				if (type == 0 || (type == 1 && isSubmit == 1)) {// 练习模式
 					// The false flag shows the stored numbers as locked (practice or submitted).
@@ -1011,7 +1011,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					// 用户选择信息
-					Map<Integer, Integer> userAnsMap = QuestionUtil.userNumbersToString(type13UserAnswers);
+					Map<Integer, Integer> userAnsMap = QuestionUtil.userNumbersToMap(type13UserAnswers);
 					String userAnsStr = QuestionUtil.userMapToString(userAnsMap);
 					float time = DateDiff.getMinutes() / question.getSubQuestions().size();
 					for (int i = 0; i < userAnsMap.size(); i++) {
@@ -1082,7 +1082,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 			});
 			// 1答完题目
 			if (question.getStuAnswer() != null) { // 1.1已经答过题
-				Map<Integer, Integer> recordMap = QuestionUtil.userNumbersToString(QuestionUtil
+				Map<Integer, Integer> recordMap = QuestionUtil.userNumbersToMap(QuestionUtil
 						.convertStringToList(question.getStuAnswer().getAnswer()));
 				if (type == 0 || (type == 1 && isSubmit == 1)) {// 练习模式
 					type13Holder.setNumberButtonsDisplay(recordMap, false);// 1.练一练模式

@@ -602,7 +602,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 					// The file's MD5 is compared with the value stored from the server. On a
 					// mismatch the file is deleted, the session flag is set to "true", and the
 					// download record is removed, so the next tap requests everything again.
-					if (Util.checkPassword(md5, MD5)) {
+					if (Util.checkMD5(md5, MD5)) {
 						
 						md5error = false;
 						ss.put("md5error_" + mswr.getUnitID(), "false");

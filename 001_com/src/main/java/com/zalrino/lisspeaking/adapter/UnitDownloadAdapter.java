@@ -510,7 +510,7 @@ public class UnitDownloadAdapter extends LisSpeakingBaseAdapter
 						// The MD5 of the file on disk is compared with the one the server returned
 						// and geturl stored for this unit. On a match the archive is queued for
 						// extraction into QuestionFiles/<unit id>/.
-						if(Util.checkPassword(md5, MD5))
+						if(Util.checkMD5(md5, MD5))
 						{
 							md5error=false;
 							ss.put("md5error_"+muInfo.getID(), "false");

@@ -757,7 +757,7 @@ public class QuestionUtil {
     			return list;
 			}
     		List<Integer> recordList = QuestionUtil.convertStringToList(question.getStuAnswer().getAnswer());
-    		Map<Integer, Integer> recordMap = userNumbersToString(recordList);
+    		Map<Integer, Integer> recordMap = userNumbersToMap(recordList);
     		for (int i = 0; i < question.getSubQuestions().size(); i++) {
     			list.add(recordMap.get(i+1));
     		}
@@ -830,7 +830,7 @@ public class QuestionUtil {
      * Maps each value to its 1-based position, e.g. [3,1,2] gives {3:1, 1:2, 2:3}. Duplicate
      * values keep the last position.
      */
-    public static Map<Integer, Integer> userNumbersToString(List<Integer> list) {
+    public static Map<Integer, Integer> userNumbersToMap(List<Integer> list) {
     	Map<Integer, Integer> map = new HashMap<Integer, Integer>();
     	if (null != list && list.size() > 0) {
     		for (int i = 0; i < list.size(); i++) {

@@ -146,7 +146,7 @@ public class UpdataVersionDialog {
 								}
 								Log.e(TAG, "============md5=" + md5);
 								SharedPreferencesUtil.saveversiondata_isdownload(null);
-								boolean tt = Util.checkPassword(md5,apkupdateMD5);
+								boolean tt = Util.checkMD5(md5,apkupdateMD5);
 								if (tt) {
 									Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
 									ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,mhandler);

@@ -72,7 +72,7 @@ public class Util {
 	}
 
 	/** 校验MD5是否一致 */
-	public static boolean checkPassword(String md5, String MD5) {
+	public static boolean checkMD5(String md5, String MD5) {
 		return md5 != null && MD5 != null && md5.equalsIgnoreCase(MD5);
 	}
 

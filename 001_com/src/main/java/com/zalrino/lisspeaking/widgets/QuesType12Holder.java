@@ -166,7 +166,7 @@ public class QuesType12Holder extends QuesBaseHolder {
 	 */
 	public void setResultDisplay(float score, String rightAnswer, int type) {
 		setResultVisibility(true);
-		Map<Integer, Integer> answer = QuestionUtil.userNumbersToString(QuestionUtil.convertStringToList(rightAnswer.trim()));
+		Map<Integer, Integer> answer = QuestionUtil.userNumbersToMap(QuestionUtil.convertStringToList(rightAnswer.trim()));
 		String displayAns = QuestionUtil.userMapToString(answer);
 		if (score > 0) {
 			if (type == 1) {

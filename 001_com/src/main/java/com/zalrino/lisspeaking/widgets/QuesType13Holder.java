@@ -168,7 +168,7 @@ public class QuesType13Holder extends QuesBaseHolder {
 	 */
 	public void setResultDisplay(float score, String rightAnswer, int type) {
 		setResultVisibility(true);
-		Map<Integer, Integer> answer = QuestionUtil.userNumbersToString(QuestionUtil.convertStringToList(rightAnswer.trim()));
+		Map<Integer, Integer> answer = QuestionUtil.userNumbersToMap(QuestionUtil.convertStringToList(rightAnswer.trim()));
 		String displayAns = QuestionUtil.userMapToString(answer);
 		if (score > 0) {
 			if (type == 1) {
