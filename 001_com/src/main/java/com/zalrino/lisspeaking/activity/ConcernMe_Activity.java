@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.FormatTools;
+import com.zalrino.lisspeaking.util.HandlerStrings;
 import com.zalrino.lisspeaking.util.Http_Post;
 import com.zalrino.lisspeaking.util.NetWorkHelper;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
@@ -87,7 +88,7 @@ public class ConcernMe_Activity extends BaseActivity{
 	}
 	/**
 	 * Runs the network and file work off the main thread and reports back through mhandler. What 1
-	 * means show, 589888 means failure, and 589889 means saved.
+	 * means show, SAVEIMAGEFAILURE means failure, and SAVEIMAGESUCCES means saved.
 	 */
 	private class savathread extends Thread {
 		@Override
@@ -97,7 +98,7 @@ public class ConcernMe_Activity extends BaseActivity{
 				InputStream inputStream = Http_Post.getImgetUrl(url);
 				if (inputStream == null) {
 					Message msg = new Message();// 消息对象
-					msg.what = 589888;
+					msg.what = HandlerStrings.SAVEIMAGEFAILURE;
 					mhandler.sendMessage(msg);// 发送消息，提示二维码获取失败
 				} else {
 					qrBitmap = BitmapFactory.decodeStream(inputStream);
@@ -105,7 +106,7 @@ public class ConcernMe_Activity extends BaseActivity{
 
 					if (qrBitmap == null) {
 						Message msg = new Message();// 消息对象
-						msg.what = 589888;
+						msg.what = HandlerStrings.SAVEIMAGEFAILURE;
 						mhandler.sendMessage(msg);// 发送消息，提示二维码获取失败
 					} else {
 						if (!issave) {
@@ -136,7 +137,7 @@ public class ConcernMe_Activity extends BaseActivity{
 				            
 						    // 提示保存图片成功
 						    Message msg = new Message();// 消息对象
-							msg.what = 589889;
+							msg.what = HandlerStrings.SAVEIMAGESUCCES;
 							mhandler.sendMessage(msg);// 发送消息，提示二维码保存成功
 						}
 					}
@@ -145,7 +146,7 @@ public class ConcernMe_Activity extends BaseActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Message msg = new Message();// 消息对象
-				msg.what = 589888;
+				msg.what = HandlerStrings.SAVEIMAGEFAILURE;
 				mhandler.sendMessage(msg);// 发送消息，提示二维码获取失败
 			}
 		}
@@ -153,7 +154,7 @@ public class ConcernMe_Activity extends BaseActivity{
 
 	/**
 	 * Every message stops the refresh animation first, so the per-case cancel calls repeat it. The
-	 * failure text for 589888 talks about saving but is also shown for a failed display fetch.
+	 * failure text for SAVEIMAGEFAILURE talks about saving but is also shown for a failed display fetch.
 	 */
 	public Handler mhandler = new Handler() {//消息接收
 		public void handleMessage(Message msg) {
@@ -175,7 +176,7 @@ public class ConcernMe_Activity extends BaseActivity{
 				qr_code_iv.setImageBitmap(qrBitmap);
 				break;
 
-			case 589888:
+			case HandlerStrings.SAVEIMAGEFAILURE:
 				if(rotateAnimation !=null){
 					rotateAnimation.cancel();
 				}
@@ -183,7 +184,7 @@ public class ConcernMe_Activity extends BaseActivity{
 						"保存二维码失败,请重新保存。");
 				break;
 
-			case 589889:
+			case HandlerStrings.SAVEIMAGESUCCES:
 				Toast_Util.ToastString(getApplicationContext(), "已保存到\n"
 						+ savefile + "ConcernMe.jpg");
 				break;

@@ -342,11 +342,11 @@ public class ExerciseActivity extends BaseActivity implements IOralEvalSDK.ICall
                             answerRecords.clear();
                             answerRecords.addAll((List<AnswerRecord>) msg.obj);
                         } else {
-                            AnswerRecord temp = (AnswerRecord) msg.obj;
-                            if (answerRecords.contains(temp)) {  //去除集合中已有记录
-                                answerRecords.remove(temp);
+                            AnswerRecord record = (AnswerRecord) msg.obj;
+                            if (answerRecords.contains(record)) {  //去除集合中已有记录
+                                answerRecords.remove(record);
                             }
-                            answerRecords.add(temp);
+                            answerRecords.add(record);
                         }
                         // Every record update is followed at once by a save.
                         handler.sendEmptyMessage(Values.HOMEWORK_SAVE_STATE);//调用服务执行保存的操作

@@ -22,6 +22,7 @@ import com.zalrino.lisspeaking.R;
 import com.zalrino.lisspeaking.util.AutoAdapterPage;
 import com.zalrino.lisspeaking.util.Configure;
 import com.zalrino.lisspeaking.util.FormatTools;
+import com.zalrino.lisspeaking.util.HandlerStrings;
 import com.zalrino.lisspeaking.util.NetWorkHelper;
 import com.zalrino.lisspeaking.util.SharedPreferencesUtil;
 import com.zalrino.lisspeaking.util.Toast_Util;
@@ -106,8 +107,8 @@ public class FeedBackActivity extends BaseActivity {
 								// 10000, so among 5-digit numbers only 10000 is rejected here.
 								// Float is used only for this range check; the QQ is sent as the
 								// original string.
-								float Long = Float.parseFloat(qq);
-								if (Long < 10001) {
+								float qqNumber = Float.parseFloat(qq);
+								if (qqNumber < 10001) {
 									Toast_Util
 											.ToastString(FeedBackActivity.this,
 													"非法的QQ号码");
@@ -195,10 +196,10 @@ public class FeedBackActivity extends BaseActivity {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 589890 carries the server reply and 589874 only closes the dialog; these values must
+			// FEEDBACK_THREAD carries the server reply and 589874 only closes the dialog; these values must
 			// match what the senders put in msg.what.
 			switch (msg.what) {
-			case 589890:// 提交返回结果
+			case HandlerStrings.FEEDBACK_THREAD:// 提交返回结果
 				disMissDialog();
 				String jsonstr = msg.getData().getString("json");
 				try {
@@ -303,7 +304,7 @@ public class FeedBackActivity extends BaseActivity {
 						// The reply is passed through mHandler so the views are updated from the
 						// thread the handler was created on.
 						Message msg = new Message();
-						msg.what = 589890;
+						msg.what = HandlerStrings.FEEDBACK_THREAD;
 						msg.getData().putString("json", responseInfo.result);
 						mHandler.sendMessage(msg);
 						disMissDialog();
@@ -360,8 +361,7 @@ public class FeedBackActivity extends BaseActivity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// "V1.0" is sent as AppVersion when the package lookup fails.

@@ -230,7 +230,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(TAG, "aaaaaaaaaaaaaaaa=="+responseInfo.result);
-						String result = ((String) responseInfo.result)
+						String result = responseInfo.result
 								.replaceAll("\\\\", "");
 						Log.e(TAG, "result=="+result);
 						jsonjiexi(result);
@@ -402,7 +402,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 							.getString("Data"));
 					// 服务端只给验证码图片（PNG, Base64），用户输入的验证码交服务端校验
 					byte[] png = Base64.decode(jsonObject2.getString("value"), Base64.DEFAULT);
-					Drawable drawable = (Drawable) new BitmapDrawable(
+					Drawable drawable = new BitmapDrawable(
 							BitmapFactory.decodeByteArray(png, 0, png.length));
 
 					code_iv.setBackgroundDrawable(drawable);

@@ -330,8 +330,8 @@ public class IdentityActivity extends BaseActivity {
 	private void AnalysisJson(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			boolean sd = jsonObject.getBoolean("Success");
-			if (sd) {
+			boolean success = jsonObject.getBoolean("Success");
+			if (success) {
 				Gson gson = new Gson();
 				UserInfo userInfo = gson.fromJson(
 						jsonObject.getString("data"), UserInfo.class);

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		login_sina=(ImageView) findViewById(R.id.login_sina);
 		head_iv=(ImageView) findViewById(R.id.head_iv);
 		quick_tv=(TextView) findViewById(R.id.quick_tv);
-		quick_line=(View) findViewById(R.id.quick_line);
+		quick_line=findViewById(R.id.quick_line);
 		third_llt=(LinearLayout) findViewById(R.id.third_llt);
 		
 		login_bt.setOnClickListener(this);
@@ -493,10 +493,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		boolean flag = false;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			boolean b = jsonObject.getBoolean("Success");
-			Log.e(TAG + "=ggggggggggg", "ggggggggggg=" + b);
-			if (b) {
-				Log.e(TAG + "=ggggggggggg", "okokokokoko=" + b);
+			boolean success = jsonObject.getBoolean("Success");
+			Log.e(TAG + "=ggggggggggg", "ggggggggggg=" + success);
+			if (success) {
+				Log.e(TAG + "=ggggggggggg", "okokokokoko=" + success);
 				flag = true;
 			} else {
 				Message msg = new Message();

@@ -325,9 +325,9 @@ public class PersonalCenterActivity extends BaseActivity {
 				startPhotoZoom(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
-				File File = new File(Environment
+				File file = new File(Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+IMAGE_FILE_NAME);
-				startPhotoZoom(Uri.fromFile(File));
+				startPhotoZoom(Uri.fromFile(file));
 				break;
 			// Only the crop result carries image data. The gallery and camera results are passed
 			// on to the cropper first.

@@ -224,11 +224,11 @@ public class SelectClassActivity extends BaseActivity implements
 	private void init() {
 
 		getteacherinfobyname();
-		aap.SetSquareViewAdpater(back_iv, (float) 0.0625, true);// 返回键
+		aap.SetSquareViewAdpater(back_iv, 0.0625f, true);// 返回键
 
-		aap.SetSquareViewAdpater(refresh_iv, (float) 0.0625, true);
-		aap.SetViewAdapter(title_rl, (float) 0.09, 0, false);
-		aap.SetViewAdapter(publish_tv, (float) 0.078, 0, false);
+		aap.SetSquareViewAdpater(refresh_iv, 0.0625f, true);
+		aap.SetViewAdapter(title_rl, 0.09f, 0, false);
+		aap.SetViewAdapter(publish_tv, 0.078f, 0, false);
 
 		aap.SetTextSize(selectclass_tv, 45);
 		aap.SetTextSize(date_tv, 35);

@@ -80,9 +80,9 @@ public class SelectGradeActivity extends BaseActivity {
     private void inti() {
         this.getallgrade();
         // Sizes are given as fractions of the screen, so layout scales with the device.
-        this.aap.SetSquareViewAdpater(this.back_tv, (float) 0.0625, true);
-        this.aap.SetViewAdapter(this.class_et, (float) 0.068, (float) 0, false);
-        this.aap.SetViewAdapter(this.confirm_binding_bt, (float) 0.068, (float) 0, false);
+        this.aap.SetSquareViewAdpater(this.back_tv, 0.0625f, true);
+        this.aap.SetViewAdapter(this.class_et, 0.068f, 0, false);
+        this.aap.SetViewAdapter(this.confirm_binding_bt, 0.068f, 0, false);
         this.aap.SetTextSize(this.grade_tv, 45);
         this.aap.SetTextSize(this.class_tv, 45);
         this.aap.SetTextSize(this.class_et, 40);
@@ -101,7 +101,7 @@ public class SelectGradeActivity extends BaseActivity {
         // The name sent to the server is the selected grade name followed by the trimmed class
         // text, e.g. grade "三年级" plus "2班" gives "三年级2班"; the duplicate check below compares this
         // combined string.
-        String classname = String.valueOf(SelectGradeActivity.grade) + this.class_et.getText().toString().trim();
+        String classname = SelectGradeActivity.grade + this.class_et.getText().toString().trim();
         if (SelectGradeActivity.grade.equals("")) {
             Toast_Util.ToastString(this.getApplicationContext(), "请选择年级");
         } else if( this.class_et.getText().toString().trim().equals("")){
@@ -113,7 +113,7 @@ public class SelectGradeActivity extends BaseActivity {
             // skipped whenever at least one existing class has the same combined name.
             for (int i = 0; i < BinDingTeacherActivity.class_list.size(); i++) {
                 if (BinDingTeacherActivity.class_list.get(i).getClassName().equals(classname)) {
-                    Toast_Util.ToastString(this.getApplicationContext(), String.valueOf(classname) + "该班级已存在不需要添加。");
+                    Toast_Util.ToastString(this.getApplicationContext(), classname + "该班级已存在不需要添加。");
                     classcunzai = true;
                 }
             }
@@ -127,13 +127,10 @@ public class SelectGradeActivity extends BaseActivity {
 
 
     public String format(String name) {
-        String str = "";
-        String tmp = "";
         // Characters inside the brackets form one character class, covering ASCII and full-width
         // punctuation plus space; each match is replaced with the empty string.
         String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
-        str = name.replaceAll(regEx, tmp);
-        return str;
+        return name.replaceAll(regEx, "");
     }
 
     private void getallgrade() {
@@ -272,8 +269,7 @@ public class SelectGradeActivity extends BaseActivity {
                     } else {
                         Session session = Session.getSession();
                         ((TextView) session.get("3_title")).setText("解除绑定老师");
-                        TextView tView2 = (TextView) session.get("3_content");
-                        tView2.setText(BinDingTeacherActivity.truename);
+                        ((TextView) session.get("3_content")).setText(BinDingTeacherActivity.truename);
                     }
 
 

@@ -224,7 +224,7 @@ public class ViewPager_MainActivtiy extends BaseActivity {
 			} else {
 				first();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 // Tab点击切换 对应的切换各个栏目 加载子view

@@ -58,9 +58,9 @@ public class WorkPreviewActivity extends BaseActivity {
 		// Sizes are given as fractions of the screen. For example, 0.0625f makes the back icon a
 		// square one sixteenth of the reference dimension.
 		aap.SetSquareViewAdpater(back_iv, 0.0625f, true);//计算图片宽高比例
-		aap.SetViewAdapter(title_rl, 0.09f, (float)0, false);
-		aap.SetViewAdapter(bottom_rl, 0.078f, (float)0, false);
-		aap.SetViewAdapter(unit_tv, 0.068f, (float)0, false);
+		aap.SetViewAdapter(title_rl, 0.09f, 0, false);
+		aap.SetViewAdapter(bottom_rl, 0.078f, 0, false);
+		aap.SetViewAdapter(unit_tv, 0.068f, 0, false);
 		// The text sizes are in the unit and scale defined by AutoAdapterPage.
 		aap.SetTextSize(workpreview_tv, 45);
 		aap.SetTextSize(total_tv, 35);

@@ -339,8 +339,8 @@ public class WorkReportActivity extends BaseActivity {
 						SharedPreferencesUtil.saveversiondata_isdownload(null);
 						// The computed file hash must match the MD5 returned by geturl. Only a
 						// matching package is unzipped, into frompath + unitId + "/".
-						boolean tt = Util.checkMD5(md5, MD5);
-						if (tt) {
+						boolean md5Matches = Util.checkMD5(md5, MD5);
+						if (md5Matches) {
 							String topath2 = UnitDownloadAdapter.frompath
 									+ unitId + "/";
 							Toast_Util.ToastString(getApplicationContext(),
