@@ -100,7 +100,6 @@ public class ClassAdapter extends LisSpeakingBaseAdapter {
 			view= imap.get(position);
 			holder= (GridHolder) view.getTag();
 		}
-		final GridHolder clickHolder = holder;  
 		holder.classname_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,21 +107,21 @@ public class ClassAdapter extends LisSpeakingBaseAdapter {
 				 if (class_list.get(position).getHasStudentList()<=0) {
 					 Toast_Util.ToastString(mcontext, "该班级没有学生,请学生绑定该班级后再试!"); 
 				}else {
-					if (!clickHolder.isselect) {
+					if (!holder.isselect) {
 						v.setBackgroundResource(R.drawable.greendbutton_false);
-						clickHolder.isselect=true;
+						holder.isselect=true;
 						ClassInfo cif = new ClassInfo();
 						cif.setID(class_list.get(position).getID());
-						cif.setDate(clickHolder.date_tv.getText().toString());
+						cif.setDate(holder.date_tv.getText().toString());
 						// Only the ID and the currently shown date are copied into the new entry.
 						SelectClassActivity.selsect_classinfo.add(cif);  
-						clickHolder.date_iv.setBackgroundResource(R.drawable.date2);
-						clickHolder.classtv.setTextColor(Color.WHITE);
+						holder.date_iv.setBackgroundResource(R.drawable.date2);
+						holder.classtv.setTextColor(Color.WHITE);
 					} else {
 						v.setBackgroundResource(R.drawable.gray_ellipse_line);
-						clickHolder.date_iv.setBackgroundResource(R.drawable.date1);
-						clickHolder.classtv.setTextColor(Color.BLACK);
-						clickHolder.isselect = false;
+						holder.date_iv.setBackgroundResource(R.drawable.date1);
+						holder.classtv.setTextColor(Color.BLACK);
+						holder.isselect = false;
 						// Removing while going forward skips the element after each removal, so
 						// two entries with the same ID next to each other leave one behind.
 						for (int i = 0; i < SelectClassActivity.selsect_classinfo.size(); i++) {

@@ -147,7 +147,6 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 				e.printStackTrace();
 			}
 		}
-		final GridHolder clickHolder = holder;
 		holder.m_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,7 +155,7 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 					// The label text saved here is the displayed text of this course.
 					SharedPreferencesUtil.savegrade_bookreelToPreferences(
 							cInfo.getGrade().trim(), cInfo.getBookReel()
-									.trim(), clickHolder.grade_tv.getText()
+									.trim(), holder.grade_tv.getText()
 									.toString().trim());
 					Log.e("-------------------", "getGradegetGradegetGrade=" + SharedPreferencesUtil.GetGrade());
 					Log.e("-------------------", "GetBook_ReelGetBook_Reel="+ SharedPreferencesUtil.GetBook_Reel());
@@ -168,10 +167,10 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 					// 销毁前一个页面
 					mActivity.get().exitactivity("SelectCourseActivity");
 					// 跳转到主页面
-					Intent intent2 = new Intent(context,
+					Intent intent = new Intent(context,
 							ViewPager_MainActivtiy.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					mActivity.get().finish();
 				}
 			}

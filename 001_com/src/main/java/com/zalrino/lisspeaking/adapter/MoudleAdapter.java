@@ -91,17 +91,17 @@ public class MoudleAdapter extends PagerAdapter {
 
 
 		for (int i = 0; i < holder.images.length; i++) {
-			Log.e("part:", (position * 3 + i) + "");
+			Log.e("part:", (position * items + i) + "");
 			// The last page can have fewer than three parts; slots past the end keep the layout
 			// defaults and get no click listener.
-			if ((position * 3 + i) < partContents.size()) {
+			if ((position * items + i) < partContents.size()) {
 				holder.names[i]
 						.setText("Part "
-								+ partContents.get(position * 3 + i).getPart());
-				final PartContent infor = partContents.get(position * 3 + i);
+								+ partContents.get(position * items + i).getPart());
+				final PartContent infor = partContents.get(position * items + i);
 				// Picture cycles through the three part images by overall index, so slot i of
 				// every page uses the same image.
-				holder.images[i].setBackgroundResource(partsImages[(position * 3 + i)%3]);
+				holder.images[i].setBackgroundResource(partsImages[(position * items + i)%3]);
 				holder.layouts[i].setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {

@@ -109,7 +109,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView_a;
+		View view;
 		GridHolder hodler;
 		// Only the first call for a position builds the row. Later calls return the cached view
 		// and ignore convertView.
@@ -117,18 +117,18 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 			// The text size is scaled from a 1280-pixel-high baseline, e.g. a screen height of
 			// 1920 gives 60 px. It is applied with unit 0, which is raw pixels.
 			int textsize = (int) (40.0F * ResolutionUtil.screenHeight / 1280.0F);
-			convertView_a = inflater.inflate(R.layout.item_personcenter, null);
+			view = inflater.inflate(R.layout.item_personcenter, null);
 			hodler = new GridHolder();
-			hodler.title = (TextView) convertView_a
+			hodler.title = (TextView) view
 					.findViewById(R.id.item_personlcenter_title);
-			hodler.image = (ImageView) convertView_a
+			hodler.image = (ImageView) view
 					.findViewById(R.id.item_personlcenter_iv);
 
-			hodler.rightarrow_iv = (ImageView) convertView_a
+			hodler.rightarrow_iv = (ImageView) view
 					.findViewById(R.id.rightarrow_iv);
-			hodler.content = (TextView) convertView_a
+			hodler.content = (TextView) view
 					.findViewById(R.id.content_tv);
-			hodler.item_rl = (RelativeLayout) convertView_a
+			hodler.item_rl = (RelativeLayout) view
 					.findViewById(R.id.item_rl);
 
 			Session session = Session.getSession();
@@ -137,7 +137,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 			session.put((position + 1) + "_title", hodler.title);
 			session.put((position + 1) + "_content", hodler.content);
 
-			imap.put(position, convertView_a);
+			imap.put(position, view);
 			hodler.title.setText(titile_list.get(position));
 			hodler.content.setText(content[position]);
 
@@ -157,10 +157,10 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 					0.05F, true);
 			aap.SetSquareViewAdpater(hodler.rightarrow_iv,
 					0.037F, true);
-			convertView_a.setTag(hodler);
+			view.setTag(hodler);
 		} else {
-			convertView_a = imap.get(position);
-			hodler = (GridHolder) convertView_a.getTag();
+			view = imap.get(position);
+			hodler = (GridHolder) view.getTag();
 		}
 
 		// Reassigned on every getView call. The listener reads the holder's current title, so a
@@ -269,7 +269,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 			}
 		});
 
-		return convertView_a;
+		return view;
 	}
 	
 	
@@ -278,7 +278,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 	 * a non-null prompt, the text is shown and confirming logs out instead. The content view can
 	 * only be set after show().
 	 */
-	private void Dialog_Removbinding(final TextView t,final TextView t2,final String prompt_content) {
+	private void Dialog_Removbinding(final TextView titleView,final TextView contentView,final String prompt_content) {
 		final AlertDialog dlg = new AlertDialog.Builder(mActivity.get())
 				.create();
 		dlg.show();
@@ -302,7 +302,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 					BaseActivity ab = new BaseActivity();
 					ab.loginout(true,mActivity.get());
 				}else{
-					RemoveRelation(t,t2);
+					RemoveRelation(titleView,contentView);
 				}
 				dlg.dismiss();
 				
@@ -327,7 +327,7 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 		 * cleared and the stored relation is wiped. Bad JSON is reported the same way as a server
 		 * or network failure.
 		 */
-		private void RemoveRelation(final TextView t,final TextView t2) {
+		private void RemoveRelation(final TextView titleView,final TextView contentView) {
 			RequestParams params = new RequestParams();
 			Log.e("=============================", "===="+SharedPreferencesUtil.GetRelationID());
 			params.addBodyParameter("RelationID",SharedPreferencesUtil.GetRelationID());
@@ -354,8 +354,8 @@ public class PersonalCenterAdapter extends LisSpeakingBaseAdapter {
 										.getBoolean("Success");
 								if (Success) {
 									Toast_Util.ToastString(mcontext, "解除绑定老师成功");
-									t.setText("绑定老师");
-									t2.setText("");
+									titleView.setText("绑定老师");
+									contentView.setText("");
 									SharedPreferencesUtil.saveRelationID("","","");//保存关系ID
 								} else {
 									Toast_Util.ToastString(mcontext, "解除绑定老师失败");

@@ -556,7 +556,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					int answerNum = 0;
 					float totalScore = 0;
-					List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					// The group total is the sum of the scores of the answered sub-questions only.
 					// A summary record is stored on the parent even when some sub-questions are
 					// unanswered.
@@ -564,7 +564,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						if (question.getSubQuestions().get(i).getStuAnswer() != null) {
 							answerNum++;
 							totalScore += question.getSubQuestions().get(i).getStuAnswer().getStuScore();
-							temp.add(question.getSubQuestions().get(i).getStuAnswer());
+							answerRecords.add(question.getSubQuestions().get(i).getStuAnswer());
 							Log.e(TAG, "question.getSubQuestions()" + i + ": "
 									+ question.getSubQuestions().get(i).getStuAnswer().toString());
 						}
@@ -582,7 +582,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						type6Holder.getAdapter().setUserAnswerEnabled(false);
 						type6Holder.setResultDisplay(question.getStuAnswer().getStuScore());
 					} else {
-						CustomDialog.createEnterAnswerDialog(context, question, temp, handler, type6Holder, type);
+						CustomDialog.createEnterAnswerDialog(context, question, answerRecords, handler, type6Holder, type);
 					}
 
 				}
@@ -887,11 +887,11 @@ public class QuestionPageAdapter extends PagerAdapter {
 					// Stars are computed from the raw 0 or 100 score, not a weighted one. The
 					// parent record also stores that raw score, unlike the single-choice types,
 					// which store weightScore.
-					int i = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
-					Log.e(TAG, "stars: " + i);
+					int stars = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
+					Log.e(TAG, "stars: " + stars);
 					// *********************************重新封装答案对象
 					AnswerRecord ar = new AnswerRecord(question.getQuestionID(), userAnsStr, score,
-							question.getScore(), i, DateDiff.getMinutes());
+							question.getScore(), stars, DateDiff.getMinutes());
 					// The parent record goes last in the list, after all sub-records, so the
 					// receiver sees the sub-answers before the summary.
 					answerRecords.add(ar);
@@ -1033,11 +1033,11 @@ public class QuestionPageAdapter extends PagerAdapter {
 					if (userAnsStr.equals(type13RightAnsStr)) {
 						score = 100;
 					}
-					int i = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
-					Log.e(TAG, "stars: " + i);
+					int stars = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
+					Log.e(TAG, "stars: " + stars);
 					// *********************************重新封装答案对象
 					AnswerRecord ar = new AnswerRecord(question.getQuestionID(), userAnsStr, score,
-							question.getScore(), i, DateDiff.getMinutes());
+							question.getScore(), stars, DateDiff.getMinutes());
 					answerRecords.add(ar);
 					question.setStuAnswer(ar);
 					if (type == 0) {// 练一练模式
@@ -1260,12 +1260,12 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					int answerNum = 0;
 					float totalScore = 0;
-					List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					for (int i = 0; i < question.getSubQuestions().size(); i++) {
 						if (question.getSubQuestions().get(i).getStuAnswer() != null) {
 							answerNum++;
 							totalScore += question.getSubQuestions().get(i).getStuAnswer().getStuScore();
-							temp.add(question.getSubQuestions().get(i).getStuAnswer());
+							answerRecords.add(question.getSubQuestions().get(i).getStuAnswer());
 							Log.e(TAG, "question.getSubQuestions()" + i + ": "
 									+ question.getSubQuestions().get(i).getStuAnswer().toString());
 						}
@@ -1280,7 +1280,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						// 在此重新显示更新后的总成绩
 						type19Holder.setResultDisplay(question.getStuAnswer().getStuScore());
 					} else {
-						CustomDialog.createEnterAnswerDialog(context, question, temp, handler, type19Holder, type);
+						CustomDialog.createEnterAnswerDialog(context, question, answerRecords, handler, type19Holder, type);
 					}
 
 				}
@@ -1333,14 +1333,14 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					int answerNum = 0;
 					float totalScore = 0;
-					List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					for (int i = 0; i < question.getSubQuestions().size(); i++) {
 						if (question.getSubQuestions().get(i).getStuAnswer() != null) {
 							Log.e(TAG,
 									"StuAnswer: " + question.getSubQuestions().get(i).getStuAnswer().toString());
 							answerNum++;
 							totalScore += question.getSubQuestions().get(i).getStuAnswer().getStuScore();
-							temp.add(question.getSubQuestions().get(i).getStuAnswer());
+							answerRecords.add(question.getSubQuestions().get(i).getStuAnswer());
 						}
 					}
 					final AnswerRecord answerRecord = new AnswerRecord(question.getQuestionID(), "", totalScore,
@@ -1353,7 +1353,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						type21Holder.setResultDisplay(question.getStuAnswer().getStuScore());
 
 					} else {
-						CustomDialog.createEnterAnswerDialog(context, question, temp, handler, type21Holder, type);
+						CustomDialog.createEnterAnswerDialog(context, question, answerRecords, handler, type21Holder, type);
 					}
 
 				}
@@ -1426,11 +1426,11 @@ public class QuestionPageAdapter extends PagerAdapter {
 					if (userAnsStr.equals(type22RightAnsStr)) {
 						score = 100;
 					}
-					int i = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
-					Log.e(TAG, "stars: " + i);
+					int stars = QuestionUtil.calculateStarsNum(question.getQuestionType(), score, 0);
+					Log.e(TAG, "stars: " + stars);
 					// *********************************重新封装答案对象
 					AnswerRecord ar = new AnswerRecord(question.getQuestionID(),
-							QuestionUtil.userSortNumbersToString(type22UserAnswers), score, question.getScore(), i,
+							QuestionUtil.userSortNumbersToString(type22UserAnswers), score, question.getScore(), stars,
 							DateDiff.getMinutes());
 					answerRecords.add(ar);
 					question.setStuAnswer(ar);
@@ -1533,12 +1533,12 @@ public class QuestionPageAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					int answerNum = 0;
 					float totalScore = 0;
-					List<AnswerRecord> temp = new ArrayList<AnswerRecord>();
+					List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
 					for (int i = 0; i < question.getSubQuestions().size(); i++) {
 						if (question.getSubQuestions().get(i).getStuAnswer() != null) {
 							answerNum++;
 							totalScore += question.getSubQuestions().get(i).getStuAnswer().getStuScore();
-							temp.add(question.getSubQuestions().get(i).getStuAnswer());
+							answerRecords.add(question.getSubQuestions().get(i).getStuAnswer());
 							Log.e(TAG, "question.getSubQuestions()" + i + ": "
 									+ question.getSubQuestions().get(i).getStuAnswer().toString());
 						}
@@ -1553,7 +1553,7 @@ public class QuestionPageAdapter extends PagerAdapter {
 						// 在此重新显示更新后的总成绩
 						type25Holder.setResultDisplay(question.getStuAnswer().getStuScore());
 					} else {
-						CustomDialog.createEnterAnswerDialog(context, question, temp, handler, type25Holder, type);
+						CustomDialog.createEnterAnswerDialog(context, question, answerRecords, handler, type25Holder, type);
 					}
 
 				}

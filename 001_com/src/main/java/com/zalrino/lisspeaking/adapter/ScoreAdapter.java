@@ -72,12 +72,12 @@ public class ScoreAdapter extends LisSpeakingBaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView_a;
+		View view;
 		GridHolder hodler;
 		if (imap.get(position) == null) {
-			convertView_a = inflater.inflate(R.layout.item_score, null);
+			view = inflater.inflate(R.layout.item_score, null);
 			hodler = new GridHolder();
-			ViewUtils.inject(hodler, convertView_a);
+			ViewUtils.inject(hodler, view);
 			ScoreInfo scoreInfo = scoreinfo_list.get(position);
 			hodler.part_tv.setText((position + 1) + " Part"+ scoreInfo.getPart());
 			hodler.title_tv.setText(scoreInfo.getTitle());
@@ -106,7 +106,7 @@ public class ScoreAdapter extends LisSpeakingBaseAdapter {
 				hodler.score_tv.setText(score.substring(0, score.lastIndexOf(".")));
 			}
 			
-			convertView_a.setTag(hodler);
+			view.setTag(hodler);
 			
 			// Odd 1-based rows (the first, third, and so on) are grey and even rows are white,
 			// which gives alternating stripes.
@@ -126,11 +126,11 @@ public class ScoreAdapter extends LisSpeakingBaseAdapter {
 		} else {
 			// Note that nothing ever calls imap.put in this class, so this branch is only reached
 			// if entries are added elsewhere.
-			convertView_a = imap.get(position);
-			hodler = (GridHolder) convertView_a.getTag();
+			view = imap.get(position);
+			hodler = (GridHolder) view.getTag();
 		}
 
-		return convertView_a;
+		return view;
 	}
 
 }

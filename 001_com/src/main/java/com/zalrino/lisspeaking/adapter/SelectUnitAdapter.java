@@ -74,8 +74,8 @@ public class SelectUnitAdapter extends LisSpeakingBaseAdapter{
 			gh.unit_tv.setText(munit_list.get(position).getKeyWord()+"    "+munit_list.get(position).getUnitName());
 			aap.SetTextSize(gh.unit_tv, 40);
 			aap.SetTextSize(gh.unittitle_tv, 40);
-			aap.SetViewAdapter(gh.unit_tv, 0f, 0f, false, (float)0.025f,(float)0.000f,(float)0.025f,(float)0.0f);
-			aap.SetViewAdapter(gh.select_iv, 0f, 0f, false, (float)0.03f,(float)0.04f,(float)0.00f,(float)0.04f);
+			aap.SetViewAdapter(gh.unit_tv, 0f, 0f, false, 0.025f,0.000f,0.025f,0.0f);
+			aap.SetViewAdapter(gh.select_iv, 0f, 0f, false, 0.03f,0.04f,0.00f,0.04f);
 			// Odd rows (position 0, 2, ...) are white and even rows grey, giving alternating
 			// stripes.
 			if((position+1)%2 != 0){

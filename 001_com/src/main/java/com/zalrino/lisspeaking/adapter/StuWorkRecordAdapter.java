@@ -111,17 +111,17 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 		final StuWorkRecorda wr = workreportinfo_list.get(position);
 		final DownloadInfo downloadInfo = downloadManager.getDownloadInfo(wr.getUnitID()+"");
 		 
-		View convertView1 = null;
+		View view = null;
 		GridHolder gholder = null;
 		// Each position gets its own inflated row, stored in imap and reused on later calls.
 		// Android's convertView is ignored, so holders never move between items. Once built, a row
 		// only has its download state refreshed.
 		if (imap.get(position) == null) {
-			convertView1 = inflater.inflate(R.layout.item_workrecord_timeline,
+			view = inflater.inflate(R.layout.item_workrecord_timeline,
 					null);
 			gholder = new GridHolder();
 			gholder.getuintInfo(wr);
-			ViewUtils.inject(gholder, convertView1);
+			ViewUtils.inject(gholder, view);
 			gholder.downlaod_progressbar.setProgress(0);
 			gholder.downlaod_progressbar.Settext("下载作业");
 			gholder.downlaod_progressbar.setBitMap(R.drawable.dialog_tips_confirm_default);
@@ -206,17 +206,17 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 			aap.SetTextSize(gholder.todaywork_tv, 40);
 			gholder.downlaod_progressbar.settextSize(aap.getextSize(30));
 		
-			convertView1.setTag(gholder);
-			imap.put(position, convertView1);
+			view.setTag(gholder);
+			imap.put(position, view);
 		} else {
-			convertView1 = imap.get(position);
-			gholder = (GridHolder) convertView1.getTag();
+			view = imap.get(position);
+			gholder = (GridHolder) view.getTag();
 			if(downloadInfo!=null){
 				gholder.update(downloadInfo);
 			}
 		}
 		
-		final GridHolder holder1 = gholder;
+		final GridHolder holder = gholder;
 		gholder.dowork_bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -227,7 +227,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 				}
 					// The button's current label decides the action. Any change to the "作业报告" or
 					// "去做作业" strings set elsewhere must also be made here.
-					if(holder1.dowork_bt.getText().toString().equals("作业报告")){
+					if(holder.dowork_bt.getText().toString().equals("作业报告")){
 						Intent intent = new Intent(mcontext,WorkReportActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("SubmitDate", wr.getSubmitDate());
@@ -237,7 +237,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 						intent.putExtra("StuTaskID", wr.getTaskID());
 						intent.putExtra("unitId", wr.getUnitID()+"");
 						mcontext.startActivity(intent);
-					}else if(holder1.dowork_bt.getText().toString().equals("去做作业")){
+					}else if(holder.dowork_bt.getText().toString().equals("去做作业")){
 						String SDPATH = Environment.getExternalStorageDirectory().toString();// 存放文件夹;
 						String topath = SDPATH+"/zalriNo_Lisspeaking/QuestionFiles/"+wr.getUnitID();
 						// The unit counts as present only if its unpacked folder holds at least
@@ -257,10 +257,10 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 							// already been collected.
 							mActivity.get().finish();
 							ViewPager_MainActivtiy.isstopdownload = false;
-							ViewPager_MainActivtiy switchw1 = (ViewPager_MainActivtiy) ss
+							ViewPager_MainActivtiy mainactivity = (ViewPager_MainActivtiy) ss
 									.get("ViewPager_MainActivtiy");
-							if (switchw1 != null) {
-								switchw1.finish();
+							if (mainactivity != null) {
+								mainactivity.finish();
 							}
 						}else{
 						try {
@@ -268,12 +268,12 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 							downloadManager.removeDownload(downloadInfo);
 							 }
 							ss.put("md5error_"+ wr.getUnitID(), "false");
-							holder1.md5error = false;
-							holder1.isdownloadfinish = false;
-							holder1.downlaod_progressbar.setProgress(0);
-							holder1.downlaod_progressbar.Settext("下载作业");
-							 holder1.downlaod_progressbar.setVisibility(View.VISIBLE);
-							 holder1.dowork_bt.setVisibility(View.GONE);//隐藏
+							holder.md5error = false;
+							holder.isdownloadfinish = false;
+							holder.downlaod_progressbar.setProgress(0);
+							holder.downlaod_progressbar.Settext("下载作业");
+							 holder.downlaod_progressbar.setVisibility(View.VISIBLE);
+							 holder.dowork_bt.setVisibility(View.GONE);//隐藏
 							
 						} catch (DbException e) {
 							e.printStackTrace();
@@ -299,25 +299,25 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 					String md5error = (String) ss.get("md5error_" + wr.getUnitID());
 					if (md5error !=null&&md5error.equals("true")) {
 						ss.put("md5error_" + wr.getUnitID(), "false");
-						holder1.downloadInfo = downloadManager.getDownloadInfo(wr.getUnitID()+"");
-						holder1.md5error = false;
-						holder1.geturl(wr.getUnitID()+"");
+						holder.downloadInfo = downloadManager.getDownloadInfo(wr.getUnitID()+"");
+						holder.md5error = false;
+						holder.geturl(wr.getUnitID()+"");
 					}else{
-						if(holder1.downloadInfo!=null){
+						if(holder.downloadInfo!=null){
 							// Marks the record as user-started before start() toggles it. update()
 							// then keeps any non-"0" state at "1".
 							downloadInfo.setDownloadstate("1");
-							holder1.start();
+							holder.start();
 						}else{
 							ss.put("md5error_" + wr.getUnitID(), "false");
-							holder1.downloadInfo =downloadManager.getDownloadInfo(wr.getUnitID()+"");
-							holder1.md5error = false;
-							holder1.geturl(wr.getUnitID()+"");
+							holder.downloadInfo =downloadManager.getDownloadInfo(wr.getUnitID()+"");
+							holder.md5error = false;
+							holder.geturl(wr.getUnitID()+"");
 						}
 					}
 				}else{
-					holder1.md5error = false;
-					holder1.geturl(wr.getUnitID()+"");
+					holder.md5error = false;
+					holder.geturl(wr.getUnitID()+"");
 				}
 				
 			}
@@ -340,7 +340,7 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 				callBack.setUserTag(new WeakReference<GridHolder>(gholder));
 			}
 		}
-		return convertView1;
+		return view;
 	}
 
 	/**
@@ -595,8 +595,8 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 					String md5 = "";
 					try {
 						md5 = Util.getFileMD5String(file);
-					} catch (IOException e4) {
-						e4.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					MD5 = uf.getMd5();
 					// The file's MD5 is compared with the value stored from the server. On a

@@ -138,7 +138,7 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 							if(type==1&&isSubmit==1)return;
 							// 根据正确选项的选中情况统计得分，
 							// sco用于封装得分
-							float sco2 = 0;
+							float sco = 0;
 							// ans记录获取到的学生答案
 							Selection as = (Selection) type19Or24Or25SelectAdapter.getItem(pos);
 							int ans = as.getSort();
@@ -146,12 +146,12 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 							type19Or24Or25SelectAdapter.setSelect(ans);
 							// 如果学生答案是正确答案，则sco = 该词条的得分
 							if (ans == correctSelect) {
-								sco2 = subs.get(position).getScore();
+								sco = subs.get(position).getScore();
 							}
-							int stars=QuestionUtil.calculateStarsNum(question.getQuestionType(), sco2,0);
+							int stars=QuestionUtil.calculateStarsNum(question.getQuestionType(), sco,0);
 							Log.e(TAG, "stars: "+stars);
 							// 构造练习结果，并记录到该小题
-							AnswerRecord result=new AnswerRecord(subs.get(position).getQuestionID(),ans+"",sco2,subs.get(position).getScore(),stars,DateDiff.getMinutes());
+							AnswerRecord result=new AnswerRecord(subs.get(position).getQuestionID(),ans+"",sco,subs.get(position).getScore(),stars,DateDiff.getMinutes());
 							subs.get(position).setStuAnswer(result);
 								// Restart the timer after recording, so the next answer's minutes
 								// are measured from this click.
@@ -338,20 +338,20 @@ public class Type19Or25ItemAdapter extends LisSpeakingBaseAdapter {
 						if(type==1&&isSubmit==1)return;
 						// 根据正确选项的选中情况以及选中项的选择情况统计得分，
 						// sco用于封装得分
-						float sco3 = 0;
-						// sco3 is either the full sub-question score or 0; for example, a score of
+						float sco = 0;
+						// sco is either the full sub-question score or 0; for example, a score of
 						// 5 gives (100 / 100) * 5 = 5.
 						if (isAnswer)
-							sco3 = 100;
+							sco = 100;
 						// sco用于封装得分，满分为满分100分，最高得分为该题的分数
-						sco3 = (sco3 / 100) * subs.get(position).getScore();
+						sco = (sco / 100) * subs.get(position).getScore();
 
-						int stars=QuestionUtil.calculateStarsNum(subs.get(position).getQuestionType(), sco3,1);
+						int stars=QuestionUtil.calculateStarsNum(subs.get(position).getQuestionType(), sco,1);
 						Log.e(TAG, "stars: "+stars);
 						// 构造练习结果，并记录到该小题
 						AnswerRecord result = new AnswerRecord(subs
 								.get(position).getQuestionID(), sort+"",
-								sco3,subs.get(position).getScore(),stars, DateDiff.getMinutes());
+								sco,subs.get(position).getScore(),stars, DateDiff.getMinutes());
 						subs.get(position).setStuAnswer(result);
 						DateDiff.setStartTime();
 						//==================考试模式:提交答案

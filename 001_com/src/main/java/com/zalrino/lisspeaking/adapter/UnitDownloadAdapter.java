@@ -249,10 +249,10 @@ public class UnitDownloadAdapter extends LisSpeakingBaseAdapter
 			HttpHandler<File> handler = downloadInfo.getHandler();
 			if (handler != null)
 			{
-				RequestCallBack<File> calLBack = handler.getRequestCallBack();
-				if (calLBack instanceof DownloadManager.ManagerCallBack)
+				RequestCallBack<File> callBack = handler.getRequestCallBack();
+				if (callBack instanceof DownloadManager.ManagerCallBack)
 				{
-					DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) calLBack;
+					DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 					// A base callback is attached only when none exists, so repeated getView calls
 					// don't stack or replace the refresh callback.
 					if (managerCallBack.getBaseCallBack() == null)
@@ -262,7 +262,7 @@ public class UnitDownloadAdapter extends LisSpeakingBaseAdapter
 				}
 				// The user tag is replaced on every bind, so events reach the holder now returned
 				// for this position.
-				calLBack.setUserTag(new WeakReference<GridHolder>(clickHolder));
+				callBack.setUserTag(new WeakReference<GridHolder>(clickHolder));
 			}
 		}
 		return grid_item;

@@ -46,12 +46,12 @@ public class WorkSituationAdapter extends LisSpeakingBaseAdapter {
 	WeakReference<WorkSituationActivity> mActivity;
 
 	public WorkSituationAdapter(String mTaskID, String munitid,
-			WorkSituationActivity munitchoiceActivity, List<ScoreInfo> scoerinfo,
+			WorkSituationActivity activity, List<ScoreInfo> scoerinfo,
 			String mttitle) {
 		// The application context outlives the activity; the activity is held only through a weak
 		// reference.
-		this.mcontext = munitchoiceActivity.getApplicationContext();
-		mActivity = new WeakReference<WorkSituationActivity>(munitchoiceActivity);
+		this.mcontext = activity.getApplicationContext();
+		mActivity = new WeakReference<WorkSituationActivity>(activity);
 		inflater = (LayoutInflater) mcontext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.scoreinfo_list = scoerinfo;
