@@ -60,10 +60,7 @@ public class CourseInfo {
 		return CourseCover;
 	}
 
-	/**
-	 * The parameter name does not match the field; the value is stored as the cover.
-	 */
-	public void setCourseCover(String isRemove) {
-		this.CourseCover = isRemove;
+	public void setCourseCover(String courseCover) {
+		this.CourseCover = courseCover;
 	}
 }

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ForGetPasswrodUtil {
 
 	/**
-	 * Sends forgot-password requests. Each call records which request it was in T, and the reply
-	 * is posted to the handler with what == T.
+	 * Sends forgot-password requests. Each call records which request it was in requestType, and
+	 * the reply is posted to the handler with what == requestType.
 	 */
 	private final String TAG = "ForGetPasswrodUtil";
 	private ArrayList<NameValuePair> nameValuePair; // 连接参数
@@ -37,10 +37,11 @@ public class ForGetPasswrodUtil {
 	 */
 	private static Handler mHandler = null;
 	/**
-	 * Shared request kind: 0 query code, 1 SMS code, 2 email. Each request reads T when it is sent,
-	 * so its reply carries its own kind even if a later request has changed T.
+	 * Shared request kind: 0 query code, 1 SMS code, 2 email. Each request reads requestType when
+	 * it is sent, so its reply carries its own kind even if a later request has changed
+	 * requestType.
 	 */
-	private static int T = 0;
+	private static int requestType = 0;
 	private String jsonString = "";
 
 	public ForGetPasswrodUtil(Handler handler) {
@@ -55,7 +56,7 @@ public class ForGetPasswrodUtil {
 	 */
 	
 	public void QueryApplyCode() {
-		T = 0;
+		requestType = 0;
 		nameValuePair = new ArrayList<NameValuePair>();
 
 		JSONObject jsonObject = new JSONObject();
@@ -89,7 +90,7 @@ public class ForGetPasswrodUtil {
 	 * @param serviccode 用户输入的图片验证码
 	 */
 	public void Sendmessage(String userName, String serviccode) {
-		T = 1;
+		requestType = 1;
 		Log.e(TAG + "nnnnn", "j000000000000000000=");
 
 		nameValuePair = new ArrayList<NameValuePair>();
@@ -123,7 +124,7 @@ public class ForGetPasswrodUtil {
 	 */
 
 	public void SendEmail(String email, String serviccode) {
-		T = 2;
+		requestType = 2;
 	
 		Log.e(TAG + "nnnnn", "j000000000000000000");
 
@@ -161,7 +162,7 @@ public class ForGetPasswrodUtil {
 	 * 向服务器发起 post 请求
 	 */
 	private void httppost() {
-		final int what = T;
+		final int what = requestType;
 		RequestParams params = new RequestParams();
 		// 在这里使用RequestParams传递配置的参数
 		params.addBodyParameter(nameValuePair);

@@ -55,7 +55,7 @@ public class UpdataVersionDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case HandlerStrings.ZIPFINISH:
 
 				zipfilename = msg.getData().getString("filename");
 				Log.e(TAG, "-------------filename-" + zipfilename);
@@ -146,15 +146,14 @@ public class UpdataVersionDialog {
 								}
 								Log.e(TAG, "============md5=" + md5);
 								SharedPreferencesUtil.saveversiondata_isdownload(null);
-								boolean tt = Util.checkMD5(md5,apkupdateMD5);
-								if (tt) {
+								if (Util.checkMD5(md5,apkupdateMD5)) {
 									Toast_Util.ToastString(mactivity.getApplicationContext(), "下载完成");
 									ZipExtractorTask task = new ZipExtractorTask(target + filename, target, mactivity,mhandler);
 									task.execute();
 								} else {
 									if (launchhandler != null) {
 										Message msg = new Message();
-										msg.what = 3;
+										msg.what = HandlerStrings.UPDATAVERSION;
 										launchhandler.sendMessage(msg);
 									}
 									file.delete();
@@ -176,7 +175,7 @@ public class UpdataVersionDialog {
 								}else if(msg.indexOf("timed out") >0){
 									if (launchhandler != null) {
 										Message msg2 = new Message();
-										msg2.what = 3;
+										msg2.what = HandlerStrings.UPDATAVERSION;
 										launchhandler.sendMessage(msg2);
 									}else{
 										Toast_Util.ToastString(mactivity.getApplicationContext(), "连接网络失败。");
@@ -189,7 +188,7 @@ public class UpdataVersionDialog {
 									dlg.dismiss();
 								}if (launchhandler != null) {
 									Message msg3 = new Message();
-									msg3.what = 3;
+									msg3.what = HandlerStrings.UPDATAVERSION;
 									launchhandler.sendMessage(msg3);
 								}
 							}
@@ -210,7 +209,7 @@ public class UpdataVersionDialog {
 			public void onCancel(DialogInterface arg0) {
 				if (launchhandler != null && !IsUpdate) {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = HandlerStrings.UPDATAVERSION;
 					launchhandler.sendMessage(msg);
 				}
 			}
@@ -275,7 +274,7 @@ public class UpdataVersionDialog {
 
 						if (launchhandler != null) {
 							Message msg2 = new Message();
-							msg2.what = 3;
+							msg2.what = HandlerStrings.UPDATAVERSION;
 							launchhandler.sendMessage(msg2);
 						}
 					}
@@ -307,7 +306,7 @@ public class UpdataVersionDialog {
 				}else{
 					if (launchhandler != null) {
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = HandlerStrings.UPDATAVERSION;
 						launchhandler.sendMessage(msg);
 					}else{
 						Toast_Util.ToastString(mactivity, "当前已是最新版本。");
@@ -316,7 +315,7 @@ public class UpdataVersionDialog {
 			}else{
 				if (launchhandler != null) {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = HandlerStrings.UPDATAVERSION;
 					launchhandler.sendMessage(msg);
 				}else{
 					Toast_Util.ToastString(mactivity, "当前已是最新版本。");
@@ -326,7 +325,7 @@ public class UpdataVersionDialog {
 			e.printStackTrace();
 			if (launchhandler != null) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = HandlerStrings.UPDATAVERSION;
 				launchhandler.sendMessage(msg);
 			}
 		}

@@ -158,14 +158,14 @@ public class VoiceEvaluate
 	private void createAudioRecord(String filepath){
 		File file = new File(filepath);
 		if (file.exists()) {
-			String tmpfilename = file.getParent();
+			String parentPath = file.getParent();
 			String filename = file.getName();
 			setAudioName(QuestionUtil.getFileNameNoEx(filename)+".mp3");
 			
-			File tmpfile  =	new File(tmpfilename);
-			if(tmpfile.exists()){
-				String tmptmpfile = tmpfile.getParent();
-				setFiles(new File(tmptmpfile+"/Record/"));
+			File parentDir  =	new File(parentPath);
+			if(parentDir.exists()){
+				String grandparentPath = parentDir.getParent();
+				setFiles(new File(grandparentPath+"/Record/"));
 				if(!getFiles().exists()){
 					// 录音目录不存在时创建
 					getFiles().mkdirs();
