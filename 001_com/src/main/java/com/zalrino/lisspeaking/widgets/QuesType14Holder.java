@@ -112,7 +112,7 @@ public class QuesType14Holder extends QuesBaseHolder {
 			// In quality mode 1 the whole-number score is shown; otherwise only the word for
 			// correct. The cast drops the fraction, so 87.9 shows as 87.
 			if(qualityMode == 1){
-				getScore().setText(new StringBuilder().append((int)score).append("分").toString());
+				getScore().setText((int)score + "分");
 			}else{
 				getScore().setText("正确");
 			}
@@ -124,7 +124,7 @@ public class QuesType14Holder extends QuesBaseHolder {
 			int index = Integer.parseInt(rightAnswer.trim());
 			// Adding 64 turns a 1-based choice number into a capital letter: 1 gives 'A', 3 gives
 			// 'C'.
-			getScore().setText(new StringBuilder().append("正确答案：").append((char)(index+64)).toString());
+			getScore().setText("正确答案：" + (char)(index+64));
 			getEvaluate().setBackgroundResource(R.drawable.wrong);
 			getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
 		}

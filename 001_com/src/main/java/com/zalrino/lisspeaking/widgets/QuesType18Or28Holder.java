@@ -116,8 +116,8 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 				@Override
 				public void run() {
 					// 判断标签里面的内容显示了多少行
-					boolean hasSingleLine = title.getLineCount() > defaultDescripLine;
-					expandView.setVisibility(hasSingleLine ? View.VISIBLE : View.GONE);
+					boolean hasMoreLines = title.getLineCount() > defaultDescripLine;
+					expandView.setVisibility(hasMoreLines ? View.VISIBLE : View.GONE);
 					// Not laid out (hidden): the height is left as it is.
 					if (title.getLineCount() == 0) {
 						return;
@@ -142,11 +142,11 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 							// Any running height animation is cleared first, so the new one starts
 							// from the height the view has now.
 							title.clearAnimation();
-							// The delta i is measured from the current height, so a tap in
+							// deltaValue is measured from the current height, so a tap in
 							// mid-animation still ends at the right target.
 							final int startValue = title.getHeight();
 							// 变动高度
-							final int i;
+							final int deltaValue;
 							// 动画时长
 							final int durationMillis = 350;
 
@@ -155,16 +155,17 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 								// 如果行数超过给定的最大值，展开时只展开最大值大，不能完整显示，然后是滚动条显示，能滚动到底
 								if (title.getLineCount() > maxDescripLine) {
 									// Expansion is capped at maxDescripLine lines. With a 40 px
-									// line height and a start of 49 px, i = 40 × 12.245 − 49 =
-									// 440. The rest of the text is reached by scrolling.
-									i = (int) (title.getLineHeight() * (maxDescripLine + tiny) - startValue);
+									// line height and a start of 49 px, deltaValue = 40 × 12.245
+									// − 49 = 440. The rest of the text is reached by scrolling.
+									deltaValue = (int) (title.getLineHeight() * (maxDescripLine + tiny) - startValue);
 									// 设置文字可滚动
 									title.setMovementMethod(ScrollingMovementMethod
 											.getInstance());
 								} else {
 									// Text of at most 12 lines expands to its full count. For 5
-									// lines at 40 px from 49 px, i = 40 × 5.245 − 49 = 160.
-									i = (int) (title.getLineHeight() * (title.getLineCount() + tiny) - startValue);
+									// lines at 40 px from 49 px, deltaValue = 40 × 5.245 − 49 =
+									// 160.
+									deltaValue = (int) (title.getLineHeight() * (title.getLineCount() + tiny) - startValue);
 								}
 
 								// The arrow turns 180° about its own centre. setFillAfter keeps it
@@ -177,7 +178,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 								expandView.startAnimation(rotateAnimation);
 							} else {
 								// 关闭
-								i = (int) (title.getLineHeight() * (defaultDescripLine + tiny) - startValue);
+								deltaValue = (int) (title.getLineHeight() * (defaultDescripLine + tiny) - startValue);
 								RotateAnimation rotateAnimation = new RotateAnimation(180f, 0f,
 										Animation.RELATIVE_TO_SELF, 0.5f,
 										Animation.RELATIVE_TO_SELF, 0.5f);
@@ -187,12 +188,12 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 							}
 
 							// The height is set on each frame from interpolatedTime, which runs 0
-							// to 1. It goes from startValue to startValue + i over the same 350 ms
-							// as the arrow turn.
+							// to 1. It goes from startValue to startValue + deltaValue over the
+							// same 350 ms as the arrow turn.
 							Animation expandOrCollapse = new Animation() {
 								@Override
 								protected void applyTransformation(float interpolatedTime, Transformation t) {
-									title.setHeight((int) (startValue + i * interpolatedTime));
+									title.setHeight((int) (startValue + deltaValue * interpolatedTime));
 								}
 							};
 							expandOrCollapse.setDuration(durationMillis);
@@ -236,7 +237,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 		setResultVisibility(true);
 		if (score > 0) {
 			if (qualityMode == 1) {
-				getScore().setText(new StringBuilder().append((int) score).append("分").toString());
+				getScore().setText((int) score + "分");
 			} else {
 				getScore().setText("正确");
 			}
@@ -247,7 +248,7 @@ public class QuesType18Or28Holder extends QuesBaseHolder {
 			// text throws here.
 			int index = Integer.parseInt(rightAnswer.trim());
 			// Adding 64 maps choice 1 to 'A' and 2 to 'B'.
-			getScore().setText(new StringBuilder().append("正确答案：").append((char) (index + 64)).toString());
+			getScore().setText("正确答案：" + (char) (index + 64));
 			getEvaluate().setBackgroundResource(R.drawable.wrong);
 			getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
 		}

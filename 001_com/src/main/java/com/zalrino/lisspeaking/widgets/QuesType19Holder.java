@@ -89,7 +89,7 @@ public class QuesType19Holder extends QuesBaseHolder {
 		// Any score, including zero, is shown as whole points. The cast drops the fraction, so
 		// 72.6 shows as 72.
 		getResult().setVisibility(View.VISIBLE);
-		getScore().setText(new StringBuilder().append((int)score).append("分").toString());
+		getScore().setText((int)score + "分");
 		// INVISIBLE keeps the icon's space in the result box while hiding it.
 		getEvaluate().setVisibility(View.INVISIBLE);
 	}

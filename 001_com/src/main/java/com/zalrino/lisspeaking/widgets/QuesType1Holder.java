@@ -175,38 +175,38 @@ public class QuesType1Holder extends QuesBaseHolder {
 	}
 	
 	//设置得分的显示-当前成绩和最高成绩
-	public void setScoreDisplay(float currentScore2, float highScore2,int doTimes, int qualityMode) {
+	public void setScoreDisplay(float currentScoreValue, float highScoreValue,int doTimes, int qualityMode) {
 		setResultVisibility(true);
 		
 		if(qualityMode == 0){
 			currentScoreTitle.setText("当前分：");
-			currentScore.setText(new StringBuilder().append((int) currentScore2).append("分").toString());
+			currentScore.setText((int) currentScoreValue + "分");
 			highScore.setVisibility(View.GONE);
 			highScoreTitle.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
 		}else{
 			if(doTimes < 0){
 				//最高成绩
-				highScore.setText(new StringBuilder().append((int) highScore2).append("分").toString());
+				highScore.setText((int) highScoreValue + "分");
 				currentScore.setVisibility(View.GONE);
 				currentScoreTitle.setVisibility(View.GONE);
 				line.setVisibility(View.GONE);
 			}else{
 				//当前成绩，最高成绩
 				currentScoreTitle.setText("第"+doTimes+"遍：");
-				currentScore.setText(new StringBuilder().append((int) currentScore2).append("分").toString());
-				highScore.setText(new StringBuilder().append((int) highScore2).append("分").toString());
+				currentScore.setText((int) currentScoreValue + "分");
+				highScore.setText((int) highScoreValue + "分");
 			}
 		}
 		
 		// 60 is the pass line for colour: 60 and above use the right colour, below 60 the wrong
 		// colour. Both scores are coloured even when one is hidden.
-		if(currentScore2 >= 60){
+		if(currentScoreValue >= 60){
 			currentScore.setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 		}else{
 			currentScore.setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
 		}
-		if(highScore2 >= 60){
+		if(highScoreValue >= 60){
 			highScore.setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
 		}else{
 			highScore.setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
@@ -215,8 +215,8 @@ public class QuesType1Holder extends QuesBaseHolder {
 	
 	//设置播放重录次数
 	public void setDoTimesDisplay(int time){
-		getVoiceTimes().setText(new StringBuilder().append(time).toString());
-		getRecordTimes().setText(new StringBuilder().append(time).toString());
+		getVoiceTimes().setText(String.valueOf(time));
+		getRecordTimes().setText(String.valueOf(time));
 	}
 	
 	//set-get方法

@@ -52,7 +52,7 @@ public class QuesType2Holder extends QuesBaseHolder{
         setResult((RelativeLayout)this.getContainer().findViewById(R.id.relativeLayout_result));
         currentScoreTitle = (TextView)this.getContainer().findViewById(R.id.textView_current_score_title);
         currentScore = (TextView) this.getContainer().findViewById(R.id.textView_current_score);
-        line = (View) this.getContainer().findViewById(R.id.view_line);
+        line = this.getContainer().findViewById(R.id.view_line);
         highScoreTitle = (TextView)this.getContainer().findViewById(R.id.textView_high_score_title);
         highScore = (TextView) this.getContainer().findViewById(R.id.textView_high_score);
 

@@ -157,28 +157,28 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
                 final int startValue = title.getHeight();
 
                 final int duration = 350;
-                final int i;
+                final int deltaValue;
                 if (isExpand) {
                     if (title.getLineCount() > maxDescripLine) {
-                        // i is the height change, not the final height. With a line height of 40
-                        // px, 20 lines and a start of 49 px, the change is (int)(40 * 12.245) - 49
-                        // = 440 px.
-                        i = (int) ((title.getLineHeight() * (maxDescripLine+tiny)) - startValue);
+                        // deltaValue is the height change, not the final height. With a line
+                        // height of 40 px, 20 lines and a start of 49 px, the change is
+                        // (int)(40 * 12.245) - 49 = 440 px.
+                        deltaValue = (int) ((title.getLineHeight() * (maxDescripLine+tiny)) - startValue);
                         title.setMovementMethod(ScrollingMovementMethod.getInstance());
                     } else{
-                        i = (int) ((title.getLineHeight() * (title.getLineCount()+tiny)) - startValue);
+                        deltaValue = (int) ((title.getLineHeight() * (title.getLineCount()+tiny)) - startValue);
                     }
-                    // The arrow turns 180 degrees about its own centre. Type 1 is
-                    // RELATIVE_TO_SELF. setFillAfter keeps it pointing the new way.
-                    RotateAnimation rotateAnimation = new RotateAnimation(0, 180, 1, 0.5f, 1, 0.5f);
+                    // The arrow turns 180 degrees about its own centre. setFillAfter keeps it
+                    // pointing the new way.
+                    RotateAnimation rotateAnimation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
                     rotateAnimation.setDuration(duration);
                     rotateAnimation.setFillAfter(true);
                     expandView.startAnimation(rotateAnimation);
                 } else {
-                    i = (int) ((title.getLineHeight() * (defaultDescripLine+tiny)) - startValue);
+                    deltaValue = (int) ((title.getLineHeight() * (defaultDescripLine+tiny)) - startValue);
 
-                    RotateAnimation rotateAnimation = new RotateAnimation(180, 0, 1, 0.5f, 1, 0.5f);
+                    RotateAnimation rotateAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
                     rotateAnimation.setDuration(duration);
                     rotateAnimation.setFillAfter(true);
@@ -189,7 +189,7 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
                 Animation animation = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        title.setHeight((int) (startValue + i * interpolatedTime));
+                        title.setHeight((int) (startValue + deltaValue * interpolatedTime));
                     }
                 };
 
@@ -225,9 +225,9 @@ public class QuesType4Or5Or17Holder extends QuesBaseHolder {
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         } else {
             // 回答错误显示正确答案
-            int parseInt = Integer.parseInt(rightAnswer.trim());
+            int answerNumber = Integer.parseInt(rightAnswer.trim());
             // The answer number becomes a letter by adding 64, so 1 shows as A and 3 as C.
-            getScore().setText("正确答案：" + (char) (parseInt + 64));
+            getScore().setText("正确答案：" + (char) (answerNumber + 64));
             getEvaluate().setBackgroundResource(R.drawable.wrong);
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
         }

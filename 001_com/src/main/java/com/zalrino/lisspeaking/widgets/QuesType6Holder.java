@@ -82,8 +82,7 @@ public class QuesType6Holder extends QuesBaseHolder {
     }
 
     /**
-     * Passing true sets the button to INVISIBLE, which keeps its space but does not draw it.
-     * Passing false removes it from the layout.
+     * Passing true shows the button. Passing false removes it from the layout.
      */
     public void setVoiceVisibility(boolean visibility) {
         if (visibility) {

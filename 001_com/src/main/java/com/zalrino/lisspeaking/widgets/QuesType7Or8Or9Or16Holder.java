@@ -56,8 +56,7 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
     }
 
     /**
-     * Passing true sets the button to INVISIBLE, which keeps its space but does not draw it.
-     * Passing false removes it from the layout.
+     * Passing true shows the button. Passing false removes it from the layout.
      */
     public void setVoiceVisibility(boolean visibility) {
         if (visibility) {
@@ -104,9 +103,9 @@ public class QuesType7Or8Or9Or16Holder extends QuesBaseHolder {
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_right));
         } else {
             //得到选择正确答案"A,B,C"所对应的数字
-            int parseInt = Integer.parseInt(rightAnswer.trim());
+            int answerNumber = Integer.parseInt(rightAnswer.trim());
             // Adding 64 maps the number to an uppercase letter, so 1 becomes A and 2 becomes B.
-            char c = (char) (parseInt+64);
+            char c = (char) (answerNumber+64);
             getScore().setText("正确答案：" + c);
             getEvaluate().setBackgroundResource(R.drawable.wrong);
             getScore().setTextColor(getContext().getResources().getColor(R.color.homework_score_textsize_wrong));
