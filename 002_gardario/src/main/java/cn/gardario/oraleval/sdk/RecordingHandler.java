@@ -190,20 +190,20 @@ final class RecordingHandler extends Handler {
                     	}
                     }
                     if (this.vad != null) {
-                    	// VAD results 1 and 2 both end the session the same way; only the
+                    	// VAD_NOSPEECH and VAD_ENDED both end the session the same way; only the
                     	// stopReason passed to onStop differs.
                     	switch(vad.process(buffer, len))
                     	{
-                    	case 1:
-                    		 stopReason = 1;
+                    	case OpusEncoder.VAD.VAD_NOSPEECH:
+                    		 stopReason = OpusEncoder.VAD.VAD_NOSPEECH;
                     		 stopRecording();
                     		 if (this.offlineAllowed) {
                                  this.offlineHandler.sendCommand(4, 0, null);
                              }
                              this.engineHandler.dispatch(4, 0, null);
                              return;
-                    	case 2:
-                    		 stopReason = 2;
+                    	case OpusEncoder.VAD.VAD_ENDED:
+                    		 stopReason = OpusEncoder.VAD.VAD_ENDED;
                     		 stopRecording();
                     		 if (this.offlineAllowed) {
                                  this.offlineHandler.sendCommand(4, 0, null);
