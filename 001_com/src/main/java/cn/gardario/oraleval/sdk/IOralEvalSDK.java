@@ -7,14 +7,15 @@ public interface IOralEvalSDK {
 	void stop();
 
 	public static interface ICallback {
-		void onStart(IOralEvalSDK sdk, int sessionId);
+		void onStart(IOralEvalSDK sdk, int stopReason);
 
 		/**
-		 * isRealTimeResult tells whether result came from the live session; the session id matches
-		 * the one given to onStart.
+		 * isOfflineResult tells whether result came from the offline engine; playbackUrl is where the
+		 * server plays the session's audio back, and stopReason tells a VAD stop (VAD_NOSPEECH,
+		 * VAD_ENDED) from a stop on command (0).
 		 */
-		void onStop(IOralEvalSDK sdk, String result, boolean isRealTimeResult,
-				String oralText, int sessionId);
+		void onStop(IOralEvalSDK sdk, String result, boolean isOfflineResult,
+				String playbackUrl, int stopReason);
 
 		/**
 		 * The second argument gives the detailed cause when the offline engine failed to prepare.
