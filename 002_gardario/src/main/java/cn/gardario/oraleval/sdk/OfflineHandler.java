@@ -37,10 +37,10 @@ final class OfflineHandler extends Handler {
     }
 
     public final void configure(RecordingHandler recordingHandler, Set<TextHolder> params,
-            boolean allowFallback) {
+            boolean offlineAllowed) {
         this.recordingHandler = recordingHandler;
         this.params = params;
-        Log.i("OralEvalSdk-OfflineBGT", "allow offline?" + allowFallback);
+        Log.i("OralEvalSdk-OfflineBGT", "allow offline?" + offlineAllowed);
     }
 
 

@@ -35,12 +35,12 @@ final class RecordingHandler extends Handler {
     private OpusEncoder.VAD vad;
     private int stopReason;
 
-    private String firstResult;
-    private String finalResult;
+    private String offlineResult;
+    private String onlineResult;
 
     private boolean started;
     private boolean offlineFailed = false;
-    private boolean errorOccurred = false;
+    private boolean onlineFailed = false;
 
     private AudioRecord audioRecord;
 
@@ -255,9 +255,9 @@ final class RecordingHandler extends Handler {
             case 7:
                 // arg1 1 is the offline result, 2 the online one.
                 if (message.arg1 == 1) {
-                    this.firstResult = (String) message.obj;
+                    this.offlineResult = (String) message.obj;
                 } else if (message.arg1 == 2) {
-                    this.finalResult = (String) message.obj;
+                    this.onlineResult = (String) message.obj;
                 }
                 // An offline result alone waits up to 1000 ms (message 8) for the online result.
                 // An online result ends the session at once and cancels that wait.
@@ -275,10 +275,10 @@ final class RecordingHandler extends Handler {
             case 8:
                 // Timeout path: the online result wins if it arrived, otherwise the offline result
                 // is passed with the flag set to true.
-                if (TextUtils.isEmpty(this.finalResult)) {
-                    this.callback.onStop(this.session, this.firstResult, true, playbackUrl, stopReason);
+                if (TextUtils.isEmpty(this.onlineResult)) {
+                    this.callback.onStop(this.session, this.offlineResult, true, playbackUrl, stopReason);
                 } else {
-                    this.callback.onStop(this.session, this.finalResult, false, playbackUrl, stopReason);
+                    this.callback.onStop(this.session, this.onlineResult, false, playbackUrl, stopReason);
                 }
                 release();
                 return;
@@ -288,11 +288,11 @@ final class RecordingHandler extends Handler {
                     this.offlineFailed = true;
                 } else if (message.arg1 == 2) {
                     this.error = (IOralEvalSDK.Error) message.obj;
-                    this.errorOccurred = true;
+                    this.onlineFailed = true;
                 }
                 // Fail only when no engine can still succeed: online failed with offline disabled,
                 // or both failed. A single failure otherwise waits for the other engine.
-                if ((!this.offlineAllowed && this.errorOccurred) || (this.offlineFailed && this.errorOccurred)) {
+                if ((!this.offlineAllowed && this.onlineFailed) || (this.offlineFailed && this.onlineFailed)) {
                     this.callback.onError(this.session, this.error, this.offlineError);
                     stopRecording();
                     release();
