@@ -233,15 +233,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The fractions are passed to AutoAdapterPage as proportions; the text size of 40 uses
 		// that helper's own units.
 		aap.SetSquareViewAdpater(head_iv, 0.25f, true);
-		aap.SetViewAdapter(login_account_et, (float) 0.068, 0, false);
-		aap.SetViewAdapter(password_et, (float)0.068, 0, false);
-		aap.SetViewAdapter(login_bt, (float)0.068, 0, false);
+		aap.SetViewAdapter(login_account_et, 0.068f, 0, false);
+		aap.SetViewAdapter(password_et, 0.068f, 0, false);
+		aap.SetViewAdapter(login_bt, 0.068f, 0, false);
 		
-		aap.SetSquareViewAdpater(login_qq, (float)0.15, false);
-		aap.SetSquareViewAdpater(login_sina, (float)0.15, false);
-		aap.SetViewAdapter(third_llt, 0, 0, false, 0, (float)0.032, 0, (float)0.048);
+		aap.SetSquareViewAdpater(login_qq, 0.15f, false);
+		aap.SetSquareViewAdpater(login_sina, 0.15f, false);
+		aap.SetViewAdapter(third_llt, 0, 0, false, 0, 0.032f, 0, 0.048f);
 		
-		aap.SetViewAdapter(quick_line, 0, 0, false, (float)0.031, 0, (float)0.031, (float)0.02);
+		aap.SetViewAdapter(quick_line, 0, 0, false, 0.031f, 0, 0.031f, 0.02f);
 		
 		aap.SetTextSize(register_tx,40);
 		aap.SetTextSize(login_account_et,40);

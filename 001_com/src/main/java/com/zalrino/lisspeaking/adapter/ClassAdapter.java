@@ -78,13 +78,13 @@ public class ClassAdapter extends LisSpeakingBaseAdapter {
 			aap.SetTextSize(holder.classtv, 40);
 			aap.SetTextSize(holder.date_tv, 35);
 			holder.id = class_list.get(position).getID();
-			aap.SetSquareViewAdpater(holder.date_iv, (float) 0.0325, true);
-			aap.SetViewAdapter(holder.classname_rl, (float) 0.064, (float) 0.37,
+			aap.SetSquareViewAdpater(holder.date_iv, 0.0325f, true);
+			aap.SetViewAdapter(holder.classname_rl, 0.064f, 0.37f,
 					false);
-			aap.SetViewAdapter(holder.date_rl, (float) 0.064, (float) 0.37,
+			aap.SetViewAdapter(holder.date_rl, 0.064f, 0.37f,
 					false);
-			aap.SetViewAdapter(holder.classtv, 0, 0, false, (float) 0.025, 0,
-					(float) 0.025, 0);
+			aap.SetViewAdapter(holder.classtv, 0, 0, false, 0.025f, 0,
+					0.025f, 0);
 			// A class already in the shared list starts selected, and its stored date is
 			// overwritten by the date shown in the row.
 			for (int i = 0; i < SelectClassActivity.selsect_classinfo.size(); i++) {

@@ -113,8 +113,8 @@ public class CourseGridViewAdapter extends LisSpeakingBaseAdapter {
 			holder.m_image = (ImageView) convertView.findViewById(R.id.m_image);
 			holder.grade_tv = (TextView) convertView
 					.findViewById(R.id.grade_tv);
-			aap.SetViewAdapter(holder.m_image, (float) 0.2, (float) 0.26,
-					false, 0, (float) 0.01, 0, 0);
+			aap.SetViewAdapter(holder.m_image, 0.2f, 0.26f,
+					false, 0, 0.01f, 0, 0);
 			aap.SetTextSize(holder.grade_tv, 35);
 			convertView.setTag(holder);
 		} else {

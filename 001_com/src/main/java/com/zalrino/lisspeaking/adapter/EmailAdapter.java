@@ -63,7 +63,7 @@ public class EmailAdapter extends LisSpeakingBaseAdapter {
 		holder.emailname = (TextView) view.findViewById(R.id.emailname_tv);
 		holder.emailname.setText(email_list.get(position));
 		imap.put(position, view);
-		aap.SetViewAdapter(holder.goemail, (float) 0.033, (float) 0.15, true);
+		aap.SetViewAdapter(holder.goemail, 0.033f, 0.15f, true);
 		aap.SetTextSize(holder.emailname, 40);
 		aap.SetTextSize(holder.goemail, 32);
 		view.setTag(holder);

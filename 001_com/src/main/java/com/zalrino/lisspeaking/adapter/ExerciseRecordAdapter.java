@@ -73,8 +73,8 @@ public class ExerciseRecordAdapter extends LisSpeakingBaseAdapter {
 			}
 			// Row height is set as a fraction of the screen; text sizes below all use the same
 			// value so the three parts line up.
-			aap.SetViewAdapter(holder.view_2, (float) 0.245, 0, false);
-			aap.SetViewAdapter(holder.item_workrecord_rl, (float) 0.245, 0,
+			aap.SetViewAdapter(holder.view_2, 0.245f, 0, false);
+			aap.SetViewAdapter(holder.item_workrecord_rl, 0.245f, 0,
 					false);
 			aap.SetTextSize(holder.exercisedata_tv, 40);
 			aap.SetTextSize(holder.completion_tv, 40);

@@ -188,14 +188,14 @@ public class StuWorkRecordAdapter extends LisSpeakingBaseAdapter{
 				gholder.score_tv.setTextColor(Color.parseColor("#FF6666"));
 			}
 			
-			aap.SetViewAdapter(gholder.dowork_bt, (float) 0.052, (float) 0.27,
+			aap.SetViewAdapter(gholder.dowork_bt, 0.052f, 0.27f,
 					false);
-			aap.SetViewAdapter(gholder.downlaod_progressbar, (float) 0.052, (float) 0.27,
+			aap.SetViewAdapter(gholder.downlaod_progressbar, 0.052f, 0.27f,
 					false);
-			aap.SetSquareViewAdpater(gholder.workfinish_tv, (float) 0.1, true);
-			aap.SetSquareViewAdpater(gholder.sweet_iv, (float) 0.06, true);
-			aap.SetViewAdapter(gholder.item_workrecord_rl, (float) 0.245, (float) 0.0,true);
-			aap.SetViewAdapter(gholder.view_2, (float) 0.245, (float) 0.0,true);
+			aap.SetSquareViewAdpater(gholder.workfinish_tv, 0.1f, true);
+			aap.SetSquareViewAdpater(gholder.sweet_iv, 0.06f, true);
+			aap.SetViewAdapter(gholder.item_workrecord_rl, 0.245f, 0.0f,true);
+			aap.SetViewAdapter(gholder.view_2, 0.245f, 0.0f,true);
 
 			aap.SetTextSize(gholder.dowork_bt, 40);
 			aap.SetTextSize(gholder.releasedata_tv, 40);
