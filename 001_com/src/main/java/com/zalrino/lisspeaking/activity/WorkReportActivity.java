@@ -339,8 +339,7 @@ public class WorkReportActivity extends BaseActivity {
 						SharedPreferencesUtil.saveversiondata_isdownload(null);
 						// The computed file hash must match the MD5 returned by geturl. Only a
 						// matching package is unzipped, into frompath + unitId + "/".
-						boolean md5Matches = Util.checkMD5(md5, MD5);
-						if (md5Matches) {
+						if (Util.checkMD5(md5, MD5)) {
 							String topath2 = UnitDownloadAdapter.frompath
 									+ unitId + "/";
 							Toast_Util.ToastString(getApplicationContext(),
